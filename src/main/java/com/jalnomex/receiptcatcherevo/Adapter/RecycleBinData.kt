@@ -1,0 +1,313 @@
+package com.jalnomex.receiptcatcherevo.Adapter
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Handler
+import android.provider.Settings
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import com.daimajia.swipe.SwipeLayout
+import com.jalnomex.receiptcatcherevo.Application.MyApplication
+import com.jalnomex.receiptcatcherevo.R
+import com.jalnomex.receiptcatcherevo.Rest.ApiClient
+import com.jalnomex.receiptcatcherevo.Rest.ApiInterface
+import com.jalnomex.receiptcatcherevo.Utills.SessionKeys
+import com.jalnomex.receiptcatcherevo.Utills.SessionManager
+import com.jalnomex.receiptcatcherevo.Utills.Utility
+import com.jalnomex.receiptcatcherevo.activity.RecycleBinDataActivity
+import com.jalnomex.receiptcatcherevo.bottomfragments.View_Receipt_Fragment
+import com.jalnomex.receiptcatcherevo.modal.RecycleBinDeletedData
+
+import java.io.IOException
+
+import okhttp3.ResponseBody
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Recycle bin list of deleted receipts. Rows can be tapped to select them, swiped to delete
+ * permanently or restore, and the adapter edits the shared list passed in.
+ */
+class RecycleBinData(internal var context: Context, val type_view_receipt_modal: MutableList<RecycleBinDeletedData.ResponseBean>, val type_value: String?, callbackinterface: CallbackInterface) : RecyclerView.Adapter<RecycleBinData.ViewHolder>() {
+    lateinit  var deviceid: String
+    var member_id = ArrayList<String>()
+    var callbackinterface: CallbackInterface? = callbackinterface
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_year_view_receipt_new, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val data_year = type_view_receipt_modal[position]
+        this.callbackinterface = callbackinterface
+        holder.tv_recipet_date.text = "Will be removed automatically in " + data_year.delete_days_left
+        holder.tv_title_recipt.text = data_year.vendor
+        deviceid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        // An empty total shows a blank amount with no currency symbol.
+        if (data_year.total == "") {
+            holder.tv_recipet_amt.text = ""
+        } else {
+            // The saved currency symbol goes first, and Utility.viewpdf(context) is used when none
+            // is stored. For example, "$" with total "12.50" shows "$12.50".
+            val session = MyApplication.getInstance()!!.sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
+            if ((session != "") && (session != null)) {
+                holder.tv_recipet_amt.text = session + data_year.total
+            } else {
+                val symbol = Utility.viewpdf(context)
+                holder.tv_recipet_amt.text = symbol + data_year.total
+            }
+        }
+        // Rows marked selected in the model start checked and are put into member_id.
+        if (data_year.isSelected) {
+            holder.check.isChecked = true
+            // Any earlier copy of this id is removed before it is added, so rebinding a selected
+            // row keeps the id in member_id only once.
+            val num = member_id.indexOf(data_year.receiptID.toString())
+            if (num >= 0) {
+                member_id.removeAt(num)
+            }
+            member_id.add(data_year.receiptID.toString())
+            Log.e("Memdskd", "kdjskd$member_id")
+        }
+        holder.itemView.setOnClickListener(object : View.OnClickListener {
+            var check = 1
+            override fun onClick(view: View) {
+                // A tap toggles the checkbox and adds or drops this receipt's id in member_id. The
+                // listener is then told the new selection count.
+                if (holder.check.isChecked) {
+                    holder.check.isChecked = false
+                    val n = member_id.indexOf(data_year.receiptID.toString())
+                    if (n >= 0) {
+                        member_id.removeAt(n)
+                    }
+                    check = 1
+                } else {
+                    holder.check.isChecked = true
+                    member_id.add(data_year.receiptID.toString())
+                    check = 0
+                }
+                Log.e("Memdskd", "my member id$member_id")
+                callbackinterface?.passResultCallback(member_id.size)
+            }
+        })
+        holder.delete.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage("Are you sure you want to delete this data permanently?")
+                // Not cancelable, so only Yes or No can close the dialog.
+                builder.setCancelable(false)
+                builder.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, i: Int) {
+                        di.cancel()
+                        // The position is the one captured when this row was bound.
+                        year_delete(position, data_year.receiptID.toString())
+                    }
+                })
+                builder.setNegativeButton("No", object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, i: Int) {
+                        di.cancel()
+                    }
+                })
+                builder.show()
+            }
+        })
+        holder.edit.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage("Are you sure you want to restore?")
+                builder.setCancelable(false)
+                builder.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, i: Int) {
+                        di.cancel()
+                        // The row's swipe closes with animation first. The restore waits 250 ms so
+                        // the close can play before the row is removed from the list.
+                        holder.swipe_layout.close(true)
+                        val handler = Handler()
+                        handler.postDelayed(object : Runnable {
+                            override fun run() {
+                                itemClick(position)
+                            }
+                        }, 250)
+                    }
+                })
+                builder.setNegativeButton("No", object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, i: Int) {
+                        di.cancel()
+                    }
+                })
+                builder.show()
+            }
+        })
+    }
+
+    /**
+     * Restores the receipt at this adapter position using its receiptID.
+     */
+    fun itemClick(position: Int) {
+        restoreReceipt(position, type_view_receipt_modal[position].receiptID.toString())
+    }
+
+    /**
+     * Sends receiptID and the session's user_id to the restore endpoint. The row is removed only
+     * after the server responds.
+     */
+    private fun restoreReceipt(position: Int, id: String) {
+        val api: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val builder = ApiClient.createbuilder(arrayOf<String>("receiptID", "user_id"), arrayOf(id, SessionManager(context).getPreferences(SessionKeys.USER_ID))).build()
+        val call = api.restoreDeleted(builder)
+        call.enqueue(object : Callback<ResponseBody?> {
+            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                try {
+                    val response = response.body()!!.string()
+                    // Only a body that is exactly the text "null" is skipped. Any other body is
+                    // treated as done, and the row is removed locally.
+                    if (response != "null") {
+                        type_view_receipt_modal.removeAt(position)
+                        Toast.makeText(context, "Receipt restored", Toast.LENGTH_SHORT).show()
+                        notifyItemRemoved(position)
+                        notifyDataSetChanged()
+                        // When the last row goes, the screen closes. This cast needs the adapter
+                        // to be created with a RecycleBinDataActivity as its context.
+                        if (type_view_receipt_modal.size == 0) (context as RecycleBinDataActivity).finish()
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+
+                }
+            }
+
+            // Any failure of the call only shows a toast, and the list is left unchanged.
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                Toast.makeText(context, " CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+
+    override fun getItemCount(): Int {
+        return type_view_receipt_modal.size
+    }
+
+    /**
+     * Receives the number of currently selected receipts after each tap.
+     */
+    interface CallbackInterface {
+        fun passResultCallback(message: Int)
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val rl_year: RelativeLayout
+        val no_use: LinearLayout
+        val tv_title_recipt: TextView
+        val tv_recipet_date: TextView
+        val tv_recipet_amt: TextView
+        val delete: TextView
+        val edit: TextView
+        val swipe_layout: SwipeLayout
+        val check: CheckBox
+
+        init {
+            rl_year = itemView.findViewById(R.id.rl_year_receipt)
+            no_use = itemView.findViewById(R.id.no_use)
+            tv_title_recipt = itemView.findViewById(R.id.tv_title_recipt)
+            tv_recipet_date = itemView.findViewById(R.id.tv_recipet_date)
+            tv_recipet_amt = itemView.findViewById(R.id.tv_recipet_amt)
+            delete = itemView.findViewById(R.id.delete)
+            edit = itemView.findViewById(R.id.edit)
+            swipe_layout = itemView.findViewById(R.id.swipe_layout)
+            check = itemView.findViewById(R.id.check)
+        }
+    }
+
+    /**
+     * Returns member_id itself, not a copy, so callers see later selection changes.
+     */
+    fun getallreceipt(): List<String> {
+        return member_id
+    }
+
+    /**
+     * Asks the server to delete the receipt permanently. The row is removed only after the server
+     * responds.
+     */
+    fun year_delete(position: Int, id: String) {
+        val api: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val builder = ApiClient.createbuilder(arrayOf<String>("receiptID", "user_id"), arrayOf(id, SessionManager(context).getPreferences(SessionKeys.USER_ID))).build()
+        val call = api.permanentDelete(builder)
+        call.enqueue(object : Callback<ResponseBody?> {
+            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                try {
+                    val response = response.body()!!.string()
+                    if (response != "null") {
+                        type_view_receipt_modal.removeAt(position)
+                        Toast.makeText(context, "Receipt deleted", Toast.LENGTH_SHORT).show()
+                        notifyItemRemoved(position)
+                        notifyDataSetChanged()
+                        if (type_view_receipt_modal.size == 0) {
+                            (context as RecycleBinDataActivity).finish()
+                        }
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                Toast.makeText(context, " CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+
+    /**
+     * Parses a JSON reply. On success it shows the server message, refreshes the home fragment and
+     * removes the row, and otherwise it shows the server message.
+     */
+    private fun getcompany_parse(response: String, position: Int) {
+        try {
+            val jobj = JSONObject(response)
+            // optInt gives 0 for a missing key, so both dataflow and status must be present and
+            // equal 1 to count as success.
+            if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1) {
+                val message = jobj.getString("message")
+                Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show()
+                var fragment: Fragment? = null
+                // This cast needs the context to be a FragmentActivity.
+                val fragmentManager = (context as FragmentActivity).supportFragmentManager
+                if (fragmentManager  != null) {
+                    fragment = fragmentManager.findFragmentById(R.id.home_container)
+                }
+                // If the home container is showing View_Receipt_Fragment, its year list is
+                // reloaded before the row is removed here.
+                if (fragment != null && fragment is View_Receipt_Fragment) {
+                    val view_receipt_fragment = fragment
+                    view_receipt_fragment.year()
+                }
+                type_view_receipt_modal.removeAt(position)
+                notifyItemRemoved(position)
+                notifyDataSetChanged()
+            } else {
+                Toast.makeText(context, jobj.optString("message"), Toast.LENGTH_SHORT).show()
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.jalnomex.receiptcatcherevo;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+
+}

@@ -1,0 +1,103 @@
+package com.jalnomex.receiptcatcherevo.Utills
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+import com.jalnomex.receiptcatcherevo.R
+
+class Utills {
+
+    companion object {
+
+
+        fun replaceFragment(
+            fragment: Fragment,
+            tag: String,
+            activity: Activity
+        ) {
+            val simpleName: String = fragment.javaClass.name
+            // Throws ClassCastException unless the activity is a FragmentActivity.
+            val fragmentManager = (activity as FragmentActivity).supportFragmentManager
+            // Pops back to the entry named tag, keeping it. A new replace is committed unless that
+            // pop succeeded and no fragment with this tag is found.
+            if (!fragmentManager.popBackStackImmediate(
+                    tag,
+                    0
+                ) || fragmentManager.findFragmentByTag(tag) != null
+            ) {
+                val transaction =
+                    fragmentManager.beginTransaction()
+                transaction.replace(
+                    R.id.home_container,
+                    fragment, tag
+                )
+                transaction.setTransition(4096)
+                transaction.addToBackStack(tag)
+                transaction.commit()
+            }
+        }
+
+
+        /**
+         * No back-stack check here, so every call adds another entry, even for the same tag.
+         */
+        fun replaceFragment2(
+            fragment: Fragment,
+            tag: String,
+            activity: Activity
+        ) {
+            val simpleName: String = fragment.javaClass.name
+            val fragmentManager = (activity as FragmentActivity).supportFragmentManager
+                val transaction =
+                    fragmentManager.beginTransaction()
+                transaction.replace(
+                    R.id.home_container2,
+                    fragment, tag
+                )
+                transaction.setTransition(4096)
+                transaction.addToBackStack(tag)
+                transaction.commit()
+        }
+
+
+        fun replaceFragmentchild(
+            fragment: Fragment,
+            activity: Activity
+        ) {
+            val simpleName: String = fragment.javaClass.name
+            val fragmentManager = (activity as FragmentActivity).supportFragmentManager
+            // The class name serves as both tag and back-stack name. Unlike replaceFragment, it
+            // commits only when nothing was popped and no fragment has that tag.
+            if (!fragmentManager.popBackStackImmediate(
+                    simpleName,
+                    0
+                ) && fragmentManager.findFragmentByTag(simpleName) == null
+            ) {
+                val transaction =
+                    fragmentManager.beginTransaction()
+                transaction.replace(
+                    R.id.child_frame_layout,
+                    fragment, simpleName
+                )
+                transaction.setTransition(4096)
+                transaction.addToBackStack(simpleName)
+                transaction.commit()
+            }
+        }
+
+        /**
+         * Returned unshown; the caller must call show(). Back press and outside touches cannot
+         * cancel it.
+         */
+        fun showDialog(activity: Context, string: String): ProgressDialog {
+            val progressDialog = ProgressDialog(activity)
+            progressDialog.setMessage(string)
+            progressDialog.setCancelable(false)
+            return progressDialog
+        }
+    }
+}

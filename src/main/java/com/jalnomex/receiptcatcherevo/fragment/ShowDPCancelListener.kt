@@ -1,0 +1,13 @@
+package com.jalnomex.receiptcatcherevo.fragment
+
+import android.app.Dialog
+import android.view.View
+
+internal  class ShowDPCancelListener(private val dialog: Dialog) : View.OnClickListener {
+    /**
+     * Closes the dialog passed in; cancel() also fires its cancel listener.
+     */
+    override fun onClick(v: View?) {
+        dialog.cancel()
+    }
+}
