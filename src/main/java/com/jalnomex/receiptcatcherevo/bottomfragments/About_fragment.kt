@@ -49,6 +49,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Private to this file, so the same key names in other fragment files never clash.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Settings screen. It shows the about text and tax rate loaded from the server and links to
  * profile, password, manual, policy, store and logout.
  */

@@ -17,6 +17,7 @@ import retrofit2.Response
 class CurrencySymbolCallback(private val liveData: MutableLiveData<BaseModel?>?) : Callback<BaseModel> {
 
 	override fun onFailure(call: Call<BaseModel>, t: Throwable) {
+		//Callback of getting Error response of webservice
 		liveData?.value = null
 
 	}
@@ -25,6 +26,7 @@ class CurrencySymbolCallback(private val liveData: MutableLiveData<BaseModel?>?)
 		try {
 			val res = response.body()
 			if (res != null) {
+				//Callback of getting success response of webservice
 				// Assigning value needs the main thread, where Retrofit delivers callbacks on
 				// Android.
 				liveData?.value = res
