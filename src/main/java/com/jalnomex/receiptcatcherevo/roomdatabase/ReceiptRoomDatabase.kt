@@ -26,7 +26,7 @@ abstract class ReceiptRoomDatabase : RoomDatabase()  {
      */
     val databaseWriteExecutor: ExecutorService = Executors.newFixedThreadPool(NUMBER_OF_THREADS)
 
-    override fun createOpenHelper(config: DatabaseConfiguration?): SupportSQLiteOpenHelper {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         TODO("Not yet implemented")
     }
 
