@@ -21,8 +21,8 @@ interface RoomDao {
     @Query("select * from receipts_table WHERE id=:id")
     fun getReceiptById(id: Int?): Receipt?
 
-    @Query("select * from receipts_table")
-    fun getReceipts(): List<Receipt>
+    @get:Query("select * from receipts_table")
+    val receipts: List<Receipt>
 
     @Query("DELETE from receipts_table")
     fun deleteAll()

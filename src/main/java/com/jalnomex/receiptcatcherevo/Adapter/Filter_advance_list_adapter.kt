@@ -72,7 +72,7 @@ class Filter_advance_list_adapter(context: Context, val filter_modal: MutableLis
             // Taps do nothing unless the adapter was built with an Advance_filter_list_activity as
             // its context.
             if (context is Advance_filter_list_activity) {
-                if ((context as Advance_filter_list_activity).isFilter()) {
+                if ((context as Advance_filter_list_activity).isFilter) {
                     Log.e("modalmodal", Gson().toJson(modal))
                     // The tapped vendor is stored on the adapter, not passed along, so the export
                     // buttons and type_delete act on whichever row was tapped last.

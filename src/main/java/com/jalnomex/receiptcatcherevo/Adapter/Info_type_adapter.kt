@@ -138,7 +138,7 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
 
     fun type_delete(position: Int) {
         val ai = ApiClient.getClient().create(ApiInterface::class.java)
-        val call: Call<ResponseBody?>
+        val call: Call<ResponseBody>
         // The first form field is named by the value of `type` itself, so the server gets for
         // example "category" = <row text>, together with the suggestion kind and the stored user
         // id.

@@ -183,6 +183,10 @@ interface ApiInterface {
     @POST("updateUserSettings")
      fun changeSettings(@Body requestBody: RequestBody): Call<BaseModel>
 
+    /** The same request as changeSettings, for the caller that reads the raw reply. */
+    @POST("updateUserSettings")
+    fun changeSettingsRaw(@Body requestBody: RequestBody): Call<ResponseBody>
+
 
     @POST("saveLogo")
      fun addLogo(@Body requestBody: RequestBody): Call<BaseModel>

@@ -50,7 +50,7 @@ import java.util.TimeZone
 import kotlin.jvm.JvmStatic
 
 object Utility {
-    var isImageDelete: Boolean = false
+    var imageDelete: Boolean = false
 
     /**
      * A new instance on each call, because SimpleDateFormat is not thread-safe. Locale.US keeps
@@ -66,6 +66,10 @@ object Utility {
     fun getDevelopmentDateFormat(): SimpleDateFormat {
         return SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }
+
+    // Property forms of the two functions above, a new instance on each read.
+    @get:JvmName("userDateFormat") val userDateFormat: SimpleDateFormat get() = getUserDateFormat()
+    @get:JvmName("developmentDateFormat") val developmentDateFormat: SimpleDateFormat get() = getDevelopmentDateFormat()
 
      var tagTab1 = "Camera_frament"
      val tagTab2 = "View_recepit_fragment"

@@ -453,7 +453,7 @@ class Home_Activity : AppCompatActivity(), CropImageFragment.TextClicked, Connec
 
         val databse = ReceiptRoomDatabase.getDatabase(this)
         val dao = databse?.receiptDao()
-        var list = dao?.getReceipts()
+        var list = dao?.receipts
 
         // A job is scheduled only when the network is available and at least one receipt is
         // stored.

@@ -67,7 +67,7 @@ class Info_Type_Activity : AppCompatActivity() {
         fragType=intent.getStringExtra("fragment")!!
         findViewById<TextView>(R.id.toolbarTitle).text = title
 
-        Camera_frament.setFlag(true);
+        Camera_frament.flag = true;
         deviceid = Settings.Secure.getString(
             contentResolver,
             Settings.Secure.ANDROID_ID

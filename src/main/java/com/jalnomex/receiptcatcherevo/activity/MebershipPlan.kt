@@ -126,10 +126,10 @@ class MebershipPlan : AppCompatActivity() , PurchasesUpdatedListener {
                     val baseModel: MebershipModel? = response.body()
                     if (response.errorBody() != null || baseModel != null) {
                         Log.e("getPrescriptionDetail", Gson().toJson(baseModel))
-                        if (baseModel?.getStatus() == 1) {
-                            if (baseModel?.getDataflow() == 1) {
+                        if (baseModel?.status == 1) {
+                            if (baseModel?.dataflow == 1) {
                                 list!!.clear()
-                                list!!.addAll(baseModel.getData())
+                                list!!.addAll(baseModel.data)
                             }
                         }
                         if (adapter != null) {
@@ -173,9 +173,9 @@ class MebershipPlan : AppCompatActivity() , PurchasesUpdatedListener {
                     val baseModel: BaseModel? = response.body()
                     if (response.errorBody() != null || baseModel != null) {
                         Log.e("getPrescriptionDetail", Gson().toJson(baseModel))
-                        if (baseModel?.getStatus() == 1) {
-                            if (baseModel?.getDataflow() == 1) {
-                                Toast.makeText(this@MebershipPlan, baseModel.getMessage(), Toast.LENGTH_SHORT).show()
+                        if (baseModel?.status == 1) {
+                            if (baseModel?.dataflow == 1) {
+                                Toast.makeText(this@MebershipPlan, baseModel.message, Toast.LENGTH_SHORT).show()
                                 finishAffinity()
                                 startActivity(
                                     Intent(

@@ -809,21 +809,21 @@ setrate()
                 val receiptRoomDatabase: ReceiptRoomDatabase? = ReceiptRoomDatabase.getDatabase(mAct!!)
                 val madeReceiptDao: RoomDao? = receiptRoomDatabase?.receiptDao()
                 var receipt = Receipt()
-                receipt.setName(str_et_name)
-                receipt.setType(str_et_type)
-                receipt.setType2(str_et_type2)
-                receipt.setCategory(str_et_category)
-                receipt.setVendor(str_et_vandor)
-                receipt.setTotal(str_et_total_currency)
-                receipt.setTax(str_et_tax_currency)
-                receipt.setTip(str_et_tip_currncy)
-                receipt.setNote(str_et_note)
-                receipt.setDate(str_et_date)
-                receipt.setCompletesave(complete)
-                receipt.setUser_id(SessionManager(mAct).getPreferences(SessionKeys.USER_ID))
+                receipt.name = str_et_name
+                receipt.type = str_et_type
+                receipt.type2 = str_et_type2
+                receipt.category = str_et_category
+                receipt.vendor = str_et_vandor
+                receipt.total = str_et_total_currency
+                receipt.tax = str_et_tax_currency
+                receipt.tip = str_et_tip_currncy
+                receipt.note = str_et_note
+                receipt.date = str_et_date
+                receipt.completesave = complete
+                receipt.user_id = SessionManager(mAct).getPreferences(SessionKeys.USER_ID)
                 val gsonObje = Gson()
                 // Image paths are stored as one JSON array string, e.g. ["/a/1.jpeg","/a/2.jpeg"].
-                receipt.setImages(gsonObje.toJson(imagePathList))
+                receipt.images = gsonObje.toJson(imagePathList)
                 madeReceiptDao?.insert(receipt)
 
                 Toast.makeText(mAct!!, "Receipt Saved Successfully", Toast.LENGTH_SHORT).show()

@@ -995,7 +995,7 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
                 SessionManager(activity).getPreferences(SessionKeys.USER_ID)
         )
 
-        var call = apiInterface.changeSettings(ApiClient.createbuilder(input, `val`).build())
+        var call = apiInterface.changeSettingsRaw(ApiClient.createbuilder(input, `val`).build())
         call.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

@@ -109,7 +109,7 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
 
                     fragmentManager!!.popBackStack()
 
-                    View_Receipt_Fragment.setPossition(0)
+                    View_Receipt_Fragment.possition = 0
 
                 }
             }

@@ -1508,7 +1508,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
      * the button bar is hidden as a spacer so that the two weighted buttons share the width
      * evenly.
      */
-    fun AlertDialog.withCenteredButtons() {
+    fun withCenteredButtons(dialog: AlertDialog) = with(dialog) {
         val button1 = getButton(DialogInterface.BUTTON_POSITIVE)
         val button2 = getButton(DialogInterface.BUTTON_NEGATIVE)
         val parent = button1.parent as? LinearLayout
