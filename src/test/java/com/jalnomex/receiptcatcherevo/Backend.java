@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -22,11 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import stubserver.StubServer;
 
 /** Test helper: the stub backend on the port of the app's base_url setting, started once per JVM. */
 public final class Backend {
-    public static final int PORT = 18080;
     private static final AtomicInteger users = new AtomicInteger();
     private static StubServer server;
 
@@ -36,7 +38,7 @@ public final class Backend {
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                server = StubServer.start(PORT);
+                server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -53,7 +55,7 @@ public final class Backend {
                 body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + endpoint).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url) + endpoint).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
