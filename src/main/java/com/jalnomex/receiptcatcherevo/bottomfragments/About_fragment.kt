@@ -66,8 +66,8 @@ class About_fragment : BaseFragment() {
     var pdfurl:String=""
     var about_text:String=""
     /**
-     * Starts as 12. It is replaced by the server's tax when that is non-empty, and by each
-     * in-range value typed in the rate dialog.
+     * Starts as 12. It is replaced by the server's tax when that is non-empty, by the number the
+     * rate dialog opens with, and by each in-range value typed in it.
      */
     var taxvalue:String="12"
     /**
@@ -144,7 +144,7 @@ class About_fragment : BaseFragment() {
         llPrivacyPolicy.setOnClickListener {
 
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse("https://203.0.113.10/pages/privacy_policy")
+            intent.data = Uri.parse(getString(R.string.base_url) + "privacy-policy")
             startActivity(intent)
 
         }
@@ -263,6 +263,7 @@ class About_fragment : BaseFragment() {
         var replace = newvalue.replace("%", "")
         Log.e("tax", replace!!)
         rate_value.setText(replace)
+        taxvalue = replace
         // Puts the cursor after the pre-filled value so typing appends to it.
         rate_value.setSelection(rate_value.text.toString().length)
 
