@@ -1174,7 +1174,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                 var dpd = DatePickerDialog(
                         mAct as Context, DatePickerDialog.OnDateSetListener { view, mYear1, mMonth1, mDay1 ->
 
-                    start_date_filter.setText((mMonth1 + 1).toString().padStart(2, '0') + "-" + mDay1.toString().padStart(2, '0') + "-" + mYear1)
+                    start_date_filter.setText(Utility.getUserDateFormat().format(calendar.apply { set(mYear1, mMonth1, mDay1) }.time))
                     cancel_date1.visibility = View.VISIBLE
 
                 }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
@@ -1189,7 +1189,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                 var dpd = DatePickerDialog(
                         (mAct as Context), DatePickerDialog.OnDateSetListener { view, mYear1, mMonth1, mDay1 ->
 
-                    end_date_filter.setText((mMonth1 + 1).toString().padStart(2, '0') + "-" + mDay1.toString().padStart(2, '0') + "-" + mYear1)
+                    end_date_filter.setText(Utility.getUserDateFormat().format(calendar.apply { set(mYear1, mMonth1, mDay1) }.time))
                     cancel_date2.visibility = View.VISIBLE
 
                 }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
