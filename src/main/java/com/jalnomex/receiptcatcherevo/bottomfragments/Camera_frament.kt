@@ -865,7 +865,7 @@ setrate()
 
 
     fun updateText(text: String) {
-        val file = File(uri.path)
+        val file = File(path)
         val size = file.length()
         // The captured file's size is counted against the plan before deciding whether to keep it.
         alreadyusednew += size.toDouble()
@@ -890,7 +890,7 @@ setrate()
                     .build()
 
 
-            imagePathList.add(uri.path!!)
+            imagePathList.add(path)
             val imageUri = "file://" + imagePathList[imagePathList.size - 1]
             val p = ImageLoaderConfiguration.createDefault(mAct)
             ImageLoader.getInstance().init(p)
@@ -964,10 +964,10 @@ setrate()
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
 
             if (resultCode == Activity.RESULT_OK) {
-                // The camera wrote to the URI chosen in captureImage. Its path goes to
-                // CropImageFragment, which replaces this fragment in container_home and is on the
-                // back stack.
-                val imagePath: String? = uri.path
+                // The camera wrote to the file chosen in captureImage (its path is kept in path,
+                // since a content URI's path is not a file path). It goes to CropImageFragment,
+                // which replaces this fragment in container_home and is on the back stack.
+                val imagePath: String? = path
                 Log.e("imagePath123", imagePath)
                 val fragment = CropImageFragment()
                 val bundle = Bundle()
@@ -1302,6 +1302,7 @@ setrate()
                                 }
                             }
                             else {
+                                progressDialog!!.dismiss()
                                 Toast.makeText(mAct, message, Toast.LENGTH_SHORT).show()
                             }
 
@@ -1425,7 +1426,7 @@ setrate()
     fun getOutputMediaFileUri(type: Int): Uri {
 
         val photoURI =if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            FileProvider.getUriForFile(mAct!!, "com.example.receiptcatcherevo.provider", getOutputMediaFile(type)!!)
+            FileProvider.getUriForFile(mAct!!, "com.jalnomex.receiptcatcherevo.provider", getOutputMediaFile(type)!!)
         } else
             Uri.fromFile(getOutputMediaFile(type))
 
@@ -1460,6 +1461,7 @@ setrate()
             return null
         }
 
+        path = mediaFile.path
         return mediaFile
     }
 
