@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "receipts_table")
 class Receipt {
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id:Int = 0
     /**
      * The stored value may be null, but the getter returns an empty string instead.
