@@ -24,7 +24,7 @@ final class Store {
         String name = "", email = "", password = "", contact = "", company = "", image = "", otp = "", logo = "";
         String tax = "0%", currency = "";
         boolean verified;
-        long createdAt, subscribedUntil;
+        long createdAt, subscribedUntil, otherBytes;
         int storagePlanId, storageGb = 1;
         Receipt draft;
         final List<Map<String, Object>> purchases = new ArrayList<>();
@@ -84,7 +84,7 @@ final class Store {
         long sum = 0;
         for (Receipt r : receipts.values())
             if (r.userId == u.id) for (String img : r.images) sum += size(img);
-        return sum + size(u.logo);
+        return sum + size(u.logo) + u.otherBytes;
     }
 
     long size(String file) {

@@ -113,6 +113,14 @@ public final class StubServer {
         }
     }
 
+    /** Counts extra bytes against a user's storage, as if uploaded from another device (for storage-limit tests). */
+    public void occupy(String emailOrUserId, long bytes) {
+        synchronized (store) {
+            User u = find(emailOrUserId);
+            if (u != null) u.otherBytes += bytes;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("[stub-server] listening on http://localhost:" + s.port() + "/");
