@@ -24,7 +24,7 @@ final class Store {
         String name = "", email = "", password = "", contact = "", company = "", image = "", otp = "", logo = "";
         String tax = "0%", currency = "";
         boolean verified;
-        long createdAt, subscribedUntil;
+        long createdAt, subscribedUntil, extraBytes;
         int storagePlanId, storageGb = 1;
         Receipt draft;
         final List<Map<String, Object>> purchases = new ArrayList<>();
@@ -79,12 +79,12 @@ final class Store {
         for (String img : r.images) files.remove(img);
     }
 
-    /** Bytes held for the user: images of receipts not permanently deleted (the bin included) plus the logo. */
+    /** Bytes held for the user: images of receipts not permanently deleted (the bin included), the logo, and extraBytes (a test's filler). */
     long usedBytes(User u) {
         long sum = 0;
         for (Receipt r : receipts.values())
             if (r.userId == u.id) for (String img : r.images) sum += size(img);
-        return sum + size(u.logo);
+        return sum + size(u.logo) + u.extraBytes;
     }
 
     long size(String file) {

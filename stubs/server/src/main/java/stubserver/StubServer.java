@@ -113,6 +113,14 @@ public final class StubServer {
         }
     }
 
+    /** Counts some bytes more as held by a user (as if files of that size were stored), e.g. to fill the storage. */
+    public void addStoredBytes(String email, long bytes) {
+        synchronized (store) {
+            User u = store.byEmail(email);
+            if (u != null) u.extraBytes += bytes;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("[stub-server] listening on http://localhost:" + s.port() + "/");
