@@ -63,7 +63,8 @@ public class PersonalDataTest {
 
         screen.findViewById(R.id.downgrade).performClick();
         assertEquals("Not allow to downgrade your plan to 1 Gb", ShadowToast.getTextOfLatestToast());
-        assertFalse("no confirmation", ShadowAlertDialog.getLatestAlertDialog().isShowing()); // only the closed progress dialog
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog(); // at most a progress dialog of the reloads
+        assertFalse("no confirmation", String.valueOf(shadowOf(latest).getMessage()).startsWith("Are you sure"));
         assertEquals("2.00", Backend.post("getReceiptSize", "user_id", Steps.userId).get("userStorageLimitInGb").getAsString());
     }
 }
