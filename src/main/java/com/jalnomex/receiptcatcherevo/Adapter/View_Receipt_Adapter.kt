@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -75,7 +76,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                 val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
 
                 transaction.replace(R.id.home_container2, fragment_treatment_view, "year_View_Receipt_Fragment")
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
                 // The transaction is added to the back stack, so Back returns to this list.
                 transaction.addToBackStack("year_View_Receipt_Fragment")
                 transaction.commit()

@@ -169,7 +169,7 @@ class View_Receipt_adapter_by_types(
         b.putString("id", invoiceids)
         LoginFrag.arguments = b
         transaction.replace(R.id.home_container3, LoginFrag, "Year_Add_REceipt_Detail")
-        transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
         transaction.addToBackStack("Year_Add_REceipt_Detail")
         transaction.commit()
     }
