@@ -663,22 +663,27 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
         first = false
 
         // Sort first, then insert the placeholder at index 0, so position 0 always means no
-        // filter. onItemSelected matches these exact placeholder texts.
+        // filter. onItemSelected matches these exact placeholder texts. The placeholder added by
+        // an earlier opening is dropped before sorting.
+        type_list.remove("Select Type1")
         Collections.sort(type_list, String.CASE_INSENSITIVE_ORDER)
         type_list.add(0, "Select Type1")
         spin_type_1.adapter = CustomSpinerAdapter(mAct, type_list)
         spin_type_1.onItemSelectedListener = this
 
+        type_list2.remove("Select Type2")
         Collections.sort(type_list2, String.CASE_INSENSITIVE_ORDER)
         type_list2.add(0, "Select Type2")
         spin_type_2.adapter = CustomSpinerAdapter(mAct, type_list2)
         spin_type_2.onItemSelectedListener = this
 
+        cate_list.remove("Select Category")
         Collections.sort(cate_list, String.CASE_INSENSITIVE_ORDER)
         cate_list.add(0, "Select Category")
         spin_cate.adapter = CustomSpinerAdapter(mAct, cate_list)
         spin_cate.onItemSelectedListener = this
 
+        vendor_list.remove("Select Vendor")
         Collections.sort(vendor_list, String.CASE_INSENSITIVE_ORDER)
         vendor_list.add(0, "Select Vendor")
         spin_vendor.adapter = CustomSpinerAdapter(mAct, vendor_list)
