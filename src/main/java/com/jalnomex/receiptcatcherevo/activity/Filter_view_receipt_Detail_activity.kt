@@ -695,7 +695,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                 if (isEmpty) {
                     isShowPopup = true
                 }
-                imagePath = uri.path!!
+                imagePath = path
                 Log.e("imagePath", imagePath)
                 imagePathList.add(imagePath)
                 val defaultOptions = DisplayImageOptions.Builder()
@@ -1416,6 +1416,9 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         } else {
             return null
         }
+        // A content uri's path is not the file's path, so the file's own path is kept for the crop
+        // step and the upload.
+        path = mediaFile.path
         return mediaFile
     }
 

@@ -727,7 +727,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             {
 
 
-                var path = uri.path
+                var path = this.path
                 var cropImageFragment = CropImageFragment()
                 val bundle = Bundle()
                 bundle.putString("imagePath", path)
@@ -891,7 +891,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
      * is appended only when the result stays within the quota.
      */
     fun updateText1(text: String) {
-        var path = uri!!.path
+        var path = this.path
         val length =File(path!!).length()
             alreadyusednew +=length
             Log.e("Space",""+totalspacenew+"and"+alreadyusednew)
@@ -1417,6 +1417,9 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             return null
         }
 
+        // A content uri's path is not the file's path, so the file's own path is kept for the crop
+        // step and the upload.
+        path = mediaFile.path
         return mediaFile
     }
 
