@@ -624,7 +624,6 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
     }
 
     override fun sendText(text: String?) {
-        TODO("Not yet implemented")
 
     }
 
