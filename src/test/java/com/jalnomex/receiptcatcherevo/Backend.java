@@ -102,7 +102,7 @@ public final class Backend {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what + " (locale " + java.util.Locale.getDefault() + ")", condition.getAsBoolean());
     }
 
     /** The next activity the given one starts, waiting for the network replies that lead to it. */

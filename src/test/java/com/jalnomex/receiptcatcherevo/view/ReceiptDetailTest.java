@@ -102,7 +102,8 @@ public class ReceiptDetailTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         pager.getChildAt(0).findViewById(R.id.cancel).performClick();
-        Backend.waitFor("the image delete", () -> images(id, user).size() == 1);
+        Backend.waitFor("the image delete", () -> pager.getAdapter().getCount() == 1);
+        assertEquals(1, images(id, user).size());
         full.onBackPressed();
         assertEquals(1, shadowOf(full).getResultIntent().getStringArrayListExtra("deletedImages").size());
     }
