@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnomex.receiptcatcherevo.Application.MyApplication;
+import com.jalnomex.receiptcatcherevo.Rest.ApiClient;
 import com.jalnomex.receiptcatcherevo.Utills.SessionKeys;
 
 import java.io.IOException;
@@ -110,5 +111,12 @@ public final class Backend {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Waits until the app has no request in flight and has handled their replies. */
+    public static void networkIdle() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor("the app's requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
