@@ -21,6 +21,7 @@ import com.jalnomex.receiptcatcherevo.Rest.ApiClient;
 import com.jalnomex.receiptcatcherevo.Rest.ApiInterface;
 import com.jalnomex.receiptcatcherevo.Utills.SessionKeys;
 import com.jalnomex.receiptcatcherevo.Utills.SessionManager;
+import com.jalnomex.receiptcatcherevo.Utills.Utills;
 import com.jalnomex.receiptcatcherevo.modal.CountryModel;
 
 import java.util.ArrayList;
@@ -83,9 +84,7 @@ public class CuurencyConverterActivity extends AppCompatActivity implements View
     }
 
     private ProgressDialog showProgress() {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage("Please wait...");
-        progressDialog.setCancelable(false);
+        final ProgressDialog progressDialog = Utills.Companion.showDialog(context, getString(R.string.please_wait));
         progressDialog.show();
         return progressDialog;
     }

@@ -19,6 +19,7 @@ import com.jalnomex.receiptcatcherevo.Rest.ApiClient;
 import com.jalnomex.receiptcatcherevo.Rest.ApiInterface;
 import com.jalnomex.receiptcatcherevo.Utills.SessionKeys;
 import com.jalnomex.receiptcatcherevo.Utills.SessionManager;
+import com.jalnomex.receiptcatcherevo.Utills.Utills;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -173,9 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private ProgressDialog showProgress() {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage("Please wait...");
-        progressDialog.setCancelable(false);
+        final ProgressDialog progressDialog = Utills.Companion.showDialog(context, getString(R.string.please_wait));
         progressDialog.show();
         return progressDialog;
     }

@@ -16,6 +16,7 @@ import com.jalnomex.receiptcatcherevo.Rest.ApiClient;
 import com.jalnomex.receiptcatcherevo.Rest.ApiInterface;
 import com.jalnomex.receiptcatcherevo.Utills.SessionKeys;
 import com.jalnomex.receiptcatcherevo.Utills.SessionManager;
+import com.jalnomex.receiptcatcherevo.Utills.Utills;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,9 +62,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
     }
 
     private ProgressDialog showProgress() {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage("Please wait...");
-        progressDialog.setCancelable(false);
+        final ProgressDialog progressDialog = Utills.Companion.showDialog(context, getString(R.string.please_wait));
         progressDialog.show();
         return progressDialog;
     }
