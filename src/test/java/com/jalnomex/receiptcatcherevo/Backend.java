@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnomex.receiptcatcherevo.Application.MyApplication;
@@ -21,10 +23,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -118,5 +125,33 @@ public final class Backend {
         okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         waitFor("the app's requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A device's time zone, one the app's zone-to-country table knows (it takes the currency of a user who
+     * has set none from it; the build machine's UTC maps to none). The locale, which contact support
+     * changes, is restored too.
+     */
+    public static ExternalResource deviceTimeZone() {
+        return new ExternalResource() {
+            private final TimeZone zone = TimeZone.getDefault();
+            private final Locale locale = Locale.getDefault();
+
+            @Override
+            protected void before() {
+                TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(zone);
+                Locale.setDefault(locale);
+            }
+        };
+    }
+
+    /** Each test has its own external storage, but FileProvider keeps the roots it resolved in an earlier test. */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 }

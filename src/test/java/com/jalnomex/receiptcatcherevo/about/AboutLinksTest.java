@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AboutLinksTest {
     @Rule
-    public final ExternalResource device = AboutTab.device();
+    public final ExternalResource device = Backend.deviceTimeZone();
 
     private final String base = RuntimeEnvironment.getApplication().getString(R.string.base_url);
 

@@ -5,10 +5,7 @@ import com.jalnomex.receiptcatcherevo.R;
 import com.jalnomex.receiptcatcherevo.activity.Home_Activity;
 import com.jalnomex.receiptcatcherevo.bottomfragments.About_fragment;
 
-import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 /** Opens Home for a signed-in user and its About tab; the rule gives the JVM a device's time zone. */
@@ -31,24 +28,5 @@ final class AboutTab {
         Backend.waitFor("the About tab", () -> (about[0] = (About_fragment) home.getSupportFragmentManager()
                 .findFragmentByTag("About_fragment")) != null && about[0].getView() != null);
         return about[0];
-    }
-
-    /** A device has a time zone the app's zone-to-country table knows; contact support also changes the locale. */
-    static ExternalResource device() {
-        return new ExternalResource() {
-            private final TimeZone zone = TimeZone.getDefault();
-            private final Locale locale = Locale.getDefault();
-
-            @Override
-            protected void before() {
-                TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-            }
-
-            @Override
-            protected void after() {
-                TimeZone.setDefault(zone);
-                Locale.setDefault(locale);
-            }
-        };
     }
 }

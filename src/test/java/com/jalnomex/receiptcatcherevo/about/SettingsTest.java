@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
-    public final ExternalResource device = AboutTab.device();
+    public final ExternalResource device = Backend.deviceTimeZone();
 
     private final SessionManager session = MyApplication.getInstance().getSessionManager();
 

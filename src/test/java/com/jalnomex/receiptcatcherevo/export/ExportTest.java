@@ -23,7 +23,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnomex.receiptcatcherevo.Application.MyApplication;
@@ -42,21 +41,19 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,7 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J17-J19: the Export tab's PDF and CSV exports of a group and of an advanced-filter vendor, and the PDF logo. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final ExternalResource zone = Backend.deviceTimeZone();
     private String email;
     private String userId;
     private Home_Activity home;
@@ -76,23 +74,13 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device's time zone, from which the app takes the currency of a user who has set none.
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        // Each test has its own external storage dir, but FileProvider keeps the roots it resolved in an earlier test.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Backend.forgetFileProviderRoots();
         email = Backend.uniqueEmail();
         userId = Backend.newUser(email, "secret1");
         MyApplication.getInstance().getSessionManager().setPreferences(SessionKeys.USER_ID, userId);
         receipt("2024-03-02", "Cafe", "11.20");
         receipt("2024-03-10", "Hotel", "80.00");
         receipt("2023-05-01", "Taxi", "25.50");
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     @Test

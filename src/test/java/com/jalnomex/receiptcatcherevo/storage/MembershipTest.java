@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
     @Rule
-    public final ExternalResource zone = Steps.deviceTimeZone();
+    public final ExternalResource zone = Backend.deviceTimeZone();
 
     /** Export tab → tap the first group; returns the dialog that opens. */
     private static Dialog tapFirstExportGroup(Home_Activity home) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
     @Rule
-    public final ExternalResource zone = Steps.deviceTimeZone();
+    public final ExternalResource zone = Backend.deviceTimeZone();
 
     /** A receipt added and sent to the bin on the backend (setup). */
     private static void binned(String vendor, String total) {

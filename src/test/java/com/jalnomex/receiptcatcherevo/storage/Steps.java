@@ -17,9 +17,7 @@ import com.jalnomex.receiptcatcherevo.activity.Home_Activity;
 import com.jalnomex.receiptcatcherevo.activity.PersonalData;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,23 +27,6 @@ final class Steps {
     static String userId;
 
     private Steps() {
-    }
-
-    /** A device's time zone for the test (the app maps it to a currency; the build machine's UTC maps to none). */
-    static ExternalResource deviceTimeZone() {
-        return new ExternalResource() {
-            private final TimeZone before = TimeZone.getDefault();
-
-            @Override
-            protected void before() {
-                TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-            }
-
-            @Override
-            protected void after() {
-                TimeZone.setDefault(before);
-            }
-        };
     }
 
     /** A new verified user, signed in, on a storage plan (0 = the free 1 GB) with some bytes in use; returns the e-mail. */
