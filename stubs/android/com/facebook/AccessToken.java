@@ -5,12 +5,10 @@ package com.facebook;
 public final class AccessToken {
     private static AccessToken currentAccessToken;
 
-    private final String token;
     private final String applicationId;
     private final String userId;
 
-    public AccessToken(String token, String applicationId, String userId) {
-        this.token = token;
+    public AccessToken(String applicationId, String userId) {
         this.applicationId = applicationId;
         this.userId = userId;
     }
@@ -25,6 +23,6 @@ public final class AccessToken {
 
     @Override
     public String toString() {
-        return "{AccessToken token:ACCESS_TOKEN_REMOVED applicationId:" + applicationId + " userId:" + userId + "}";
+        return "{AccessToken applicationId:" + applicationId + " userId:" + userId + "}";
     }
 }

@@ -1,16 +1,13 @@
 // Stand-in for the Facebook SDK's FacebookSdk (com.facebook.android:facebook-core, a sign-in service; not used here):
-// initialising only keeps the application context.
+// initialising does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

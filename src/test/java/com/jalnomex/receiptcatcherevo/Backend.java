@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.jalnomex.receiptcatcherevo.Application.MyApplication;
 import com.jalnomex.receiptcatcherevo.Rest.ApiClient;
 import com.jalnomex.receiptcatcherevo.Utills.SessionKeys;
+import com.jalnomex.receiptcatcherevo.Utills.Utility;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,25 +128,18 @@ public final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * A device's time zone, one the app's zone-to-country table knows (it takes the currency of a user who
-     * has set none from it; the build machine's UTC maps to none). The locale, which contact support
-     * changes, is restored too.
-     */
+    /** Restores the device's time zone and locale, and the country the app took from them, that a test changes. */
     public static ExternalResource deviceTimeZone() {
         return new ExternalResource() {
             private final TimeZone zone = TimeZone.getDefault();
             private final Locale locale = Locale.getDefault();
-
-            @Override
-            protected void before() {
-                TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-            }
+            private final String country = Utility.INSTANCE.getCountryCodeValue();
 
             @Override
             protected void after() {
                 TimeZone.setDefault(zone);
                 Locale.setDefault(locale);
+                Utility.INSTANCE.setCountryCodeValue(country);
             }
         };
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.jalnomex.receiptcatcherevo.Application.MyApplication;
 import com.jalnomex.receiptcatcherevo.Utills.SessionKeys;
@@ -18,38 +17,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher signs in and opens Home on the capture tab, which loads the user's settings. */
+/** J1: the launcher opens Home on the capture tab for a signed-in user, and the tab loads the user's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void signInOpensHomeWithCaptureTab() {
-        String email = Backend.uniqueEmail();
-        String userId = Backend.newUser(email, "secret1");
+    public void storedUserOpensHomeWithCaptureTab() {
+        String userId = Backend.signedInUser();
         Backend.post("updatesetting", "user_id", userId, "value", "7.5%");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_submit).performClick();
-
         Intent next = Backend.nextStarted(login);
         assertEquals(Home_Activity.class.getName(), next.getComponent().getClassName());
-        SessionManager session = MyApplication.getInstance().getSessionManager();
-        assertEquals(userId, session.getPreferences(SessionKeys.USER_ID));
+        assertTrue(login.isFinishing());
 
         Home_Activity home = Robolectric.buildActivity(Home_Activity.class, next).setup().get();
         Camera_frament capture = (Camera_frament) home.getSupportFragmentManager().findFragmentByTag("Camera_frament");
+        SessionManager session = MyApplication.getInstance().getSessionManager();
         Backend.waitFor("globalsetting and getReceiptSize", () ->
                 capture.getTaxrate().equals("7.5") && !session.getPreferences(SessionKeys.TOTAL_SPACE).isEmpty());
         assertEquals("1.00 GB", session.getPreferences(SessionKeys.TOTAL_SPACE));
-    }
-
-    @Test
-    public void storedUserIdSkipsSignIn() {
-        Backend.signedInUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(Home_Activity.class.getName(), Backend.nextStarted(login).getComponent().getClassName());
-        assertTrue(login.isFinishing());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: reads a request's fields from multipart/form-data, url-encoded bodies or the query.
+// Stand-in for the app's backend: reads a request's fields from multipart/form-data or url-encoded bodies.
 package stubserver;
 
 import java.net.URLDecoder;
@@ -30,9 +30,8 @@ final class Form {
         return fields.containsKey(name) || files.containsKey(name);
     }
 
-    static Form parse(String contentType, String query, byte[] body) {
+    static Form parse(String contentType, byte[] body) {
         Form f = new Form();
-        if (query != null) f.parseUrlEncoded(query);
         String ct = contentType == null ? "" : contentType;
         if (ct.toLowerCase().startsWith("multipart/")) {
             String boundary = null;

@@ -21,13 +21,12 @@ final class Store {
 
     static final class User {
         int id;
-        String name = "", email = "", password = "", contact = "", company = "", image = "", otp = "", logo = "";
+        String name = "", email = "", password = "", contact = "", company = "", otp = "", logo = "";
         String tax = "0%", currency = "";
         boolean verified;
         long createdAt, subscribedUntil, otherBytes;
         int storagePlanId, storageGb = 1;
         Receipt draft;
-        final List<Map<String, Object>> purchases = new ArrayList<>();
         final Map<String, Set<String>> hidden = new HashMap<>();
     }
 

@@ -143,16 +143,12 @@ public final class StubServer {
                 } else if (path.equals("pages/user_manual.pdf")) {
                     if (manual == null) manual = PdfReport.manual();
                     send(ex, manual, "application/pdf");
-                } else if (path.equals("pages/about")) {
-                    send(ex, ("<html><head><meta charset=\"utf-8\"><title>About</title></head><body>" + ABOUT
-                            + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-                } else if (path.equals("privacy-policy") || path.equals("pages/privacy_policy")) {
+                } else if (path.equals("pages/privacy_policy")) {
                     send(ex, PRIVACY.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 } else {
                     Map<String, Object> reply;
                     try {
-                        reply = api(path, Form.parse(ex.getRequestHeaders().getFirst("Content-Type"),
-                                ex.getRequestURI().getRawQuery(), body));
+                        reply = api(path, Form.parse(ex.getRequestHeaders().getFirst("Content-Type"), body));
                     } catch (Fail f) {
                         reply = fail(f.getMessage());
                     } catch (Exception e) {
@@ -380,7 +376,6 @@ public final class StubServer {
         m.put("company_name", u.company);
         m.put("user_currency", u.currency);
         m.put("is_verified", u.verified ? 1 : 0);
-        m.put("image", url(u.image));
         return m;
     }
 
@@ -446,20 +441,9 @@ public final class StubServer {
 
     private Map<String, Object> updateProfile(Form f) {
         User u = user(f);
-        String email = f.get("email").toLowerCase(Locale.US);
-        if (!email.isEmpty() && !email.equals(u.email)) {
-            if (store.byEmail(email) != null) return fail("Email already registered");
-            otps.remove(u.email);
-            u.email = email;
-        }
         if (f.has("name")) u.name = f.get("name");
         if (f.has("contact")) u.contact = f.get("contact");
         if (f.has("company_name")) u.company = f.get("company_name");
-        Form.Part img = f.files.get("profile_image");
-        if (img != null) {
-            store.files.remove(u.image);
-            u.image = store.store("profile" + u.id, img.filename, img.bytes);
-        }
         return put(ok("Profile updated successfully"), "response", profile(u));
     }
 
@@ -560,8 +544,6 @@ public final class StubServer {
             if (!String.valueOf(plan.get("id")).equals(f.get("plan_id"))) continue;
             u.storagePlanId = (Integer) plan.get("id");
             u.storageGb = (Integer) plan.get("storage");
-            u.purchases.add(Map.of("kind", "storage", "plan_id", u.storagePlanId, "txn_id", f.get("txn_id"),
-                    "time", System.currentTimeMillis()));
             return ok("Storage plan purchased successfully");
         }
         return fail("Storage plan not found");
@@ -600,8 +582,6 @@ public final class StubServer {
             if (!String.valueOf(plan.get("id")).equals(f.get("subscription_id"))) continue;
             long from = Math.max(System.currentTimeMillis(), u.subscribedUntil);
             u.subscribedUntil = from + (Integer) plan.get("duration") * DAY;
-            u.purchases.add(Map.of("kind", "subscription", "plan_id", plan.get("id"), "txn_id", f.get("txn_id"),
-                    "amount_paid", f.get("amount_paid"), "time", System.currentTimeMillis()));
             return ok("Subscription purchased successfully");
         }
         return fail("Subscription plan not found");
@@ -784,7 +764,6 @@ public final class StubServer {
             m.put("vendor", r.get("vendor"));
             m.put("total", r.get("total"));
             m.put("delete_days_left", left + (left == 1 ? " day" : " days"));
-            m.put("date", r.get("date"));
             out.add(m);
         }
         return out.isEmpty() ? fail("Recycle bin is empty") : put(ok("Deleted receipts"), "response", out);

@@ -36,7 +36,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
     @NonNull
     @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         View page = LayoutInflater.from(activity).inflate(R.layout.image_layout, container, false);
         ImageView image = page.findViewById(R.id.image);
         String path = images.get(position);
@@ -45,7 +45,12 @@ public class MyViewPagerAdapter extends PagerAdapter {
         } else {
             Glide.with(activity).load(path).into(image);
         }
-        page.findViewById(R.id.cancel).setOnClickListener(v -> activity.deleteImage(position));
+        page.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.deleteImage(position);
+            }
+        });
         container.addView(page);
         return page;
     }

@@ -35,10 +35,20 @@ public class ImageCompressTask implements Runnable {
     @Override
     public void run() {
         try {
-            File compressed = compress();
-            mainHandler.post(() -> listener.onComplete(Collections.singletonList(compressed)));
-        } catch (Exception e) {
-            mainHandler.post(() -> listener.onError(e));
+            final File compressed = compress();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(Collections.singletonList(compressed));
+                }
+            });
+        } catch (final Exception e) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(e);
+                }
+            });
         }
     }
 

@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.jalnomex.receiptcatcherevo.Application.MyApplication;
 import com.jalnomex.receiptcatcherevo.R;
 
+import java.util.concurrent.Executor;
+
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import retrofit2.Retrofit;
@@ -25,7 +27,12 @@ public class ApiClient {
                     .baseUrl(MyApplication.getInstance().getString(R.string.base_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     // callbacks run on the main thread, as the screens expect
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     .build();
         }
         return retrofit;

@@ -132,9 +132,9 @@ object Utility {
         val region = Locale("", countryCodeValue)
         val displayCountry = region.displayCountry
         if (currerncySymbol.isNullOrEmpty()) {
-            // Currency.getInstance returns null for regions without a currency, such as AQ in
-            // mycode. The "$" fallback covers that.
-            if (Currency.getInstance(region) != null) {
+            // "$" is used when the country is unknown ("", a zone not in mycode) or has no
+            // currency, such as AQ in mycode.
+            if (countryCodeValue.isNotEmpty() && Currency.getInstance(region) != null) {
                 val currency = Currency.getInstance(region)
                 val currencySymbol = currency.symbol
                 currerncySymbol = currencySymbol
@@ -210,7 +210,7 @@ object Utility {
         val region = Locale("", countryCodeValue)
         region.displayCountry
         if (currerncySymbol.isNullOrEmpty()) {
-            if (Currency.getInstance(region) != null) {
+            if (countryCodeValue.isNotEmpty() && Currency.getInstance(region) != null) {
                 val currency = Currency.getInstance(region)
                 val currencySymbol = currency.symbol
                 currerncySymbol = currencySymbol

@@ -988,11 +988,11 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                 responsedata.getString("grandtotal")
                 // "Untagged" is the server's value for an empty field. It is shown as a hint, not
                 // as text, so an untouched field is read back as "" and turned into "Untagged"
-                // again when saving. Only type is shown upper-cased.
+                // again when saving.
                 if (type == "Untagged") {
                     et_type?.setHint(type)
                 } else {
-                    et_type?.setText(type.toUpperCase())
+                    et_type?.setText(type)
                 }
 
                 if (category == "Untagged") {

@@ -220,13 +220,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    /** The user id of a reply: inside "response" or, failing that, at the top level. */
-    private String userIdOf(JSONObject jsonObject) {
-        JSONObject res = jsonObject.optJSONObject("response");
-        String id = res != null ? res.optString("user_id") : "";
-        return id.isEmpty() ? jsonObject.optString("user_id") : id;
-    }
-
     private void login(String email, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
@@ -237,15 +230,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             void onSuccess(JSONObject jsonObject) {
                 JSONObject res = jsonObject.optJSONObject("response");
-                if (res == null) {
-                    res = new JSONObject();
-                }
-                String user_id = userIdOf(jsonObject);
-                if (user_id.isEmpty()) {
-                    return;
-                }
+                String user_id = res.optString("user_id");
                 // An account that still waits for its e-mail OTP is verified before it is let in.
-                if (res.optInt("is_verified", 1) == 0) {
+                if (res.optInt("is_verified") == 0) {
                     signup_email = email;
                     signup_password = password;
                     otp_user_id = user_id;
@@ -292,7 +279,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             void onSuccess(JSONObject jsonObject) {
                 signup_email = email;
                 signup_password = password;
-                otp_user_id = userIdOf(jsonObject);
+                otp_user_id = jsonObject.optJSONObject("response").optString("user_id");
                 setMode(MODE_ACCOUNT_OTP);
             }
         });
@@ -319,7 +306,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ApiClient.getClient().create(ApiInterface.class).forgotpassword(params).enqueue(new Reply() {
             @Override
             void onSuccess(JSONObject jsonObject) {
-                otp_user_id = userIdOf(jsonObject);
+                otp_user_id = jsonObject.optJSONObject("response").optString("user_id");
                 setMode(MODE_FORGOT_OTP);
             }
         });

@@ -118,9 +118,8 @@ class SettingsActivity : AppCompatActivity() {
         // currency.
         val locale: Locale = Locale("", Utility.countryCodeValue)
 
-        // "$" is used only when the country has no currency. Currency.getInstance throws for a
-        // country code it does not accept.
-        val currencySymbol: String = if ("" != "") "" else if (Currency.getInstance(locale) != null) Currency.getInstance(locale).symbol else "$"
+        // "$" is used when the country is unknown ("", a zone not in mycode) or has no currency.
+        val currencySymbol: String = if ("" != "") "" else if (Utility.countryCodeValue.isNotEmpty() && Currency.getInstance(locale) != null) Currency.getInstance(locale).symbol else "$"
 
         // The stored symbol is only shown when it differs from the local currency's default symbol
         if (value.equals(currencySymbol)) {

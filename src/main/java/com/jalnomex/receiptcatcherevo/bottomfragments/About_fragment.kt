@@ -144,7 +144,7 @@ class About_fragment : BaseFragment() {
         llPrivacyPolicy.setOnClickListener {
 
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(getString(R.string.base_url) + "privacy-policy")
+            intent.data = Uri.parse(getString(R.string.base_url) + "pages/privacy_policy")
             startActivity(intent)
 
         }

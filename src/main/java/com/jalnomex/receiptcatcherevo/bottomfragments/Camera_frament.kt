@@ -867,10 +867,12 @@ setrate()
     fun updateText(text: String) {
         val file = File(path)
         val size = file.length()
-        // The captured file's size is counted against the plan before deciding whether to keep it.
+        // The captured file's size is counted against the plan before deciding whether to keep it,
+        // and taken back when it is refused.
         alreadyusednew += size.toDouble()
         Log.e("Space", "" + totalspacenew + "and" + alreadyusednew)
         if (alreadyusednew > totalspacenew) {
+            alreadyusednew -= size.toDouble()
 
             showDialog(mContext!!)
         } else {
@@ -919,12 +921,13 @@ setrate()
             }
             Log.e("length Total", "" + flldata)
             // The sizes of the picked files are added to the used total before the limit check,
-            // and they stay added.
+            // and taken back when they are refused.
             alreadyusednew += flldata.toDouble()
 
             // Over the limit, none of the picked images are added and the storage plan dialog is
             // offered instead.
             if (alreadyusednew > totalspacenew) {
+                alreadyusednew -= flldata.toDouble()
                 showDialog(mContext!!)
             } else {
                 var isTrue =false

@@ -2,8 +2,6 @@ package com.jalnomex.receiptcatcherevo.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +32,7 @@ public class CropImageFragment extends Fragment implements SeekBar.OnSeekBarChan
     ImageView iv_crop;
     SeekBar sb_left, sb_top, sb_right, sb_bottom;
     Button btn_done;
-    /** A reduced copy of the photo, upright, for the preview. */
+    /** A reduced copy of the photo, for the preview. */
     Bitmap preview;
 
     @Override
@@ -66,35 +64,17 @@ public class CropImageFragment extends Fragment implements SeekBar.OnSeekBarChan
         return view;
     }
 
-    /** The photo decoded to at most about maxSide pixels a side and turned upright; null if unreadable. */
+    /** The photo decoded to at most about maxSide pixels a side; null if unreadable. */
     Bitmap decode(int maxSide) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath, options);
-            options.inSampleSize = 1;
-            while (options.outWidth / (options.inSampleSize * 2) >= maxSide || options.outHeight / (options.inSampleSize * 2) >= maxSide) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-            if (bitmap == null) {
-                return null;
-            }
-            int orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-            if (degrees != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degrees);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
-            return bitmap;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxSide || options.outHeight / (options.inSampleSize * 2) >= maxSide) {
+            options.inSampleSize *= 2;
         }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(imagePath, options);
     }
 
     boolean isTrimmed() {

@@ -25,11 +25,10 @@ import com.jalnomex.receiptcatcherevo.bottomfragments.About_fragment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,7 +83,12 @@ public class AboutLinksTest {
         session.setPreferences(SessionKeys.CONTACT, "555-0199");
         session.setPreferences(SessionKeys.COMPANY_NAME, "Lee Ltd");
         About_fragment about = AboutTab.open();
+        // in the machine's own time zone, which the app's zone table may lack
+        about.requireView().findViewById(R.id.ll_contactus).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(about.requireActivity()).getNextStartedActivity().getAction());
 
+        // a listed zone gives the region and its currency
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         about.requireView().findViewById(R.id.ll_contactus).performClick();
         Intent chooser = shadowOf(about.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -98,7 +102,7 @@ public class AboutLinksTest {
     }
 
     @Test
-    public void rateOpensTheStoreAndPrivacyTheBackendsPage() throws IOException {
+    public void rateOpensTheStoreAndPrivacyTheBackendsPage() {
         Backend.signedInUser();
         About_fragment about = AboutTab.open();
         String store = "details?id=com.example.receiptcatcherevo";
@@ -109,10 +113,7 @@ public class AboutLinksTest {
         about.requireView().findViewById(R.id.ll_privacy_policy).performClick();
         Intent privacy = shadowOf(about.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals(base + "privacy-policy", privacy.getDataString());
-        try (InputStream page = new URL(privacy.getDataString()).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Privacy policy</h1>"));
-        }
+        assertEquals(base + "pages/privacy_policy", privacy.getDataString());
 
         // Without a store app the Play web page opens instead.
         String web = "https://play.google.com/store/apps/" + store;

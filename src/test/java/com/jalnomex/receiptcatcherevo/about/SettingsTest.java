@@ -18,9 +18,7 @@ import com.jalnomex.receiptcatcherevo.activity.SettingsActivity;
 import com.jalnomex.receiptcatcherevo.activity.SettingsInsidePageActivity;
 import com.jalnomex.receiptcatcherevo.bottomfragments.About_fragment;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 /** J27: Settings from the About tab, its pages, switches, fields and currency symbol. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    @Rule
-    public final ExternalResource device = Backend.deviceTimeZone();
-
     private final SessionManager session = MyApplication.getInstance().getSessionManager();
 
     @Test

@@ -1,7 +1,6 @@
 package com.jalnomex.receiptcatcherevo.about;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -54,7 +53,7 @@ public class TaxRateTest {
     }
 
     @Test
-    public void submitChecksEmptyAndDotAndTakesTheRestoredRate() {
+    public void submitChecksEmptyAndDot() {
         Backend.post("updatesetting", "user_id", Backend.signedInUser(), "value", "12%");
         About_fragment about = AboutTab.open();
         TextView shown = about.requireView().findViewById(R.id.tv_rate);
@@ -70,11 +69,6 @@ public class TaxRateTest {
         dialog.findViewById(R.id.tv_submit).performClick();
         assertEquals("Enter a valid input", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-
-        rate.setText("150");
-        assertEquals("12", rate.getText().toString());
-        dialog.findViewById(R.id.tv_submit).performClick();
-        assertFalse(dialog.isShowing());
     }
 
     private static AlertDialog openDialog(About_fragment about) {

@@ -49,7 +49,7 @@ public class LogoutTest {
     public void logoutFromAboutClearsSession() {
         String userId = Backend.signedInUser();
         Home_Activity home = Screens.aboutTab();
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "app", "fb-user"));
+        AccessToken.setCurrentAccessToken(new AccessToken("app", "fb-user"));
 
         answer(home, DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -69,7 +69,7 @@ public class LogoutTest {
         String inactive = Backend.post("signup", "name", "Cy", "email", email, "password", "secret1")
                 .getAsJsonObject("response").get("user_id").getAsString(); // never verified: reported inactive
         session().setPreferences(SessionKeys.USER_ID, inactive);
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "app", "fb-user"));
+        AccessToken.setCurrentAccessToken(new AccessToken("app", "fb-user"));
 
         Home_Activity home = Robolectric.buildActivity(Home_Activity.class).setup().get();
         Intent next = Backend.nextStarted(home);

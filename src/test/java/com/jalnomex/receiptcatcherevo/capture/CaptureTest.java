@@ -34,6 +34,7 @@ import com.jalnomex.receiptcatcherevo.gallery.GalleryActivity;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -150,23 +151,31 @@ public class CaptureTest {
     @Test
     public void storageLimits() throws Exception {
         String userId = CaptureScreen.signIn();
+        // another device has filled all but 15 MB of the 1 GB
+        Backend.server().occupy(userId, (1L << 30) - (15L << 20));
         Home_Activity home = CaptureScreen.openHome();
-        File photo = CaptureScreen.photo("IMG_1.jpg");
-        CaptureScreen.pickFromGallery(home, photo);
-        // meanwhile another device fills the storage: the server refuses the upload
-        Backend.server().occupy(userId, 1L << 30);
+        File big = CaptureScreen.photo("IMG_big.jpg");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(16L << 20);
+        }
+
+        // an image larger than the room left is turned away and a storage plan offered
+        CaptureScreen.pickFromGallery(home, big);
+        assertTrue(capture(home).getImagePathList().isEmpty());
+        Dialog low = ShadowDialog.getLatestDialog();
+        assertEquals("Your storage is Low, you must purchase a plan. Proceed to purchase?", ((TextView) low.findViewById(R.id.message)).getText().toString());
+        low.findViewById(R.id.yes).performClick();
+        assertEquals(StoragePlan.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a small one still fits
+        CaptureScreen.pickFromGallery(home, CaptureScreen.photo("IMG_1.jpg"));
+        assertEquals(1, capture(home).getImagePathList().size());
+
+        // meanwhile another device fills the rest: the server refuses the upload
+        Backend.server().occupy(userId, 15L << 20);
         home.findViewById(R.id.tv_submit).performClick();
         Backend.waitFor("the refusal", () ->
                 "Your storage is full. Please upgrade your storage plan".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(capture(home).getProgressDialog().isShowing());
-
-        // with the storage full, a new image is turned away and a storage plan offered
-        Home_Activity again = CaptureScreen.openHome();
-        CaptureScreen.pickFromGallery(again, photo);
-        assertTrue(capture(again).getImagePathList().isEmpty());
-        Dialog low = ShadowDialog.getLatestDialog();
-        assertEquals("Your storage is Low, you must purchase a plan. Proceed to purchase?", ((TextView) low.findViewById(R.id.message)).getText().toString());
-        low.findViewById(R.id.yes).performClick();
-        assertEquals(StoragePlan.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

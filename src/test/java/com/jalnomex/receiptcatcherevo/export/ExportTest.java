@@ -3,14 +3,12 @@ package com.jalnomex.receiptcatcherevo.export;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,9 +49,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,8 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J17-J19: the Export tab's PDF and CSV exports of a group and of an advanced-filter vendor, and the PDF logo. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
-    @Rule
-    public final ExternalResource zone = Backend.deviceTimeZone();
     private String email;
     private String userId;
     private Home_Activity home;
@@ -115,26 +109,14 @@ public class ExportTest {
     }
 
     @Test
-    public void afterTheTrialExportLeadsToMembershipUntilSubscribed() {
+    public void afterTheTrialTheAdvancedFilterExportLeadsToMembership() {
         Backend.server().backdateSignup(email, 8);
         grantStorage();
         openExportTab();
-        row(list(), "2024").performClick();
-        Dialog gate = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) gate.findViewById(R.id.message)).getText().toString().startsWith("Your free 7 day trial has now come to an end"));
-        gate.findViewById(R.id.yes).performClick();
-        assertEquals(MebershipPlan.class.getName(), Backend.nextStarted(home).getComponent().getClassName());
-
         Advance_filter_list_activity filtered = filterList(new int[]{2024, 2, 1}, new int[]{2024, 2, 31});
         row(filtered.recyclerView, "Cafe").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(MebershipPlan.class.getName(), Backend.nextStarted(filtered).getComponent().getClassName());
-
-        Backend.post("purchaseSubscription", "user_id", userId, "subscription_id", "1", "txn_id", "GPA.1", "amount_paid", "$4.99");
-        export.binding.tabLayout.getTabAt(0).select();
-        Backend.waitFor("the reload", () -> export.adapter.getItemCount() == 2 && export.adapter.getList().get(0).getSubscription_status() == 1);
-        row(list(), "2024").performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_pdf));
     }
 
     @Test

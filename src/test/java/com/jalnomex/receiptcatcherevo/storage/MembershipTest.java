@@ -17,9 +17,7 @@ import com.jalnomex.receiptcatcherevo.R;
 import com.jalnomex.receiptcatcherevo.activity.Home_Activity;
 import com.jalnomex.receiptcatcherevo.activity.MebershipPlan;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J22: after the trial, the export tab's gate leads to the membership plans; a paid plan opens export. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
-    @Rule
-    public final ExternalResource zone = Backend.deviceTimeZone();
-
     /** Export tab → tap the first group; returns the dialog that opens. */
     private static Dialog tapFirstExportGroup(Home_Activity home) {
         home.findViewById(R.id.iv_Export).performClick();

@@ -23,9 +23,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J23: personal data → recycle bin: restore or delete for good, one, the selected or all. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
-    @Rule
-    public final ExternalResource zone = Backend.deviceTimeZone();
-
     /** A receipt added and sent to the bin on the backend (setup). */
     private static void binned(String vendor, String total) {
         String id = Backend.post("AddReceipt", "user_id", Steps.userId, "completesave", "1", "vendor", vendor,

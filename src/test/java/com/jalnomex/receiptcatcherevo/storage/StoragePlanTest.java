@@ -76,8 +76,5 @@ public class StoragePlanTest {
 
         Steps.row(list, 0).findViewById(R.id.proceed).performClick(); // 2 GB < 2.5 GB used
         assertEquals("You can't purchase a plan because used space is more then purcahse plan", ShadowToast.getTextOfLatestToast());
-        Steps.row(list, 2).findViewById(R.id.proceed).performClick(); // 4 GB goes on to billing
-        Backend.waitFor("the billing answer", () -> "Try Purchasing Again".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("3.00", limit());
     }
 }

@@ -116,6 +116,7 @@ public class AdvanceFilterTest {
         assertTrue(Filter_View_Receipt_activity.Companion.getDatachange());
         JsonObject saved = Backend.post("EditReceipt", "receiptID", lunch, "user_id", user).getAsJsonObject("response");
         assertEquals("Lunch", saved.get("note").getAsString());
+        assertEquals("Meal", saved.get("type").getAsString());
         assertEquals(1, ReceiptDetailTest.images(lunch, user).size());
     }
 

@@ -13,7 +13,6 @@ import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends View {
     private PieData data;
-    private CharSequence centerText = "";
     private Typeface centerTextTypeface;
     private float centerTextSize;
     private boolean drawEntryLabels = true;
@@ -40,11 +39,6 @@ public class PieChart extends View {
     }
 
     public void setCenterText(CharSequence text) {
-        centerText = text == null ? "" : text;
-    }
-
-    public CharSequence getCenterText() {
-        return centerText;
     }
 
     public void setCenterTextTypeface(Typeface typeface) {
