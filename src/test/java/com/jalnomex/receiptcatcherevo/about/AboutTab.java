@@ -8,7 +8,7 @@ import com.jalnomex.receiptcatcherevo.bottomfragments.About_fragment;
 
 import org.robolectric.Robolectric;
 
-/** Opens Home for a signed-in user and its About tab; the rule gives the JVM a device's time zone. */
+/** Opens Home for a signed-in user and its About tab. */
 final class AboutTab {
     private AboutTab() {
     }
@@ -27,6 +27,7 @@ final class AboutTab {
         About_fragment[] about = new About_fragment[1];
         Backend.waitFor("the About tab", () -> (about[0] = (About_fragment) home.getSupportFragmentManager()
                 .findFragmentByTag("About_fragment")) != null && about[0].getView() != null);
+        Backend.networkIdle(); // the tab loads the settings twice (onCreateView and onResume)
         return about[0];
     }
 }

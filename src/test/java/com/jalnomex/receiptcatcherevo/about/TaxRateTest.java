@@ -30,7 +30,6 @@ public class TaxRateTest {
         About_fragment about = AboutTab.open(home);
         TextView shown = about.requireView().findViewById(R.id.tv_rate);
         Backend.waitFor("the stored rate", () -> shown.getText().toString().equals("0%"));
-        Backend.networkIdle(); // the tab loads the settings twice (onCreateView and onResume)
 
         AlertDialog dialog = openDialog(about);
         EditText rate = dialog.findViewById(R.id.rate_value);
@@ -58,7 +57,6 @@ public class TaxRateTest {
         About_fragment about = AboutTab.open();
         TextView shown = about.requireView().findViewById(R.id.tv_rate);
         Backend.waitFor("the stored rate", () -> shown.getText().toString().equals("12%"));
-        Backend.networkIdle();
         AlertDialog dialog = openDialog(about);
         EditText rate = dialog.findViewById(R.id.rate_value);
 
