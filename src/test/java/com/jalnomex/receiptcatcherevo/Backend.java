@@ -129,7 +129,7 @@ public final class Backend {
     }
 
     /** Restores the device's time zone and locale, and the country the app took from them, that a test changes. */
-    public static ExternalResource deviceTimeZone() {
+    public static ExternalResource restoreDeviceTimeZone() {
         return new ExternalResource() {
             private final TimeZone zone = TimeZone.getDefault();
             private final Locale locale = Locale.getDefault();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AboutLinksTest {
     @Rule
-    public final ExternalResource device = Backend.deviceTimeZone();
+    public final ExternalResource device = Backend.restoreDeviceTimeZone();
 
     private final String base = RuntimeEnvironment.getApplication().getString(R.string.base_url);
 
