@@ -124,8 +124,10 @@ public final class Backend {
     /** Waits until the app has no request in flight and has handled their replies. */
     public static void networkIdle() {
         okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor("the app's requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            waitFor("the app's requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0); // a reply may send another
     }
 
     /** Restores the device's time zone and locale, and the country the app took from them, that a test changes. */
@@ -144,7 +146,7 @@ public final class Backend {
         };
     }
 
-    /** Each test has its own external storage, but FileProvider keeps the roots it resolved in an earlier test. */
+    /** Each test has its own external storage, but FileProvider keeps the roots it resolved. */
     public static void forgetFileProviderRoots() {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }

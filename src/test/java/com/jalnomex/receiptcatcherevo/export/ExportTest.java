@@ -68,7 +68,6 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.forgetFileProviderRoots();
         email = Backend.uniqueEmail();
         userId = Backend.newUser(email, "secret1");
         MyApplication.getInstance().getSessionManager().setPreferences(SessionKeys.USER_ID, userId);

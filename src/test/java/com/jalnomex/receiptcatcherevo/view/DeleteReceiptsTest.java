@@ -72,7 +72,7 @@ public class DeleteReceiptsTest {
         String[][] gone = {{y2021}, {may1, may2}, {fuel}, {side}, {gifts}, {kiosk}, {last}};
         for (int tab = 0; tab < group.length; tab++) {
             view.getBinding().tabLayout.getTabAt(Math.min(tab, 5)).select();
-            idle();
+            Backend.networkIdle(); // the tab's own load, so its reply cannot follow the delete's
             String name = group[tab];
             Backend.waitFor(name + " listed", () -> row(groups, R.id.name, name) != null);
             List<String> before = bin(user);

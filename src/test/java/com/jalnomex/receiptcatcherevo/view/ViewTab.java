@@ -127,14 +127,13 @@ final class ViewTab {
 
     /**
      * A device with a camera, its permissions granted, and shared storage holding the public
-     * directories (FileProvider's external-path root); FileProvider keeps no roots of an earlier test.
+     * directories (FileProvider's external-path root).
      */
     static void camera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        Backend.forgetFileProviderRoots();
     }
 
     /** The camera app: writes a photo to the file behind the capture's output uri (the "pictures" root). */
