@@ -679,7 +679,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         if (requestCode === PICK_IMAGE_MULTIPLE && resultCode === Activity.RESULT_OK) {
             var total_size: Long = 0
             // The gallery returns absolute file paths. Their lengths are summed in bytes and
-            // compared with the byte quota derived in getReceiptSize.
+            // compared with the byte quota derived in getReceiptSize; a refused pick's bytes are
+            // taken back.
             var imagePathList = data!!.getStringArrayListExtra("data")
             for (i in 0 until imagePathList!!.size)
             {
@@ -691,6 +692,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
             alreadyusednew += total_size
             if (alreadyusednew > totalspacenew) {
+                alreadyusednew -= total_size
                 showDialog(mContext!!)
             } else {
                 // This local shadows the field of the same name. It is true only when no local
@@ -887,8 +889,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
 
     /**
-     * The size of the captured file is added to the running usage before the quota check. The path
-     * is appended only when the result stays within the quota.
+     * The size of the captured file is added to the running usage before the quota check, and taken
+     * back when it is refused. The path is appended only when the result stays within the quota.
      */
     fun updateText1(text: String) {
         var path = this.path
@@ -896,6 +898,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             alreadyusednew +=length
             Log.e("Space",""+totalspacenew+"and"+alreadyusednew)
         if (alreadyusednew > totalspacenew) {
+            alreadyusednew -= length
             showDialog(mContext!!)
         } else {
             if(imagePathList.isEmpty())

@@ -104,7 +104,7 @@ public class AdvanceFilterTest {
         ((TextView) detail.findViewById(R.id.et_detail_note)).setText("Lunch");
         detail.findViewById(R.id.add_detail_add_img).performClick();
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        Intent camera = takePhoto(shadowOf(detail).getNextStartedActivityForResult().intent);
+        Intent camera = takePhoto(shadowOf(detail).getNextStartedActivityForResult().intent, 3000);
         edit.pause().stop();
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
         edit.restart().resume();

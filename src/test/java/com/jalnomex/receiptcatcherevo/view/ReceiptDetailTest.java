@@ -45,6 +45,7 @@ public class ReceiptDetailTest {
         camera();
         String user = Backend.signedInUser();
         String id = receipt(user, "2024-03-02", "Meal", "Untagged", "Food", "Cafe", "11.20");
+        Backend.server().occupy(user, (1L << 30) - (15L << 20)); // another device has used all but 15 MB
         Home_Activity home = home();
         RecyclerView groups = open(home).getBinding().rvReport;
         assertRows(groups, R.id.name, "2024");
@@ -60,25 +61,18 @@ public class ReceiptDetailTest {
         assertEquals("$11.20", text(form, R.id.et_detail_total_curncy));
         assertEquals("$1.00", text(form, R.id.et_detail_tax));
 
-        // A new vendor, a photo through the camera and the crop step, and one from the gallery.
+        // A new vendor; with 15 MB of the plan left, each 16 MB photo is refused and the next small one
+        // is kept: a gallery photo, then a camera photo through the crop step, and the other way round.
         ((TextView) form.findViewById(R.id.et_detail_vendor)).setText("Cafe Royal");
         form.findViewById(R.id.add_detail_add_img).performClick();
-        Dialog choose = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, choose.findViewById(R.id.viewimage_ll).getVisibility());
-        choose.findViewById(R.id.camera).performClick();
-        Intent camera = takePhoto(shadowOf(home).getNextStartedActivityForResult().intent);
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
-        home.findViewById(R.id.btn_done).performClick();
-        idle();
-        form.findViewById(R.id.add_detail_add_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        File photo = File.createTempFile("receipt", ".jpg");
-        Files.write(photo.toPath(), new byte[2000]);
-        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("data", new ArrayList<>(List.of(photo.getPath()))));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.viewimage_ll).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        addFromGallery(home, form, 16 << 20);
+        assertRefused();
+        addFromCamera(home, form, 3000);
+        addFromCamera(home, form, 16 << 20);
+        assertRefused();
+        addFromGallery(home, form, 2000);
 
         form.findViewById(R.id.tv_detail_submit).performClick();
         Backend.waitFor("the save", () -> "Receipt updated successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -92,7 +86,7 @@ public class ReceiptDetailTest {
         row(receipts, R.id.tv_title_recipt, "Cafe Royal").findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         detail(home, "Cafe Royal").findViewById(R.id.iv_my_job_logo).performClick();
-        choose = ShadowDialog.getLatestDialog();
+        Dialog choose = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, choose.findViewById(R.id.camera_ll).getVisibility());
         choose.findViewById(R.id.viewimage).performClick();
         Intent show = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -106,6 +100,37 @@ public class ReceiptDetailTest {
         assertEquals(1, images(id, user).size());
         full.onBackPressed();
         assertEquals(1, shadowOf(full).getResultIntent().getStringArrayListExtra("deletedImages").size());
+    }
+
+    /** Adds a photo of this size through the form's add-image dialog, the camera and the crop step. */
+    private static void addFromCamera(Home_Activity home, View form, int bytes) throws Exception {
+        form.findViewById(R.id.add_detail_add_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent camera = takePhoto(shadowOf(home).getNextStartedActivityForResult().intent, bytes);
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        home.findViewById(R.id.btn_done).performClick();
+        idle();
+    }
+
+    /** Adds a photo of this size through the form's add-image dialog and the gallery. */
+    private static void addFromGallery(Home_Activity home, View form, int bytes) throws Exception {
+        form.findViewById(R.id.add_detail_add_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        File photo = File.createTempFile("receipt", ".jpg");
+        Files.write(photo.toPath(), new byte[bytes]);
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("data", new ArrayList<>(List.of(photo.getPath()))));
+    }
+
+    /** The last photo was refused: the storage dialog offers a plan. */
+    private static void assertRefused() {
+        Dialog low = ShadowDialog.getLatestDialog();
+        assertEquals("Your storage is Low, you must purchase a plan. Proceed to purchase?",
+                ((TextView) low.findViewById(R.id.message)).getText().toString());
+        low.dismiss();
     }
 
     /** The detail form once EditReceipt has filled it with this vendor and the storage quota is known. */

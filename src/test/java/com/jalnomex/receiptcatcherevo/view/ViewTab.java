@@ -136,12 +136,12 @@ final class ViewTab {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 
-    /** The camera app: writes a photo to the file behind the capture's output uri (the "pictures" root). */
-    static Intent takePhoto(Intent capture) throws IOException {
+    /** The camera app: writes a photo of this size to the file behind the capture's output uri (the "pictures" root). */
+    static Intent takePhoto(Intent capture, int bytes) throws IOException {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Receipt Catcher/" + output.getLastPathSegment()).toPath(), new byte[3000]);
+                "Receipt Catcher/" + output.getLastPathSegment()).toPath(), new byte[bytes]);
         return capture;
     }
 }
