@@ -36,7 +36,7 @@ import java.util.function.Predicate;
 
 /**
  * The backend the app talks to. {@code StubServer s = StubServer.start(port); ... s.stop();}. Every API path answers
- * HTTP 200 with a JSON object {status, dataflow, message, ...}; stored images, logos and PDFs are served under /files/.
+ * HTTP 200 (unless a test asked {@link #errorNext}) with a JSON object {status, dataflow, message, ...}; stored images, logos and PDFs are served under /files/.
  * OTPs are printed to stdout and readable through {@link #lastOtp(String)}.
  */
 public final class StubServer {
@@ -58,6 +58,7 @@ public final class StubServer {
     private final Store store = new Store();
     private final Map<String, String[]> rates = new LinkedHashMap<>(); // code -> {symbol, country, units per USD}
     private final Map<String, String> otps = new HashMap<>(); // e-mail -> last OTP issued
+    private final Map<String, Integer> errors = new HashMap<>(); // API path -> HTTP status of its next reply (tests)
     private final Random random = new Random();
     private String base; // "http://host:port/" of the request being answered
     private byte[] manual;
@@ -121,6 +122,13 @@ public final class StubServer {
         }
     }
 
+    /** Answers the next call of an API path with this HTTP error status and no JSON (for tests of the app's error paths). */
+    public void errorNext(String path, int httpStatus) {
+        synchronized (store) {
+            errors.put(path, httpStatus);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("[stub-server] listening on http://localhost:" + s.port() + "/");
@@ -145,6 +153,8 @@ public final class StubServer {
                     send(ex, manual, "application/pdf");
                 } else if (path.equals("pages/privacy_policy")) {
                     send(ex, PRIVACY.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                } else if (errors.containsKey(path)) {
+                    ex.sendResponseHeaders(errors.remove(path), -1);
                 } else {
                     Map<String, Object> reply;
                     try {
