@@ -59,7 +59,8 @@ class AlwaysRunningService : JobService() {
         return false
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    // The intent is null when the system recreates the sticky service after killing it.
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("ClearFromRecentService", "Service Started")
         // Called only when the service is started through startService. Scheduled runs arrive
         // through onStartJob.
@@ -158,8 +159,8 @@ class AlwaysRunningService : JobService() {
         try {
             // images holds a JSON array of local paths. For example, ["a.jpg","b.jpg"] gives parts
             // image[0] and image[1], each the file returned by Utility.compressImage sent under
-            // the original name. Any exception stops adding images, and the receipt is still sent
-            // with those already added.
+            // the original name. Any exception stops the upload, and the row is reset for a retry,
+            // so no receipt is sent (and deleted here) without its images.
             val jsonArray = JSONArray(imagearray)
             for (i in 0 until jsonArray.length()) {
                 var imagePath = jsonArray.getString(i)
@@ -168,6 +169,9 @@ class AlwaysRunningService : JobService() {
                 builder.addFormDataPart("image[" + i + "]", File(jsonArray.getString(i)).name, reqFile)
             }
         } catch (ignored: Exception) {
+            receipt?.issending = false
+            receiptDao?.updateReceipt(receipt!!)
+            return
         }
 
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
@@ -201,9 +205,15 @@ class AlwaysRunningService : JobService() {
                             receipt?.issending = false
                             receiptDao?.updateReceipt(receipt!!)
                         }
+                    } else {
+                        // An HTTP error status gives no body; the row is reset for a retry.
+                        receipt?.issending = false
+                        receiptDao?.updateReceipt(receipt!!)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    receipt?.issending = false
+                    receiptDao?.updateReceipt(receipt!!)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -65,6 +65,11 @@ class SendService : Service() {
 
     }
 
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
@@ -96,10 +101,13 @@ class SendService : Service() {
         super.onTaskRemoved(rootIntent)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    // The intent is null when the system recreates the sticky service after killing it.
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
 
         isServiceRunning = true
+        // A later start command replaces the timer, so only one runs.
+        mTimer?.cancel()
         mTimer = Timer()
         mTimer!!.schedule(
             TimerTaskToGetLocation(),
@@ -121,7 +129,9 @@ class SendService : Service() {
                 // every later tick does nothing.
                 if (!dataTransfer) {
 
-                    isNetworkAvailable()
+                    if (isNetworkAvailable()) {
+                        submitDataFromDB()
+                    }
 
                 }
             }

@@ -373,6 +373,10 @@ class Home_Activity : AppCompatActivity(), CropImageFragment.TextClicked, Connec
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
+        // The static listener set in onResume must not keep this destroyed activity.
+        if (ConnectivityReceiver.connectivityReceiverListener === this) {
+            ConnectivityReceiver.connectivityReceiverListener = null
+        }
 
         // onDestroy also runs when the activity is recreated after a configuration change, so the
         // preferences are cleared then as well.
@@ -470,11 +474,11 @@ class Home_Activity : AppCompatActivity(), CropImageFragment.TextClicked, Connec
 
             builder.setOverrideDeadline(3 * 1000); // maximum delay
 
-            // getSystemService(Class) is used only on API 23 (M) and above; below that this branch
-            // throws NotImplementedError instead of scheduling.
+            // getSystemService(Class) is used only on API 23 (M) and above; below that the scheduler
+            // is looked up by its service name.
             val jobScheduler: JobScheduler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getSystemService(
                 JobScheduler::class.java
-            ) else throw NotImplementedError("An operation is not implemented: VERSION.SDK_INT < M")
+            ) else getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             jobScheduler.schedule(builder.build())
 
 
