@@ -99,43 +99,39 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
+            // Runs on the filter's background thread: the matches go into a list of their own,
+            // which publishResults puts into nameList on the UI thread.
             final FilterResults filterResults = new FilterResults();
-            ((AppCompatActivity) context).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        // With a non-null constraint, every name containing it is kept, ignoring
-                        // case. An empty constraint keeps all names.
-                        if (constraint != null) {
-                            nameList.clear();
-                            filterResults.values = nameList;
-                            filterResults.count = nameList.size();
+            final ArrayList<String> suggestions = new ArrayList<>();
+            try {
+                // With a non-null constraint, every name containing it is kept, ignoring
+                // case. An empty constraint keeps all names.
+                if (constraint != null) {
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
 
-                            for (int i = 0; i < tempItems.size(); i++) {
-                                String usernames = tempItems.get(i);
-                                Log.e("names", usernames);
-                                if (usernames.toLowerCase().contains(String.valueOf(constraint).toLowerCase())) {
-                                    nameList.add(usernames);
-                                    filterResults.values = nameList;
-                                    filterResults.count = nameList.size();
-                                }
-                            }
-                        } else {
-                            // With a null constraint, suggestions are cleared only while the field
-                            // holds fewer than 3 characters.
-                            if (autoCompleteTextView.getText().toString().length() < 3) {
-                                nameList.clear();
-                                filterResults.values = nameList;
-                                filterResults.count = nameList.size();
-                            }
+                    for (int i = 0; i < tempItems.size(); i++) {
+                        String usernames = tempItems.get(i);
+                        Log.e("names", usernames);
+                        if (usernames.toLowerCase().contains(String.valueOf(constraint).toLowerCase())) {
+                            suggestions.add(usernames);
+                            filterResults.values = suggestions;
+                            filterResults.count = suggestions.size();
                         }
-                    }catch (Exception e)
-                    {
-
                     }
-
+                } else {
+                    // With a null constraint, suggestions are cleared only while the field
+                    // holds fewer than 3 characters.
+                    if (autoCompleteTextView.getText().toString().length() < 3) {
+                        filterResults.values = suggestions;
+                        filterResults.count = suggestions.size();
+                    }
                 }
-            });
+            }catch (Exception e)
+            {
+
+            }
+
             return filterResults;
         }
 
@@ -143,6 +139,12 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<String> implements F
         protected void publishResults(CharSequence charSequence, FilterResults results) {
             Log.e("results", String.valueOf(results.count));
             Log.e("resultscharSequence", String.valueOf(charSequence));
+            // No values means the shown names stay as they are.
+            if (results.values != null) {
+                nameList.clear();
+                nameList.addAll((List<String>) results.values);
+                notifyDataSetChanged();
+            }
 
             ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                 @Override

@@ -90,8 +90,16 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
             Settings.Secure.ANDROID_ID)
         Log.d("aaaasdf",deviceid.toString())
         if (type_Receipt_modal.type.equals("Untagged")) {
-            notifyItemRemoved(position)
-            notifyDataSetChanged()
+            // RecyclerView refuses notify calls while it lays out, so the row leaves the list
+            // after this pass.
+            holder.itemView.post {
+                val index = type_receipt_mdoal.indexOf(type_Receipt_modal)
+                if (index >= 0) {
+                    type_receipt_mdoal.removeAt(index)
+                    notifyItemRemoved(index)
+                    notifyDataSetChanged()
+                }
+            }
         }
 
         holder.name.setText(type_Receipt_modal.type)
@@ -119,10 +127,10 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
                 ) { dialog, id ->
                     dialog.cancel()
                     // type_value has to be set before type_delete runs, because the request body
-                    // and the later check on the field both read it.
+                    // reads it.
                     type_value = type_Receipt_modal.type
                     Camera_frament.flag = false
-                    type_delete(position)
+                    type_delete(type_Receipt_modal)
                 }
                 builder.setNegativeButton("No"
                 ) { dialog, id -> dialog.cancel() }
@@ -136,7 +144,8 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
         return type_receipt_mdoal.size
     }
 
-    fun type_delete(position: Int) {
+    // The reply is matched to this row, not to a position: the list may change before it arrives.
+    fun type_delete(row: Type_Receipt_modal) {
         val ai = ApiClient.getClient().create(ApiInterface::class.java)
         val call: Call<ResponseBody>
         // The first form field is named by the value of `type` itself, so the server gets for
@@ -165,11 +174,11 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
-                    val s: String = response.body()!!.string()
-                    // A body that is just the text "null" is ignored, so the row stays in the
-                    // list.
-                    if (!s.equals("null")) {
-                        getcompany_parse(s, position)
+                    val s: String? = response.body()?.string()
+                    // No body (an HTTP error status) or a body that is just the text "null" is
+                    // ignored, so the row stays in the list.
+                    if (s != null && !s.equals("null")) {
+                        getcompany_parse(s, row)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -183,7 +192,7 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
         })
     }
 
-    private fun getcompany_parse(response: String, position: Int) {
+    private fun getcompany_parse(response: String, row: Type_Receipt_modal) {
         try {
             val jsonObject = JSONObject(response)
 
@@ -196,13 +205,16 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
 
                 // The field is cleared only when it still shows the value that was just deleted,
                 // so a different value the user typed is kept.
-                if (et?.text.toString().equals(type_value)) {
+                if (et?.text.toString().equals(row.type)) {
                     et?.setText("")
                 }
 
-                type_receipt_mdoal.removeAt(position)
-                notifyItemRemoved(position)
-                notifyDataSetChanged()
+                val position = type_receipt_mdoal.indexOf(row)
+                if (position >= 0) {
+                    type_receipt_mdoal.removeAt(position)
+                    notifyItemRemoved(position)
+                    notifyDataSetChanged()
+                }
 
             } else {
                 Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_SHORT).show()

@@ -110,10 +110,10 @@ class Info_Type_Activity : AppCompatActivity() {
             ) {
                 progressDialog!!.dismiss()
                 try {
-                    val responseData: String = response.body()!!.string()
-                    // A body of the literal text "null" means no data, so parsing is skipped and
-                    // no adapter is attached.
-                    if (responseData != "null") {
+                    val responseData: String? = response.body()?.string()
+                    // No body (an HTTP error status) or a body of the literal text "null" means no
+                    // data, so parsing is skipped and no adapter is attached.
+                    if (responseData != null && responseData != "null") {
                         getcompany_parse(responseData)
                     }
                 } catch (e: IOException) {

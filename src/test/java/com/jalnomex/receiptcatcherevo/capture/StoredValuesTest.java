@@ -3,10 +3,13 @@ package com.jalnomex.receiptcatcherevo.capture;
 import static com.jalnomex.receiptcatcherevo.capture.CaptureScreen.items;
 import static com.jalnomex.receiptcatcherevo.capture.CaptureScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,5 +75,36 @@ public class StoredValuesTest {
         Backend.waitFor("the offer without the deleted vendor", () -> items(vendor.getAdapter()).equals(List.of("Shell")));
         assertEquals(3, Backend.post("exportreceipt", "user_id", userId, "field", "vendor", "sdate", "", "edate", "")
                 .getAsJsonArray("response").size());
+    }
+
+    @Test
+    public void storedValuesScreenOutlivesServerErrors() {
+        String userId = CaptureScreen.signIn();
+        for (String vendor : new String[]{"Shell", "Esso"}) {
+            Backend.post("AddReceipt", "user_id", userId, "completesave", "1", "vendor", vendor, "type", "Fuel",
+                    "type2", "Untagged", "category", "Travel", "total", "30", "date", "2024-03-01");
+        }
+        Home_Activity home = CaptureScreen.openHome();
+        ((AutoCompleteTextView) home.findViewById(R.id.et_vandor)).setText("Esso");
+        home.findViewById(R.id.iv_info_vendor).performClick();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+
+        // the list's load meets a server error: the screen stays open, without rows
+        Backend.server().errorNext("Getdatabyfield", 500);
+        Info_Type_Activity failed = Robolectric.buildActivity(Info_Type_Activity.class, started).setup().get();
+        Backend.networkIdle();
+        assertFalse(failed.isFinishing());
+        assertNull(((RecyclerView) failed.findViewById(R.id.rv_info_type)).getAdapter());
+
+        // a delete meets a server error: the row and the field's value stay
+        Info_Type_Activity stored = Robolectric.buildActivity(Info_Type_Activity.class, started).setup().get();
+        RecyclerView list = stored.findViewById(R.id.rv_info_type);
+        Backend.waitFor("the stored vendors", () -> list.getAdapter() != null);
+        Backend.server().errorNext("deletebyvendor", 500);
+        CaptureScreen.row(list, 0).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.networkIdle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Esso", text(home, R.id.et_vandor));
     }
 }
