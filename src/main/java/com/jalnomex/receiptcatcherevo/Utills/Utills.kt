@@ -22,12 +22,12 @@ class Utills {
             val simpleName: String = fragment.javaClass.name
             // Throws ClassCastException unless the activity is a FragmentActivity.
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
-            // Pops back to the entry named tag, keeping it. A new replace is committed unless that
-            // pop succeeded and no fragment with this tag is found.
+            // Pops back to the entry named tag, keeping it. A new replace is committed only when
+            // nothing was popped and no fragment has this tag.
             if (!fragmentManager.popBackStackImmediate(
                     tag,
                     0
-                ) || fragmentManager.findFragmentByTag(tag) != null
+                ) && fragmentManager.findFragmentByTag(tag) == null
             ) {
                 val transaction =
                     fragmentManager.beginTransaction()
@@ -70,7 +70,7 @@ class Utills {
         ) {
             val simpleName: String = fragment.javaClass.name
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
-            // The class name serves as both tag and back-stack name. Unlike replaceFragment, it
+            // The class name serves as both tag and back-stack name. Like replaceFragment, it
             // commits only when nothing was popped and no fragment has that tag.
             if (!fragmentManager.popBackStackImmediate(
                     simpleName,
