@@ -133,9 +133,9 @@ class DeleteReceipts(var context: Context) {
                 ) {
                     var responsedata: String? = null
                     try {
-                        responsedata = response.body()!!.string()
-                        // A body of the literal text "null" is reported as null, the same as a
-                        // read failure.
+                        responsedata = response.body()?.string()
+                        // A body of the literal text "null", and an error status (no body), are
+                        // reported as null, the same as a read failure.
                         if (responsedata != "null") {
                             data.value = responsedata
                         } else {

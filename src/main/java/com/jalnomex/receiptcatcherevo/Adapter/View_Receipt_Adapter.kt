@@ -102,7 +102,8 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                     // as a connection failure, and the row stays.
                     o?.observe(context as FragmentActivity, Observer { result ->
                         if (result != null) {
-                            getcompany_parse(result, position)
+                            // The row is found again now: an earlier delete may have moved it up.
+                            getcompany_parse(result, type_view_receipt_modal.indexOf(exportModel))
                         } else {
                             Toast.makeText(context, "CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show()
                         }
@@ -164,10 +165,8 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
             var statuss = jsonObject.optInt("status")
 
             if (dataflow == 1 && statuss == 1) {
-                // Throws if the response carries no message
-                jsonObject.getString("message")
-                // This line runs only when "message" is present. Otherwise the JSONException skips
-                // the removal and the empty-list check.
+                // The message is not needed; a reply without one still removes the row.
+                jsonObject.optString("message")
                 type_view_receipt_modal.removeAt(pos)
                 notifyItemRemoved(pos)
                 // The full refresh rebinds the remaining rows, so their click handlers capture
@@ -182,6 +181,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            Toast.makeText(context, "server error", Toast.LENGTH_SHORT).show()
         }
 
     }

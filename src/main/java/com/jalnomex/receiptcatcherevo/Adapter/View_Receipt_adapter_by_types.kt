@@ -195,11 +195,16 @@ class View_Receipt_adapter_by_types(
                 response: Response<ResponseBody?>
             ) {
                 try {
-                    val responServer = response.body()!!.string()
+                    val responServer = response.body()?.string()
+                    // The row is found by its receipt id now: an earlier delete may have moved it
+                    // up, or already removed it.
+                    val pos = type_view_receipt_modal.indexOfFirst { it.receiptID == id }
                     // A reply whose text is the literal "null" is ignored, and the row stays in
-                    // the list.
-                    if (responServer != "null") {
-                        getcompany_parse(responServer,position)
+                    // the list. An error status brings no body: "server error" is shown.
+                    if (responServer == null) {
+                        Toast.makeText(context, "server error", Toast.LENGTH_SHORT).show()
+                    } else if (responServer != "null" && pos >= 0) {
+                        getcompany_parse(responServer,pos)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -246,6 +251,7 @@ class View_Receipt_adapter_by_types(
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            Toast.makeText(context, "server error", Toast.LENGTH_SHORT).show()
         }
     }
 

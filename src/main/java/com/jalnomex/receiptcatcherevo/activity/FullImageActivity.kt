@@ -124,7 +124,7 @@ class FullImageActivity : AppCompatActivity() {
         if (imagePath.startsWith("/")) {
             deleteImage2(pos)
         } else {
-            val imagedeleteObserver = Observer<String> { data ->
+            val imagedeleteObserver = Observer<String?> { data ->
                 if (data != null) {
                     // Set only after the server answered with a body other than "null".
                     Utility.imageDelete = true
@@ -168,6 +168,17 @@ class FullImageActivity : AppCompatActivity() {
             viewPager!!.setCurrentItem(pos)
         else
             viewPager!!.setCurrentItem(pos - 1)
+        // The new adapter starts on page 0, so staying there fires no page-selected event: its
+        // dot is set here, or the dots go when one image is left.
+        if (imagelist!!.isNotEmpty() && viewPager!!.currentItem == 0) {
+            if (imagelist!!.size > 1) {
+                val activeDot = dot_ll?.getChildAt(0)?.findViewById<View>(R.id.dot) as TextView?
+                activeDot?.background = resources.getDrawable(R.drawable.dot_active)
+                last_pos_dot = 0
+            } else {
+                dot_ll?.visibility = View.GONE
+            }
+        }
 
     }
 
@@ -199,9 +210,9 @@ class FullImageActivity : AppCompatActivity() {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 dialog.dismiss()
                 try {
-                    val responseData = response.body()!!.string()
-                    // A literal "null" body, an IOException and a network failure all deliver null
-                    // to observers.
+                    val responseData = response.body()?.string()
+                    // A literal "null" body, an error status (no body), an IOException and a
+                    // network failure all deliver null to observers.
                     if (responseData != "null") {
                         // On Android, Retrofit runs callbacks on the main thread, where setValue
                         // is allowed.

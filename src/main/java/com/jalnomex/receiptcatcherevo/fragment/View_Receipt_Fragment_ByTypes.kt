@@ -190,9 +190,12 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
                 mProgressDialog.dismiss()
                 try {
                     // A body that is the literal text "null" means no data; the parse is skipped
-                    // and the list and adapter stay as they were.
-                    val `object` = response.body()!!.string()
-                    if (`object` != "null")
+                    // and the list and adapter stay as they were. An error status brings no body:
+                    // "server error" is shown, and the list stays as it was too.
+                    val `object` = response.body()?.string()
+                    if (`object` == null)
+                        Toast.makeText(mAct, "server error", Toast.LENGTH_SHORT).show()
+                    else if (`object` != "null")
                         getcompany_parse(`object`)
 
 

@@ -86,6 +86,42 @@ public class DeleteReceiptsTest {
         assertEquals(View.VISIBLE, view.tv_nodata.getVisibility());
     }
 
+    @Test
+    public void aRefusedDeleteKeepsItsRowAndAnEarlierDeleteMovesNoOtherRow() {
+        String user = Backend.signedInUser();
+        String cafe = receipt(user, "2024-03-02", "Meal", "Work", "Food", "Cafe", "11.20");
+        String bakery = receipt(user, "2023-07-15", "Meal", "Home", "Food", "Bakery", "5.50");
+        receipt(user, "2022-01-10", "Meal", "Home", "Food", "Kiosk", "2.00");
+        Home_Activity home = home();
+        RecyclerView groups = open(home).getBinding().rvReport;
+        assertRows(groups, R.id.name, "2024", "2023", "2022");
+
+        // The server answers a group's, then a receipt's delete with an error status: each row stays.
+        Backend.server().errorNext("deletebyyear", 500);
+        confirm(row(groups, R.id.name, "2024"), DialogInterface.BUTTON_POSITIVE);
+        Backend.waitFor("the refused group delete", () -> "CHECK YOUR INTERNET CONNECTION".equals(ShadowToast.getTextOfLatestToast()));
+        assertRows(groups, R.id.name, "2024", "2023", "2022");
+        RecyclerView receipts = group(home, groups, "2023");
+        assertRows(receipts, R.id.tv_title_recipt, "Bakery");
+        Backend.server().errorNext("delete", 500);
+        confirm(row(receipts, R.id.tv_title_recipt, "Bakery"), DialogInterface.BUTTON_POSITIVE);
+        Backend.waitFor("the refused delete", () -> "server error".equals(ShadowToast.getTextOfLatestToast()));
+        assertRows(receipts, R.id.tv_title_recipt, "Bakery");
+        assertEquals(List.of(), bin(user));
+        home.onBackPressed();
+
+        // The second group's delete is pressed before the first one's reply, and confirmed after it.
+        View second = row(groups, R.id.name, "2023");
+        row(groups, R.id.name, "2024").findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        second.findViewById(R.id.delete).performClick();
+        AlertDialog secondDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertRows(groups, R.id.name, "2023", "2022");
+        secondDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertRows(groups, R.id.name, "2022");
+        assertEquals(Set.of(cafe, bakery), new HashSet<>(bin(user)));
+    }
+
     /** Presses the swiped row's delete and answers the confirmation. */
     private static void confirm(View row, int button) {
         row.findViewById(R.id.delete).performClick();

@@ -14,6 +14,7 @@ import com.jalnomex.receiptcatcherevo.bottomfragments.View_Receipt_Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12: tapping a group opens the list of its receipts. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,13 @@ public class GroupReceiptsTest {
         View_Receipt_Fragment view = open(home);
         RecyclerView groups = view.getBinding().rvReport;
         assertRows(groups, R.id.name, "2024", "2023");
+
+        // The server answers the group's list with an error status: it stays empty and says so.
+        Backend.server().errorNext("Viewreceiptdetails", 500);
+        RecyclerView refused = group(home, groups, "2024");
+        Backend.waitFor("the refused list", () -> "server error".equals(ShadowToast.getTextOfLatestToast()));
+        assertRows(refused, R.id.tv_title_recipt);
+        home.onBackPressed();
 
         RecyclerView receipts = group(home, groups, "2024");
         assertRows(receipts, R.id.tv_title_recipt, "Taxi", "Cafe");

@@ -95,6 +95,10 @@ public class ReceiptDetailTest {
         ViewPager pager = full.findViewById(R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        Backend.server().errorNext("deleteRecieptImage", 500); // the first try gets an error status
+        pager.getChildAt(0).findViewById(R.id.cancel).performClick();
+        Backend.waitFor("the refused image delete", () -> "CHECK YOUR INTERNET CONNECTION".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, pager.getAdapter().getCount());
         pager.getChildAt(0).findViewById(R.id.cancel).performClick();
         Backend.waitFor("the image delete", () -> pager.getAdapter().getCount() == 1);
         assertEquals(1, images(id, user).size());
