@@ -133,10 +133,10 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    val json = response.body()!!.string()
-                    // A body that is the literal text "null" is ignored, and the row is not
-                    // removed.
-                    if (json != "null") {
+                    val json = response.body()?.string()
+                    // A body that is the literal text "null", or none (an error status), is
+                    // ignored, and the row is not removed.
+                    if (json != null && json != "null") {
 
                         getcompany_parse(json, pos)
                     }
