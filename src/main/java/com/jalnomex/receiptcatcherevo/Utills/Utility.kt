@@ -1132,6 +1132,9 @@ object Utility {
         } catch (ignored: IllegalAccessException) {
         } catch (ignored: InvocationTargetException) {
         } catch (ignored: NullPointerException) {
+        } catch (ignored: StringIndexOutOfBoundsException) {
+            // homeOperator shorter than three characters, such as "" when the property is unset
+        } catch (ignored: NumberFormatException) {
         }
 
         return null

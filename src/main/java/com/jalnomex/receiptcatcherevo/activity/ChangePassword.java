@@ -216,8 +216,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 // clears the dialog.
                 progressDialog.dismiss();
                 try {
-                    // With a null body or a non-success status, nothing is shown beyond closing
-                    // the dialog.
+                    // A null body (an HTTP error status) or a body that cannot be read or parsed
+                    // shows the same toast as a failed call.
                     if (response.body() != null) {
                         //getting result from body
                         if(response.isSuccessful()) {
@@ -228,8 +228,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                                 Log.e("jsonObject", String.valueOf(jsonObject));
 
                                 // getInt throws JSONException if either field is missing or not
-                                // numeric. In that case no toast is shown and the screen stays
-                                // open.
+                                // numeric. In that case the error toast is shown and the screen
+                                // stays open.
                                 int status = jsonObject.getInt("status");
                                 int dataflow = jsonObject.getInt("dataflow");
 
@@ -243,13 +243,16 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
 
                             } catch (JSONException e) {
-
+                                Toast.makeText(context, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
                             }
                         }
+                    } else {
+                        Toast.makeText(context, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception ex){
                     // An IOException from reading the body with string() lands here.
                     ex.printStackTrace();
+                    Toast.makeText(context, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
                 }
 
             }

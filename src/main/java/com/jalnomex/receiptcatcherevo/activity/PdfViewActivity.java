@@ -59,6 +59,13 @@ public class PdfViewActivity extends AppCompatActivity {
         myWebView.setWebViewClient(new xWebViewClient());
     }
 
+    /** Closes the progress dialog that a page still loading leaves open. */
+    @Override
+    protected void onDestroy() {
+        pd.dismiss();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,10 +91,10 @@ public class PdfViewActivity extends AppCompatActivity {
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         myWebView.setWebViewClient(new xWebViewClient());
-        // The extra is appended to the viewer's query as given, with no encoding. If the extra is
-        // absent, the query ends in the text null.
-        myWebView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + path);
-        Log.e("pdfpath","https://drive.google.com/viewerng/viewer?embedded=true&url=" + path);
+        // The extra is encoded as the value of the viewer's url parameter, so its own query and
+        // reserved characters stay in it. If the extra is absent, the query ends in the text null.
+        myWebView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(path));
+        Log.e("pdfpath","https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(path));
        download.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
@@ -98,8 +105,8 @@ public class PdfViewActivity extends AppCompatActivity {
     }
     /**
      * Saves the file at path as SAMPLE_FILE under Download on external storage. On completion it
-     * opens the remote URL with ACTION_VIEW, not the saved file. Progress and errors produce no
-     * feedback.
+     * opens the remote URL with ACTION_VIEW, not the saved file. Progress produces no feedback;
+     * a failed download shows a toast.
      */
     public void downloadpdf() {
         String dirPath = Environment.getExternalStorageDirectory().toString()+"/Download/";
@@ -121,6 +128,7 @@ public class PdfViewActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError error) {
+                        Toast.makeText(PdfViewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

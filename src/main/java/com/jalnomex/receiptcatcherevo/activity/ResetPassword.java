@@ -171,6 +171,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                             }
 
                         } catch (JSONException jsonException) {
+                            Toast.makeText(context, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception ioException) {

@@ -43,6 +43,8 @@ import com.facebook.AccessToken
 import com.facebook.login.LoginManager
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -287,13 +289,13 @@ class About_fragment : BaseFragment() {
 
                             val rate = curr.toDouble()
                             // Entries over 100 are replaced with taxvalue, the last value that
-                            // passed this check. With 12 stored, typing 150 puts 12 back and shows
-                            // the toast.
+                            // passed this check, without the "%" a server tax loaded meanwhile
+                            // carries. With 12 stored, typing 150 puts 12 back and shows the toast.
                             if (rate > 100) {
                                 // Resetting the text re-enters this callback; skip that pass
                                 txtChange = false
-                                rate_value.setText(taxvalue)
-                                rate_value.setSelection(taxvalue.length)
+                                rate_value.setText(taxvalue.replace("%", ""))
+                                rate_value.setSelection(rate_value.text.length)
                                 Toast.makeText(
                                     MyApplication.instance,
                                     "Tax % should be between 1 to 100",
@@ -345,7 +347,7 @@ class About_fragment : BaseFragment() {
                     // branch and is sent as "0%".
                     if (rate.toDouble() > 0) {
                         if (rate.contains(".")) {
-                            val decimal = DecimalFormat("#.##")
+                            val decimal = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                             val doubleval = rate.toDouble()
                             val formatted = decimal.format(doubleval)
                             // The dialog closes before the request is sent. A failed update only
@@ -473,8 +475,9 @@ class About_fragment : BaseFragment() {
                         }
                         tv_rate.setText(taxvalue)
                     }
-                    // Account no longer active: sign out and go back to login
-                    if (body.getResponse().status != 1) {
+                    // Account no longer active: sign out and go back to login. A reply without a
+                    // response object says nothing of the account.
+                    if (body.getResponse() != null && body.getResponse().status != 1) {
 
                         // The Facebook session is cleared only when a token is present. The app
                         // session is always cleared.
@@ -486,7 +489,9 @@ class About_fragment : BaseFragment() {
 
                         SessionManager(mAct).LogoutUser()
                         val intent=Intent(mAct,LoginActivity::class.java)
-                        startActivity(intent)
+                        // Started from the host activity, as the reply may come after the user
+                        // left this tab.
+                        mAct?.startActivity(intent)
                         // Finishing the host activity keeps Back from returning to the signed-in
                         // screen.
                         mAct?.finish()

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class AboutLinksTest {
         String manual = base + "pages/user_manual.pdf";
         assertEquals(manual, open.getStringExtra("pdfurl"));
         PdfViewActivity pdf = Robolectric.buildActivity(PdfViewActivity.class, open).setup().get();
-        assertTrue(shadowOf((WebView) pdf.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&url=" + manual));
+        assertTrue(shadowOf((WebView) pdf.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&url=" + Uri.encode(manual)));
 
         pdf.findViewById(R.id.downlaod).performClick();
         shadowOf(pdf).getNextStartedActivity(); // the system's permission prompt
@@ -84,6 +85,11 @@ public class AboutLinksTest {
         session.setPreferences(SessionKeys.COMPANY_NAME, "Lee Ltd");
         About_fragment about = AboutTab.open();
         // in the machine's own time zone, which the app's zone table may lack
+        about.requireView().findViewById(R.id.ll_contactus).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(about.requireActivity()).getNextStartedActivity().getAction());
+
+        // a CDMA phone without a SIM country or home operator
+        shadowOf(about.requireActivity().getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         about.requireView().findViewById(R.id.ll_contactus).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(about.requireActivity()).getNextStartedActivity().getAction());
 

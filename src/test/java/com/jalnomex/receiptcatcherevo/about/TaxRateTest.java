@@ -13,15 +13,22 @@ import com.jalnomex.receiptcatcherevo.activity.Home_Activity;
 import com.jalnomex.receiptcatcherevo.bottomfragments.About_fragment;
 import com.jalnomex.receiptcatcherevo.bottomfragments.Camera_frament;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26: the tax rate dialog of the About tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxRateTest {
+    @Rule
+    public final ExternalResource device = Backend.restoreDeviceTimeZone();
 
     @Test
     public void rateOver100IsRefusedAValidOneIsSavedShownAndUsedByCapture() {
@@ -67,6 +74,39 @@ public class TaxRateTest {
         dialog.findViewById(R.id.tv_submit).performClick();
         assertEquals("Enter a valid input", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void over100AfterTheTabReloadedPutsBackTheNumber() {
+        String userId = Backend.signedInUser();
+        Backend.post("updatesetting", "user_id", userId, "value", "12%");
+        ActivityController<Home_Activity> home = Robolectric.buildActivity(Home_Activity.class).setup();
+        About_fragment about = AboutTab.open(home.get());
+        TextView shown = about.requireView().findViewById(R.id.tv_rate);
+        Backend.waitFor("the stored rate", () -> shown.getText().toString().equals("12%"));
+        AlertDialog dialog = openDialog(about);
+        home.pause().resume(); // the user leaves the app and comes back: the tab reloads its settings
+        Backend.networkIdle();
+        EditText rate = dialog.findViewById(R.id.rate_value);
+        rate.setText("150");
+        assertEquals("12", rate.getText().toString());
+        dialog.findViewById(R.id.tv_submit).performClick();
+        Backend.networkIdle();
+        assertEquals("12%", Backend.post("globalsetting", "user_id", userId)
+                .getAsJsonObject("response").get("tax").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aCommaLocaleSendsTheRateWithADot() {
+        String userId = Backend.signedInUser();
+        About_fragment about = AboutTab.open();
+        AlertDialog dialog = openDialog(about);
+        ((EditText) dialog.findViewById(R.id.rate_value)).setText("7.456");
+        dialog.findViewById(R.id.tv_submit).performClick();
+        Backend.networkIdle();
+        assertEquals("7.46%", Backend.post("globalsetting", "user_id", userId)
+                .getAsJsonObject("response").get("tax").getAsString());
     }
 
     private static AlertDialog openDialog(About_fragment about) {

@@ -62,7 +62,7 @@ public class LogoutTest {
         assertSignInShown(shadowOf(home).getNextStartedActivity());
     }
 
-    /** globalsetting reporting the account inactive logs out, from the capture tab and from About. */
+    /** globalsetting reporting the account inactive logs out, from the capture tab and from About, also once the user left About. */
     @Test
     public void inactiveAccountIsLoggedOut() {
         String email = Backend.uniqueEmail();
@@ -85,6 +85,18 @@ public class LogoutTest {
         next = Backend.nextStarted(active);
         assertEquals("", session().getPreferences(SessionKeys.USER_ID));
         assertTrue(active.isFinishing());
+        assertSignInShown(next);
+
+        Backend.signedInUser();
+        Home_Activity left = Robolectric.buildActivity(Home_Activity.class).setup().get();
+        session().setPreferences(SessionKeys.USER_ID, inactive);
+        left.findViewById(R.id.about).performClick();
+        left.getSupportFragmentManager().executePendingTransactions();
+        left.findViewById(R.id.iv_recepit).performClick(); // leaves About before its settings reply
+        left.getSupportFragmentManager().executePendingTransactions();
+        next = Backend.nextStarted(left);
+        assertEquals("", session().getPreferences(SessionKeys.USER_ID));
+        assertTrue(left.isFinishing());
         assertSignInShown(next);
     }
 }
