@@ -142,10 +142,10 @@ public class PersonalData extends AppCompatActivity {
                             downgrade.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // A downgrade is offered only when remaining GB is strictly
-                                    // greater than occupied GB. For example, 3.5 remaining and 1.5
-                                    // occupied passes, while 1.5 and 1.5 does not.
-                                    if (Double.valueOf(getRemainingSpaceInGb) <= Double.valueOf(getOccupiedSpaceInGb)){
+                                    // A downgrade is offered only when the occupied GB fit in
+                                    // the 1 GB plan. For example, 0.5 occupied passes, while 1.5
+                                    // does not.
+                                    if (Double.valueOf(getOccupiedSpaceInGb) > 1){
                                         Toast.makeText(PersonalData.this, "Not allow to downgrade your plan to 1 Gb", Toast.LENGTH_SHORT).show();
                                     }
                                     else {
@@ -197,15 +197,18 @@ public class PersonalData extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Only HTTP 200 reloads the quota and clears store_id. Other codes and network
-                    // failures leave the screen unchanged with no message.
+                    // failures leave the screen unchanged with a message.
                     if (response.code() == 200) {
                         getReceiptSize(user_id);
                         store_id = 0;
+                    } else {
+                        Toast.makeText(PersonalData.this, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e2) {
                 }
             }
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(PersonalData.this, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -55,7 +55,7 @@ public class PersonalDataTest {
     }
 
     @Test
-    public void downgradeRefusedWhenHalfOrMoreIsUsed() {
+    public void downgradeRefusedWhenMoreThan1GbIsUsed() {
         Steps.user(1, 3 * GB / 2); // the 2 GB plan, 1.5 GB used
         PersonalData screen = Steps.openPersonalData().get();
         Backend.waitFor("getReceiptSize", () -> text(screen, R.id.total_space).equals("Total Space: 2.00 GB"));
@@ -66,5 +66,14 @@ public class PersonalDataTest {
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog(); // at most a progress dialog of the reloads
         assertFalse("no confirmation", String.valueOf(shadowOf(latest).getMessage()).startsWith("Are you sure"));
         assertEquals("2.00", Backend.post("getReceiptSize", "user_id", Steps.userId).get("userStorageLimitInGb").getAsString());
+
+        Steps.user(4, 2 * GB); // the 5 GB plan, 2 GB used and 3 GB free
+        PersonalData big = Steps.openPersonalData().get();
+        Backend.waitFor("getReceiptSize", () -> text(big, R.id.total_space).equals("Total Space: 5.00 GB"));
+        int toasts = ShadowToast.shownToastCount();
+        big.findViewById(R.id.downgrade).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Not allow to downgrade your plan to 1 Gb", ShadowToast.getTextOfLatestToast());
+        assertEquals("5.00", Backend.post("getReceiptSize", "user_id", Steps.userId).get("userStorageLimitInGb").getAsString());
     }
 }
