@@ -75,9 +75,10 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 holder.tv_recipet_amt.text = symbol + data_year.total
             }
         }
-        // Rows marked selected in the model start checked and are put into member_id.
+        // The checkbox shows the model's isSelected, as a recycled holder may come checked from
+        // another row. Rows marked selected are put into member_id.
+        holder.check.isChecked = data_year.isSelected
         if (data_year.isSelected) {
-            holder.check.isChecked = true
             // Any earlier copy of this id is removed before it is added, so rebinding a selected
             // row keeps the id in member_id only once.
             val num = member_id.indexOf(data_year.receiptID.toString())
@@ -90,10 +91,11 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             var check = 1
             override fun onClick(view: View) {
-                // A tap toggles the checkbox and adds or drops this receipt's id in member_id. The
-                // listener is then told the new selection count.
+                // A tap toggles the checkbox and the model's isSelected, and adds or drops this
+                // receipt's id in member_id. The listener is then told the new selection count.
                 if (holder.check.isChecked) {
                     holder.check.isChecked = false
+                    data_year.isSelected = false
                     val n = member_id.indexOf(data_year.receiptID.toString())
                     if (n >= 0) {
                         member_id.removeAt(n)
@@ -101,6 +103,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                     check = 1
                 } else {
                     holder.check.isChecked = true
+                    data_year.isSelected = true
                     member_id.add(data_year.receiptID.toString())
                     check = 0
                 }
@@ -117,7 +120,8 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 builder.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         di.cancel()
-                        // The position is the one captured when this row was bound.
+                        // The position is the one captured when this row was bound; the reply finds
+                        // the row again by its id.
                         year_delete(position, data_year.receiptID.toString())
                     }
                 })
@@ -143,7 +147,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                         val handler = Handler()
                         handler.postDelayed(object : Runnable {
                             override fun run() {
-                                itemClick(position)
+                                restoreReceipt(position, data_year.receiptID.toString())
                             }
                         }, 250)
                     }
@@ -167,7 +171,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
 
     /**
      * Sends receiptID and the session's user_id to the restore endpoint. The row is removed only
-     * after the server responds.
+     * after the server confirms.
      */
     private fun restoreReceipt(position: Int, id: String) {
         val api: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
@@ -176,21 +180,29 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
-                    val response = response.body()!!.string()
-                    // Only a body that is exactly the text "null" is skipped. Any other body is
-                    // treated as done, and the row is removed locally.
-                    if (response != "null") {
+                    // An HTTP error has no body. Only a reply with dataflow and status 1 is done: the
+                    // row, found again by its id as rows removed meanwhile shift the bound position,
+                    // is removed locally and its id leaves member_id. Otherwise the message is shown.
+                    val jobj = JSONObject(response.body()?.string() ?: "{}")
+                    val position = type_view_receipt_modal.indexOfFirst { it.receiptID.toString() == id }
+                    if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
                         type_view_receipt_modal.removeAt(position)
+                        member_id.remove(id)
+                        callbackinterface?.passResultCallback(member_id.size)
                         Toast.makeText(context, "Receipt restored", Toast.LENGTH_SHORT).show()
                         notifyItemRemoved(position)
                         notifyDataSetChanged()
                         // When the last row goes, the screen closes. This cast needs the adapter
                         // to be created with a RecycleBinDataActivity as its context.
                         if (type_view_receipt_modal.size == 0) (context as RecycleBinDataActivity).finish()
+                    } else {
+                        Toast.makeText(context, jobj.optString("message", "Something went wrong! Try again"), Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
 
+                } catch (e: JSONException) {
+                    e.printStackTrace()
                 }
             }
 
@@ -245,7 +257,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
 
     /**
      * Asks the server to delete the receipt permanently. The row is removed only after the server
-     * responds.
+     * confirms.
      */
     fun year_delete(position: Int, id: String) {
         val api: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
@@ -254,17 +266,25 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
-                    val response = response.body()!!.string()
-                    if (response != "null") {
+                    // As for the restore: only dataflow and status 1 remove the row, found by its id.
+                    val jobj = JSONObject(response.body()?.string() ?: "{}")
+                    val position = type_view_receipt_modal.indexOfFirst { it.receiptID.toString() == id }
+                    if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
                         type_view_receipt_modal.removeAt(position)
+                        member_id.remove(id)
+                        callbackinterface?.passResultCallback(member_id.size)
                         Toast.makeText(context, "Receipt deleted", Toast.LENGTH_SHORT).show()
                         notifyItemRemoved(position)
                         notifyDataSetChanged()
                         if (type_view_receipt_modal.size == 0) {
                             (context as RecycleBinDataActivity).finish()
                         }
+                    } else {
+                        Toast.makeText(context, jobj.optString("message", "Something went wrong! Try again"), Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             }

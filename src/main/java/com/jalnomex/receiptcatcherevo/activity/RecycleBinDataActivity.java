@@ -7,12 +7,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.AlignmentSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,12 +202,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
 
     private void restoreseleted(String userId) {
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        String id="";
-
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            id= String.join(",", recycler_bin_data_adapter.getMember_id());
-
-        }
+        String id= TextUtils.join(",", recycler_bin_data_adapter.getMember_id());
 
         Call<ResponseBody> response = client.restoreSeleted(
                 ApiClient.createbuilder(new String[]{"user_id","receiptIDs"},
@@ -230,18 +227,14 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(RecycleBinDataActivity.this, " CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void deleteselected(String userId) {
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        String id="";
-
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            id= String.join(",", recycler_bin_data_adapter.getMember_id());
-
-        }
+        String id= TextUtils.join(",", recycler_bin_data_adapter.getMember_id());
 
         Call<ResponseBody> response = client.deleteSelected(
                 ApiClient.createbuilder(new String[]{"user_id","receiptIDs"},
@@ -265,6 +258,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(RecycleBinDataActivity.this, " CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -366,7 +360,8 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
                         message_new=0;
                     }
                 } catch (Exception e) {
-
+                    // An HTTP error comes with no body.
+                    Toast.makeText(RecycleBinDataActivity.this, "Something went wrong! Try again", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +17,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnomex.receiptcatcherevo.Backend;
 import com.jalnomex.receiptcatcherevo.R;
+import com.jalnomex.receiptcatcherevo.Rest.ApiClient;
 import com.jalnomex.receiptcatcherevo.activity.PersonalData;
 import com.jalnomex.receiptcatcherevo.activity.RecycleBinDataActivity;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -33,11 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J23: personal data → recycle bin: restore or delete for good, one, the selected or all. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
-    /** A receipt added and sent to the bin on the backend (setup). */
-    private static void binned(String vendor, String total) {
+    /** A receipt added and sent to the bin on the backend (setup); returns its id. */
+    private static String binned(String vendor, String total) {
         String id = Backend.post("AddReceipt", "user_id", Steps.userId, "completesave", "1", "vendor", vendor,
                 "total", total, "date", "2024-03-02").getAsJsonObject("response").get("receiptID").getAsString();
         Backend.post("delete", "user_id", Steps.userId, "receiptID", id);
+        return id;
     }
 
     /** Vendors of the user's receipts on the backend, in the bin or not. */
@@ -168,5 +172,96 @@ public class RecycleBinTest {
 
         RecycleBinDataActivity empty = openBin(personal, 0);
         assertEquals(View.GONE, empty.findViewById(R.id.delete_all_new).getVisibility());
+    }
+
+    @Test
+    public void singleActionsTheServerRefusesKeepTheRow() {
+        Steps.user(0, 0);
+        String cafe = binned("Cafe", "11.20");
+        String deli = binned("Deli", "5.00");
+        binned("Shop", "7.50");
+        RecycleBinDataActivity bin = openBin(Steps.openPersonalData().get(), 3);
+
+        Backend.server().errorNext("restoreDeleted", 500);
+        rowOf(bin, "Cafe").findViewById(R.id.edit).performClick();
+        yes("Are you sure you want to restore?");
+        Backend.networkIdle();
+        assertEquals("Something went wrong! Try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(bin));
+
+        // Restored, then deleted, on another device meanwhile: the server answers status 0.
+        Backend.post("restoreDeleted", "user_id", Steps.userId, "receiptID", cafe);
+        rowOf(bin, "Cafe").findViewById(R.id.edit).performClick();
+        yes("Are you sure you want to restore?");
+        Backend.networkIdle();
+        assertEquals("No receipts found in the recycle bin", ShadowToast.getTextOfLatestToast());
+        Backend.post("permanentDelete", "user_id", Steps.userId, "receiptID", deli);
+        rowOf(bin, "Deli").findViewById(R.id.delete).performClick();
+        yes("Are you sure you want to delete this data permanently?");
+        Backend.networkIdle();
+        assertEquals("No receipts found in the recycle bin", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(bin));
+
+        rowOf(bin, "Shop").performClick(); // selected, then deleted on its own
+        rowOf(bin, "Shop").findViewById(R.id.delete).performClick();
+        yes("Are you sure you want to delete this data permanently?");
+        Backend.waitFor("permanentDelete", () -> rows(bin) == 2);
+        bin.findViewById(R.id.restore_selected).performClick();
+        assertEquals("Please select at least one receipt to restore.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void twoActionsInFlightTakeTheirOwnRows() throws InterruptedException {
+        Steps.user(0, 0);
+        binned("Shop", "7.50");
+        binned("Deli", "5.00");
+        binned("Cafe", "11.20");
+        RecycleBinDataActivity bin = openBin(Steps.openPersonalData().get(), 3);
+        View cafe = rowOf(bin, "Cafe");
+        View deli = rowOf(bin, "Deli");
+        cafe.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deli.findViewById(R.id.edit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the delete is sent; the restore waits for the swipe to close
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) {
+            Thread.sleep(20); // the delete's reply comes before the restore goes
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Backend.networkIdle();
+        assertEquals(Set.of("Shop"), vendors(true));
+        assertEquals(Set.of("Deli"), vendors(false));
+        assertEquals(1, rows(bin));
+        rowOf(bin, "Shop");
+    }
+
+    @Test
+    public void checkedRowsStayCheckedWhileScrolling() {
+        Steps.user(0, 0);
+        for (int i = 1; i <= 9; i++) {
+            binned("Shop " + i, "1.00");
+        }
+        RecycleBinDataActivity bin = openBin(Steps.openPersonalData().get(), 9);
+        RecyclerView list = bin.findViewById(R.id.recycler_bin_data);
+        Set<String> selected = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            View row = Steps.row(list, i);
+            row.performClick();
+            selected.add(text(row, R.id.tv_title_recipt));
+        }
+        int height = list.getChildAt(0).getHeight();
+        for (int step = 0; step < 16; step++) { // a row at a time to the end and back
+            list.scrollBy(0, step < 8 ? height : -height);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int c = 0; c < list.getChildCount(); c++) {
+                String vendor = text(list.getChildAt(c), R.id.tv_title_recipt);
+                assertEquals(vendor, selected.contains(vendor), ((CheckBox) list.getChildAt(c).findViewById(R.id.check)).isChecked());
+            }
+        }
+        bin.findViewById(R.id.restore_selected).performClick();
+        yes("Are you sure you want to restore selected data?");
+        Backend.waitFor("restoreSeleted and the reload", () -> rows(bin) == 6);
+        assertEquals(selected, vendors(false));
     }
 }
