@@ -408,7 +408,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
     }
 
     /**
-     * Returns null without writing when permissions are still missing, because the request runs
+     * Returns null without writing when storage access is still missing, because the request runs
      * asynchronously and the user has to tap again. Status 2 opens the file, 3 shares it, and any
      * other value only writes it.
      */
@@ -431,7 +431,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             }
             try {
                 // position must be a valid index into the loaded rows. The export button always
-                // passes 0, so at least one row must be loaded.
+                // passes 0, so with no rows loaded nothing is written, opened or shared.
                 val item = filter_modal_list.get(position)
                 var gson = Gson()
                 val json = gson.toJson(item)
@@ -480,6 +480,8 @@ class Advance_filter_list_activity : AppCompatActivity() {
                         }
                     }
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: IndexOutOfBoundsException) {
                 e.printStackTrace()
             }
 
@@ -550,7 +552,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
                     file
                 ), "*/*"
             )
-            intent.setFlags(268435456)
+            intent.setFlags(268435456 or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 this.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
@@ -563,9 +565,10 @@ class Advance_filter_list_activity : AppCompatActivity() {
         }
     }
     /**
-     * Returns true at once below API 23. Otherwise it requests camera and storage permissions
-     * together, and returns false whenever anything was requested, because the results arrive
-     * later in onRequestPermissionsResult.
+     * Returns true at once below API 23. Otherwise, while storage access is missing, it requests
+     * it together with a missing camera permission and returns false, because the results arrive
+     * later in onRequestPermissionsResult. A missing camera permission alone does not stop the
+     * export.
      */
     fun grantPermission(requestcode: Int): Boolean {
         val permission = ArrayList<String>()
@@ -587,7 +590,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
                 permission.add("android.permission.READ_EXTERNAL_STORAGE")
             }
 
-            if (!permission.isEmpty()) {
+            if (permission.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 val array = permission.toTypedArray()
                 ActivityCompat.requestPermissions(this, array, requestcode)
                 return false

@@ -3,6 +3,7 @@ package com.jalnomex.receiptcatcherevo.export;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,28 @@ public class ExportTest {
     }
 
     @Test
+    public void advancedFilterCsvWithoutCameraAccessAndWithNoRows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openExportTab();
+        // Camera access denied: a vendor's CSV is written and opened, readable by the viewer app.
+        Advance_filter_list_activity filtered = filterList(new int[]{2024, 2, 1}, new int[]{2024, 2, 31});
+        Intent open = exportFrom(filtered, row(filtered.recyclerView, "Cafe"), R.id.tv_view_csv);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("2024-03-02,Meal,Untagged,Food,Cafe,0.00,1.20,11.20,", csvRows(shared(open.getData(), "Cafe.csv")).get(1));
+
+        // A filter that matches nothing: the CSV actions of "export all" open and share nothing.
+        Advance_filter_list_activity empty = openFilterList(new int[]{2022, 0, 1}, new int[]{2022, 0, 31});
+        Backend.waitFor("no data", () -> empty.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        for (int button : new int[]{R.id.tv_view_csv, R.id.tv_share_csv}) {
+            empty.findViewById(R.id.export_data_all).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            assertNull(shadowOf(empty).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void pickSaveShowAndDeleteThePdfLogo() throws Exception {
         grantStorage();
         openExportTab();
@@ -247,14 +270,18 @@ public class ExportTest {
     }
 
     private Advance_filter_list_activity filterList(int[] from, int[] to) {
+        Advance_filter_list_activity filtered = openFilterList(from, to);
+        rowNames(filtered.recyclerView);
+        return filtered;
+    }
+
+    private Advance_filter_list_activity openFilterList(int[] from, int[] to) {
         export.filter.performClick();
         pickDate(export.start_date_filter, from);
         pickDate(export.end_date_filter, to);
         export.dialogView.findViewById(R.id.tv_filter_submit).performClick();
         Intent next = Backend.nextStarted(home);
-        Advance_filter_list_activity filtered = Robolectric.buildActivity(Advance_filter_list_activity.class, next).setup().get();
-        rowNames(filtered.recyclerView);
-        return filtered;
+        return Robolectric.buildActivity(Advance_filter_list_activity.class, next).setup().get();
     }
 
     private static void pickDate(TextView field, int[] ymd) {
