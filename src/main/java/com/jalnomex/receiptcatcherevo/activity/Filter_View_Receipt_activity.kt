@@ -116,10 +116,11 @@ class Filter_View_Receipt_activity : AppCompatActivity() {
                 // body fails.
                 progressDialog!!.dismiss()
                 try {
-                    val responce = response.body()!!.string()
-                    // A body of the literal text "null" skips parsing entirely, so the adapter is
-                    // not replaced and the previous list stays on screen.
-                    if (responce != "null") {
+                    val responce = response.body()?.string()
+                    // No body (an HTTP error status) or a body of the literal text "null" skips
+                    // parsing entirely, so the adapter is not replaced and the previous list stays
+                    // on screen.
+                    if (responce != null && responce != "null") {
                         getcompany_parse(responce)
                     }
                 } catch (e: IOException) {

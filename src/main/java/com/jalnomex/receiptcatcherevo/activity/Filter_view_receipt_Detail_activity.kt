@@ -70,6 +70,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.text.DecimalFormat
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -828,10 +829,11 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                 try {
-                    val strresponse = response!!.body()!!.string()
+                    val strresponse = response!!.body()?.string()
 
-                    // A literal "null" body means there is nothing to show.
-                    if (strresponse != "null") {
+                    // No body (an HTTP error status) or a literal "null" body means there is
+                    // nothing to show.
+                    if (strresponse != null && strresponse != "null") {
                         getcompany_parse(strresponse)
                     }
 
@@ -939,9 +941,11 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
 
                 try {
                     progressDialog.dismiss()
-                    val strresponse = response.body()!!.string()
+                    val strresponse = response.body()?.string()
 
-                    if (strresponse != "null") {
+                    // No body (an HTTP error status) or a literal "null" body shows the HTTP
+                    // status message.
+                    if (strresponse != null && strresponse != "null") {
                         get_personal_infoparse(strresponse)
                     } else {
                         Toast.makeText(this@Filter_view_receipt_Detail_activity, response.message(), Toast.LENGTH_SHORT).show()
@@ -1166,8 +1170,9 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         val sdformat = Utility.userDateFormat
         // The date field must hold text in Utility.userDateFormat, because it is converted to
         // developmentDateFormat for the server. For the autosave paths, the date picker and
-        // get_personal_infoparse both write that format.
-        val d = sdformat.parse(str_et_date)
+        // get_personal_infoparse both write that format. While it holds no such date (the receipt
+        // not loaded, or its date unreadable) nothing is saved.
+        val d = try { sdformat.parse(str_et_date) } catch (e: ParseException) { return }
         str_et_date = Utility.developmentDateFormat.format(d)
         Log.e("str_et_date", str_et_date)
 
@@ -1233,11 +1238,11 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         contactsCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    val strResponse = response.body()!!.string()
+                    val strResponse = response.body()?.string()
                     progressDialog.dismiss()
-                    // An empty body is reported as a server error; JSON that fails to parse is
-                    // only logged.
-                    if (strResponse == "") {
+                    // No body (an HTTP error status) or an empty one is reported as a server
+                    // error; JSON that fails to parse is only logged.
+                    if (strResponse.isNullOrEmpty()) {
                         Toast.makeText(this@Filter_view_receipt_Detail_activity, "server error", Toast.LENGTH_SHORT).show()
                     } else {
 
@@ -1451,7 +1456,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                 val isCamera = grantResults[1] == PackageManager.PERMISSION_GRANTED
                 val isReadFile = grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (isCamera && isReadFile) {
-                    chooseImage()
+                    openCameraOrGallery = 1
+                    startActivityForResult(Intent(this@Filter_view_receipt_Detail_activity, GalleryActivity::class.java), PICK_IMAGE_MULTIPLE)
                 } else {
                     // The snackbar stays until acted on, and ENABLE asks again with the same
                     // request code, so a grant resumes the same action.

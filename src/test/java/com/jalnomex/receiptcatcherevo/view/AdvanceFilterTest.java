@@ -21,7 +21,10 @@ import com.jalnomex.receiptcatcherevo.activity.Filter_View_Receipt_activity;
 import com.jalnomex.receiptcatcherevo.activity.Filter_view_receipt_Detail_activity;
 import com.jalnomex.receiptcatcherevo.activity.Home_Activity;
 import com.jalnomex.receiptcatcherevo.bottomfragments.View_Receipt_Fragment;
+import com.jalnomex.receiptcatcherevo.gallery.GalleryActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16: the advanced filter lists the matching vendors, a vendor's receipts, and opens one to edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,80 @@ public class AdvanceFilterTest {
         assertEquals("Lunch", saved.get("note").getAsString());
         assertEquals("Meal", saved.get("type").getAsString());
         assertEquals(1, ReceiptDetailTest.images(lunch, user).size());
+    }
+
+    @Test
+    public void serverErrorsAndTheFirstGalleryPickLeaveTheScreensWorking() throws Exception {
+        String user = Backend.signedInUser();
+        String id = receipt(user, "2024-03-02", "Meal", "Work", "Food", "Cafe", "11.20");
+        Home_Activity home = home();
+        View_Receipt_Fragment view = open(home);
+        Backend.waitFor("the filter values", () -> view.getVendor_list().size() == 1);
+        AlertDialog dialog = openFilter(home);
+        ((Spinner) dialog.findViewById(R.id.spin_vendor)).setSelection(1);
+        Advance_filter_list_activity list = Robolectric.buildActivity(Advance_filter_list_activity.class, submit(home, dialog)).setup().get();
+        RecyclerView vendors = list.findViewById(R.id.rv_advance_filter_list);
+        assertRows(vendors, R.id.name, "Cafe");
+
+        // The vendor's receipts answer with an HTTP error: an empty list; opened again, they load.
+        Backend.server().errorNext("ViewReceipt2", 500);
+        Filter_View_Receipt_activity receipts = vendorReceipts(list, vendors);
+        Backend.networkIdle();
+        assertEquals(List.of(), rows(receipts.recyclerView, R.id.tv_recipet_date));
+        receipts = vendorReceipts(list, vendors);
+        assertRows(receipts.recyclerView, R.id.tv_recipet_date, "2024-03-02");
+
+        // The receipt answers with an HTTP error; a field then gains focus with the date empty,
+        // its suggestions answer with an HTTP error too, and the receipt is not overwritten.
+        Backend.server().errorNext("EditReceipt", 500);
+        Filter_view_receipt_Detail_activity failed = detail(receipts);
+        Backend.networkIdle();
+        assertEquals("", text(failed.getWindow().getDecorView(), R.id.et_detail_date));
+        Backend.server().errorNext("Getalldata", 500);
+        failed.findViewById(R.id.et_detail_vendor).requestFocus();
+        Backend.networkIdle();
+        JsonObject kept = Backend.post("EditReceipt", "receiptID", id, "user_id", user).getAsJsonObject("response");
+        assertEquals("Cafe", kept.get("vendor").getAsString());
+        assertEquals("11.20", kept.get("total").getAsString());
+
+        // Opened again: the first gallery tap asks for the permissions, and once they are granted
+        // the gallery opens and its photo is kept.
+        Filter_view_receipt_Detail_activity detail = detail(receipts);
+        Backend.waitFor("the receipt", () -> "Cafe".equals(text(detail.getWindow().getDecorView(), R.id.et_detail_vendor)));
+        detail.findViewById(R.id.add_detail_add_img).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
+        Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        File photo = File.createTempFile("receipt", ".jpg");
+        Files.write(photo.toPath(), new byte[2000]);
+        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("data", new ArrayList<>(List.of(photo.getPath()))));
+
+        // A save answered with an HTTP error keeps the form open; the next save closes it.
+        Backend.server().errorNext("UpdateReceipt", 500);
+        detail.findViewById(R.id.tv_detail_submit).performClick();
+        Backend.waitFor("the refused save", () -> "server error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        detail.findViewById(R.id.tv_detail_submit).performClick();
+        Backend.waitFor("the save", detail::isFinishing);
+        assertEquals(1, ReceiptDetailTest.images(id, user).size());
+    }
+
+    /** Taps the first vendor row; returns the screen of that vendor's receipts. */
+    private static Filter_View_Receipt_activity vendorReceipts(Advance_filter_list_activity list, RecyclerView vendors) {
+        vendors.getChildAt(0).findViewById(R.id.rl_year).performClick();
+        return Robolectric.buildActivity(Filter_View_Receipt_activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the first receipt row; returns its detail screen. */
+    private static Filter_view_receipt_Detail_activity detail(Filter_View_Receipt_activity receipts) {
+        receipts.recyclerView.getChildAt(0).findViewById(R.id.rl_year_receipt).performClick();
+        return Robolectric.buildActivity(Filter_view_receipt_Detail_activity.class,
+                shadowOf(receipts).getNextStartedActivity()).setup().get();
     }
 
     private static AlertDialog openFilter(Home_Activity home) {
