@@ -249,6 +249,12 @@ class EditLogo : AppCompatActivity() {
 
     private val mExecutorService: ExecutorService = Executors.newFixedThreadPool(1)
 
+    // Ends the worker thread once a compress task still queued has run.
+    override fun onDestroy() {
+        super.onDestroy()
+        mExecutorService.shutdown()
+    }
+
     private val iImageCompressTaskListener: IImageCompressTaskListener =
         object : IImageCompressTaskListener {
             // Only the first compressed file is used; it becomes the upload path and the preview.
