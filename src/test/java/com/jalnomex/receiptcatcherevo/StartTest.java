@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens Home on the capture tab for a signed-in user, and the tab loads the user's settings. */
+/** The launcher opens Home on the capture tab for a signed-in user, and the tab loads the user's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28-J30: the About text and user manual, contact support, rate the app and the privacy policy. */
+/** The About text and user manual, contact support, rate the app and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutLinksTest {
     @Rule

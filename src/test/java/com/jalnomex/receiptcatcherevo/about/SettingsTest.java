@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27: Settings from the About tab, its pages, switches, fields and currency symbol. */
+/** Settings from the About tab, its pages, switches, fields and currency symbol. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final SessionManager session = MyApplication.getInstance().getSessionManager();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the tax rate dialog of the About tab. */
+/** The tax rate dialog of the About tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxRateTest {
     @Rule

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: change the password from About. */
+/** Change the password from About. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

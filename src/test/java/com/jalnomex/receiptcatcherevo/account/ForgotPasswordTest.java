@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: forgot password, the mailed OTP, a new password on ResetPassword, then sign-in with it. */
+/** Forgot password, the mailed OTP, a new password on ResetPassword, then sign-in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6: log out from About, and the forced logout of an account the server reports inactive. */
+/** Log out from About, and the forced logout of an account the server reports inactive. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

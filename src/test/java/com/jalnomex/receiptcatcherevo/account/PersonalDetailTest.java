@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the profile, opened from About, shown and saved. */
+/** The profile, opened from About, shown and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailTest {
 

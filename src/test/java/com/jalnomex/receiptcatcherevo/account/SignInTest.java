@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: sign in with e-mail and password. */
+/** Sign in with e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

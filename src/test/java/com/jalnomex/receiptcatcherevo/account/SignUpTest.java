@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: sign up, verify the account with the OTP mailed (here: read from the stub server), signed in. */
+/** Sign up, verify the account with the OTP mailed (here: read from the stub server), signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: capture a receipt with photos and details while online. */
+/** Capture a receipt with photos and details while online. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

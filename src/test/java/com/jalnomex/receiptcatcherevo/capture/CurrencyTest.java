@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the converter icons of the capture form fill total, tax and tip with a converted amount. */
+/** The converter icons of the capture form fill total, tax and tip with a converted amount. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyTest {
 

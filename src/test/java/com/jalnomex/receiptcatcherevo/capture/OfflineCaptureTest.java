@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: receipts captured offline wait in Room and are sent when the network returns. */
+/** Receipts captured offline wait in Room and are sent when the network returns. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCaptureTest {
 

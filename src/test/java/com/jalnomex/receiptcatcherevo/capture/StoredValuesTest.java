@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the capture form offers the user's stored values; the stored-values screen picks and deletes them. */
+/** The capture form offers the user's stored values; the stored-values screen picks and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredValuesTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J19: the Export tab's PDF and CSV exports of a group and of an advanced-filter vendor, and the PDF logo. */
+/** The Export tab's PDF and CSV exports of a group and of an advanced-filter vendor, and the PDF logo. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     private String email;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: after the trial, the export tab's gate leads to the membership plans; a paid plan opens export. */
+/** After the trial, the export tab's gate leads to the membership plans; a paid plan opens export. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
     /** Export tab → tap the first group; returns the dialog that opens. */

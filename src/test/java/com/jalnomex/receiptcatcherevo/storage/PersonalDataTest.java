@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: About → personal data shows the storage figures and downgrades to 1 GB where the code allows it. */
+/** About → personal data shows the storage figures and downgrades to 1 GB where the code allows it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
 

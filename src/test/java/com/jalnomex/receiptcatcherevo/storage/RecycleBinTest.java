@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: personal data → recycle bin: restore or delete for good, one, the selected or all. */
+/** Personal data → recycle bin: restore or delete for good, one, the selected or all. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
     /** A receipt added and sent to the bin on the backend (setup); returns its id. */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: personal data → upgrade → a storage plan bought through (stand-in) Play billing. */
+/** Personal data → upgrade → a storage plan bought through (stand-in) Play billing. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePlanTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the advanced filter lists the matching vendors, a vendor's receipts, and opens one to edit. */
+/** The advanced filter lists the matching vendors, a vendor's receipts, and opens one to edit. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceFilterTest {
 

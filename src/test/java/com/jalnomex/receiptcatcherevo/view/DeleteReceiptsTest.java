@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 and J15: a swiped receipt, or a swiped group's receipts, go to the recycle bin. */
+/** A swiped receipt, or a swiped group's receipts, go to the recycle bin. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteReceiptsTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: tapping a group opens the list of its receipts. */
+/** Tapping a group opens the list of its receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupReceiptsTest {
 

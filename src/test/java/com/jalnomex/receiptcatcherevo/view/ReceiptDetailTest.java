@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: a receipt opens with its fields and images; edits, added photos and image deletes are saved. */
+/** A receipt opens with its fields and images; edits, added photos and image deletes are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptDetailTest {
 

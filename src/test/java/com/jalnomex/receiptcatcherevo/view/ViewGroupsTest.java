@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the receipts tab lists the user's receipts grouped by each tab's field, within a date range. */
+/** The receipts tab lists the user's receipts grouped by each tab's field, within a date range. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewGroupsTest {
 
