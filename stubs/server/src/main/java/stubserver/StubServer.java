@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (REST contract of shared/API.md part B): data in memory, on the JDK's HTTP server.
+// Stand-in for the app's backend (the REST contract of the app's Rest/ApiInterface.kt): data in memory, on the JDK's HTTP server.
 package stubserver;
 
 import com.google.gson.Gson;
