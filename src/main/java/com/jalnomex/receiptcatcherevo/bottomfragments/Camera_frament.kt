@@ -1252,7 +1252,7 @@ setrate()
 
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
         val body = builder.build()
-        (apiService.AddReceipt(body) as Call<ResponseBody>).enqueue(object : Callback<ResponseBody> {
+        apiService.AddReceipt(body).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (response.body() != null) {
@@ -1361,7 +1361,7 @@ setrate()
     private fun setrate() {
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
         val body = ApiClient.createbuilder( arrayOf("user_id"), arrayOf(SessionManager(mAct).getPreferences(SessionKeys.USER_ID))).build()
-        (apiService.globalsetting(body) as Call<Updatesetting_RAte_modal>).enqueue(object : Callback<Updatesetting_RAte_modal> {
+        apiService.globalsetting(body).enqueue(object : Callback<Updatesetting_RAte_modal> {
             override fun onResponse(call: Call<Updatesetting_RAte_modal>, response: Response<Updatesetting_RAte_modal>) {
                 val res = response.body()
                 if (res != null) {
@@ -1478,7 +1478,7 @@ setrate()
                 arrayOf("user_id", "suggestion"),
                 arrayOf(SessionManager(mAct).getPreferences(SessionKeys.USER_ID), suggestion)
         ).build()
-        (apiService.Getalldata(body) as Call<ResponseBody>).enqueue(object : Callback<ResponseBody> {
+        apiService.Getalldata(body).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     val a = response.body()!!
