@@ -807,7 +807,7 @@ setrate()
                 // start and from the date picker.
                 str_et_date = Utility.developmentDateFormat.format(Utility.getUserDateFormat().parse(str_et_date))
                 val receiptRoomDatabase: ReceiptRoomDatabase? = ReceiptRoomDatabase.getDatabase(mAct!!)
-                val madeReceiptDao: RoomDao? = receiptRoomDatabase?.receiptDao()
+                val receiptDao: RoomDao? = receiptRoomDatabase?.receiptDao()
                 var receipt = Receipt()
                 receipt.name = str_et_name
                 receipt.type = str_et_type
@@ -824,7 +824,7 @@ setrate()
                 val gsonObje = Gson()
                 // Image paths are stored as one JSON array string, e.g. ["/a/1.jpeg","/a/2.jpeg"].
                 receipt.images = gsonObje.toJson(imagePathList)
-                madeReceiptDao?.insert(receipt)
+                receiptDao?.insert(receipt)
 
                 Toast.makeText(mAct!!, "Receipt Saved Successfully", Toast.LENGTH_SHORT).show()
 
@@ -1026,10 +1026,10 @@ setrate()
         if (requestCode == FULLIMAGE && resultCode == Activity.RESULT_OK) {
             // Drops the images the viewer reports as deleted; when none remain, the preview goes
             // back to the camera avatar.
-            val stringArrayListExtra = data!!.getStringArrayListExtra("deletedImages")!!
+            val deletedImages = data!!.getStringArrayListExtra("deletedImages")!!
 
-            for (i in 0..stringArrayListExtra.size - 1) {
-                val file = stringArrayListExtra[i]
+            for (i in 0..deletedImages.size - 1) {
+                val file = deletedImages[i]
                 if (imagePathList.contains(file)) {
                     imagePathList.remove(file)
                 }
@@ -1280,8 +1280,8 @@ setrate()
                             // receiptID goes into the shared str_receipt_id.
                             if (status == 1 && dataflow == 1){
 
-                                val str_receiptID = jsonObject.getJSONObject("response")
-                                str_receipt_id = str_receiptID.getString("receiptID")
+                                val responseObject = jsonObject.getJSONObject("response")
+                                str_receipt_id = responseObject.getString("receiptID")
                                 progressDialog!!.dismiss()
                                 tv_submit!!.isClickable = true
                                 // After an explicit submit the form is cleared. After a background
@@ -1503,22 +1503,22 @@ setrate()
     private fun getcompany_parse(response: String) {
         try {
             val jsonObject1 = JSONObject(response)
-            val sc = jsonObject1.optInt("dataflow")
+            val dataflow = jsonObject1.optInt("dataflow")
             val status = jsonObject1.optInt("status")
             // Both dataflow and status must be 1. A missing array key throws JSONException, which
             // is caught and leaves the adapters unchanged.
-            if (sc == 1 && status == 1) {
+            if (dataflow == 1 && status == 1) {
                 val vendor_ArrayList = ArrayList<String>()
                 val type_ArrayList = ArrayList<String>()
                 val type2_ArrayList = ArrayList<String>()
                 val category_ArrayList = ArrayList<String>()
 
-                val data_Array = jsonObject1.getJSONObject("response")
-                Log.e("resapresap", data_Array.toString())
-                val vendor_Array = data_Array.getJSONArray("vendor")
-                val type_Array = data_Array.getJSONArray("type")
-                val type2_Array = data_Array.getJSONArray("type2")
-                val category_Array = data_Array.getJSONArray("category")
+                val dataObject = jsonObject1.getJSONObject("response")
+                Log.e("resapresap", dataObject.toString())
+                val vendor_Array = dataObject.getJSONArray("vendor")
+                val type_Array = dataObject.getJSONArray("type")
+                val type2_Array = dataObject.getJSONArray("type2")
+                val category_Array = dataObject.getJSONArray("category")
                 for (i in 0..vendor_Array.length() - 1) {
                     val cat_name = vendor_Array.getString(i)
                     // "Untagged" is the placeholder checkUntagged writes, so it is never offered
