@@ -1256,8 +1256,7 @@ setrate()
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (response.body() != null) {
-                        val a = response.body()!!
-                        val string = a.string()
+                        val string = response.body()!!.string()
                         // An empty body is reported as a server error, and the dialog is dismissed
                         // in either branch.
                         if (string == ""){
@@ -1428,12 +1427,10 @@ setrate()
 
     fun getOutputMediaFileUri(type: Int): Uri {
 
-        val photoURI =if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(mAct!!, "com.jalnomex.receiptcatcherevo.provider", getOutputMediaFile(type)!!)
         } else
             Uri.fromFile(getOutputMediaFile(type))
-
-        return photoURI
     }
 
     private fun getOutputMediaFile(type: Int): File? {
@@ -1481,8 +1478,7 @@ setrate()
         apiService.Getalldata(body).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    val a = response.body()!!
-                    val respose = a.string()
+                    val respose = response.body()!!.string()
                     // A body of the literal text "null" means no suggestions and is ignored.
                     if (respose != "null") {
                         getcompany_parse(respose)
