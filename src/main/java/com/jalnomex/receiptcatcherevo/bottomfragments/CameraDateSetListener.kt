@@ -15,9 +15,6 @@ object CameraDateSetListener : DatePickerDialog.OnDateSetListener {
 		cal.timeInMillis = 0
 		cal.set(year, month, dayOfMonth, 0, 0, 0)
 		val chosenDate = cal.time
-		val mContributionObject
-				=
-				Utility.getUserDateFormat().format(chosenDate)
-		Camera_frament.tv_date!!.text = mContributionObject
+		Camera_frament.tv_date!!.text = Utility.getUserDateFormat().format(chosenDate)
 	}
 }
