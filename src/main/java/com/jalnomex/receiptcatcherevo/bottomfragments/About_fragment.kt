@@ -107,10 +107,10 @@ class About_fragment : BaseFragment() {
         val llPersonal = rootView.findViewById<View>(R.id.ll_personal_data) as LinearLayout
         about = rootView.findViewById<TextView>(R.id.about_text)
         tv_rate = rootView.findViewById<TextView>(R.id.tv_rate)
-        val constraintLayout = rootView.findViewById<LinearLayout>(R.id.frag_main_layout)
+        val mainLayout = rootView.findViewById<LinearLayout>(R.id.frag_main_layout)
 
         // Swallows clicks so they don't reach the views underneath
-        constraintLayout.setOnClickListener {
+        mainLayout.setOnClickListener {
 
         }
 
@@ -223,9 +223,9 @@ class About_fragment : BaseFragment() {
 
 
         val builder = AlertDialog.Builder(mAct)
-        val inflater = MyApplication.instance
-        val view = inflater!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val dialogView = view.inflate(R.layout.dialog_rate_review, null)
+        val appContext = MyApplication.instance
+        val inflater = appContext!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val dialogView = inflater.inflate(R.layout.dialog_rate_review, null)
         builder.setCancelable(false)
         builder.setView(dialogView)
 
@@ -246,9 +246,9 @@ class About_fragment : BaseFragment() {
 
 
         val builder = AlertDialog.Builder(mAct)
-        val inflater = MyApplication.instance
-        val view = inflater!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val dialogView = view.inflate(R.layout.dailog_rate_percent, null)
+        val appContext = MyApplication.instance
+        val inflater = appContext!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val dialogView = inflater.inflate(R.layout.dailog_rate_percent, null)
         // Not cancelable: only the submit button or the filtercancel icon closes it.
         builder.setCancelable(false)
         builder.setView(dialogView)
@@ -262,10 +262,10 @@ class About_fragment : BaseFragment() {
         // only the number.
         var newvalue = tv_rate.text.toString()
         Log.e("newvalue", newvalue!!)
-        var replace = newvalue.replace("%", "")
-        Log.e("tax", replace!!)
-        rate_value.setText(replace)
-        taxvalue = replace
+        var bareRate = newvalue.replace("%", "")
+        Log.e("tax", bareRate!!)
+        rate_value.setText(bareRate)
+        taxvalue = bareRate
         // Puts the cursor after the pre-filled value so typing appends to it.
         rate_value.setSelection(rate_value.text.toString().length)
 
@@ -390,8 +390,8 @@ class About_fragment : BaseFragment() {
      */
     private fun get_update_rate(deviceid: String,rate: String) {
 
-        val ai = ApiClient.getClient().create(ApiInterface::class.java)
-        val map = ApiClient.createbuilder(
+        val apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        val requestBuilder = ApiClient.createbuilder(
             arrayOf(
                 "user_id",
                 "value"
@@ -401,7 +401,7 @@ class About_fragment : BaseFragment() {
             )
         )
 
-        ai.updatesetting(map.build()).enqueue(object : Callback<Updatesetting_RAte_modal> {
+        apiService.updatesetting(requestBuilder.build()).enqueue(object : Callback<Updatesetting_RAte_modal> {
 
             override fun onResponse(call: Call<Updatesetting_RAte_modal>, response: Response<Updatesetting_RAte_modal>) {
 
@@ -434,8 +434,8 @@ class About_fragment : BaseFragment() {
      * plan id and tax, and signs the user out when the account's inner status is not 1.
      */
     private fun setrate(deviceid: String) {
-        val ai = ApiClient.getClient().create(ApiInterface::class.java)
-        val map = ApiClient.createbuilder(
+        val apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        val requestBuilder = ApiClient.createbuilder(
             arrayOf(
                 "user_id"
             ), arrayOf(
@@ -443,7 +443,7 @@ class About_fragment : BaseFragment() {
             )
         )
 
-        ai.globalsetting(map.build()).enqueue(object : Callback<Updatesetting_RAte_modal> {
+        apiService.globalsetting(requestBuilder.build()).enqueue(object : Callback<Updatesetting_RAte_modal> {
 
             override fun onResponse(call: Call<Updatesetting_RAte_modal>, response: Response<Updatesetting_RAte_modal>) {
 
