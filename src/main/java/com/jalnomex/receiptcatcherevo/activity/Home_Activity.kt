@@ -446,9 +446,9 @@ class Home_Activity : AppCompatActivity(), CropImageFragment.TextClicked, Connec
 
         // This fragment is found by the literal tag "Year_Add_REceipt_Detail", which must match
         // the tag it was added with.
-        val occassionFrag= supportFragmentManager.findFragmentByTag("Year_Add_REceipt_Detail") as Year_Add_REceipt_Detail?
-        if (occassionFrag!=null)
-            occassionFrag.updateText1(text)
+        val yearDetailFragment= supportFragmentManager.findFragmentByTag("Year_Add_REceipt_Detail") as Year_Add_REceipt_Detail?
+        if (yearDetailFragment!=null)
+            yearDetailFragment.updateText1(text)
 
 
     }
