@@ -336,7 +336,7 @@ class Home_Activity : AppCompatActivity(), CropImageFragment.TextClicked, Connec
                 // updateData2() runs only for View_Receipt_Fragment_ByTypes; any other fragment in
                 // home_container2 is just popped.
                 if (fragment2 is View_Receipt_Fragment_ByTypes){
-                    (supportFragmentManager.findFragmentById(R.id.home_container2) as View_Receipt_Fragment_ByTypes).updateData2()
+                    fragment2.updateData2()
                  }
 
 
