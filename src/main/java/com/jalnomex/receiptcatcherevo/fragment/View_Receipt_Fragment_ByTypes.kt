@@ -41,6 +41,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Bundle argument key names, private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class View_Receipt_Fragment_ByTypes : BaseFragment() {
     lateinit var back_btn_year_receipt: ImageView
     lateinit var recyclerView: RecyclerView
