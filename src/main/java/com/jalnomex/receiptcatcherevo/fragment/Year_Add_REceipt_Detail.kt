@@ -177,7 +177,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         var view = inflater.inflate(R.layout.fragment_year__add__receipt__detail, container, false)
-        val mRelativeLayout = view.findViewById<LinearLayout>(R.id.frag_main_layout) as LinearLayout
+        val mRelativeLayout = view.findViewById<LinearLayout>(R.id.frag_main_layout)
         // consumes taps so they don't reach the views behind this fragment
         mRelativeLayout.setOnClickListener(View.OnClickListener { })
         ids(view)
@@ -955,7 +955,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         var pDialog = Utills.showDialog(mAct!!,resources.getString(R.string.please_wait))
         pDialog.show()
         //Creating an object of our api interface
-        val ai = ApiClient.getClient().create<ApiInterface>(ApiInterface::class.java!!)
+        val ai = ApiClient.getClient().create<ApiInterface>(ApiInterface::class.java)
         val builder = ApiClient.createbuilder(arrayOf("receiptID","user_id"), arrayOf(userID,SessionManager(mAct!!).getPreferences(SessionKeys.USER_ID!!)))
         val call: Call<ResponseBody> = ai.EditReceipt(builder.build())
         call.enqueue(object : Callback<ResponseBody> {
@@ -1278,7 +1278,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
         }
         // Creating an object of our api interface
-        val ai = ApiClient.getClient().create(ApiInterface::class.java!!)
+        val ai = ApiClient.getClient().create(ApiInterface::class.java)
         val call: Call<ResponseBody> = ai.UpdateReceipt(builder.build())
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -1551,9 +1551,9 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         var viewimage   = dialog.findViewById(R.id.viewimage)as TextView
         var cancel      = dialog.findViewById(R.id.cancel)as TextView
         var title       = dialog.findViewById(R.id.title)as TextView
-        var viewImageLL     = dialog.findViewById<LinearLayout>(R.id.viewimage_ll) as LinearLayout
-        var cameraLL        = dialog.findViewById<LinearLayout>(R.id.camera_ll) as LinearLayout
-        var galleryLL      = dialog.findViewById<LinearLayout>(R.id.gallery_ll) as LinearLayout
+        var viewImageLL     = dialog.findViewById<LinearLayout>(R.id.viewimage_ll)
+        var cameraLL        = dialog.findViewById<LinearLayout>(R.id.camera_ll)
+        var galleryLL      = dialog.findViewById<LinearLayout>(R.id.gallery_ll)
 
         val wmlp = dialog.getWindow()!!.getAttributes();
         dialog.getWindow()!!.getAttributes().windowAnimations = R.style.DialogAnimation;
