@@ -370,8 +370,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         // completesave empty. So the receipt is stored each time the user moves between fields,
         // carrying whatever the previous field held.
         et_type?.setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1)
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus)
                 { vendor_field("suggestionType")
                     save = false
                     update_receipt_detail("")
@@ -381,8 +381,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
 
         et_type2?.setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1)
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus)
                 {
                     vendor_field("suggestionType2")
                     save = false
@@ -393,8 +393,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
 
         et_vandor?.setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1)
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus)
                 {
                     vendor_field("suggestionVendor")
                     save = false
@@ -404,8 +404,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
 
         et_category?.setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1)
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus)
                 {
                     vendor_field("suggestionCategory")
                     save = false
@@ -415,8 +415,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
 
         et_tax_currency.setOnFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1){
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus){
                     save =false
                     setTaxOnText(et_tax_currency.text.toString())
                     update_receipt_detail("")
@@ -426,8 +426,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
 
         et_tip_currncy.setOnFocusChangeListener(object: View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1){
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus){
                     save =false
                     setTipOnText(et_tip_currncy.text.toString())
                     update_receipt_detail("")
@@ -439,8 +439,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         // Re-setting the total on focus fires the total watcher. This recomputes the tax from
         // taxrate, which replaces any tax typed or converted earlier.
         et_total_currency.setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     save = false
                     setTotalOnText(et_total_currency.text.toString())
                     update_receipt_detail("")
@@ -450,8 +450,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
 
         et_note.setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1)
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus)
                 {
                     save = false
                     update_receipt_detail("")
