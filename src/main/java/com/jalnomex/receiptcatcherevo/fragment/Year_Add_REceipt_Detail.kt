@@ -177,9 +177,9 @@ class Year_Add_REceipt_Detail : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         var view = inflater.inflate(R.layout.fragment_year__add__receipt__detail, container, false)
-        val mRelativeLayout = view.findViewById<LinearLayout>(R.id.frag_main_layout)
+        val mainLayout = view.findViewById<LinearLayout>(R.id.frag_main_layout)
         // consumes taps so they don't reach the views behind this fragment
-        mRelativeLayout.setOnClickListener(View.OnClickListener { })
+        mainLayout.setOnClickListener(View.OnClickListener { })
         ids(view)
         onclickid()
 
@@ -859,7 +859,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
         dialog.setCanceledOnTouchOutside(true);
         val cancel_dialog = dialog.findViewById(R.id.no) as TextView?
-        val logout_dialog = dialog.findViewById(R.id.yes) as TextView?
+        val confirm_dialog = dialog.findViewById(R.id.yes) as TextView?
         val message = dialog.findViewById(R.id.message) as TextView?
 
         val wmlp = dialog.getWindow()!!.getAttributes();
@@ -875,7 +875,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             }
         })
 
-        logout_dialog?.setOnClickListener(object :View.OnClickListener{
+        confirm_dialog?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 dialog.cancel()
                 context.startActivity(Intent(context, StoragePlan::class.java).putExtra("new_store_id", storage_id))
@@ -951,12 +951,12 @@ class Year_Add_REceipt_Detail : BaseFragment() {
      * Loads one receipt by its id together with the session user id. The wait dialog is dismissed
      * on both success and failure.
      */
-    private fun get_Add_deceipt_detail(userID: String?) {
+    private fun get_Add_deceipt_detail(receiptId: String?) {
         var pDialog = Utills.showDialog(mAct!!,resources.getString(R.string.please_wait))
         pDialog.show()
         //Creating an object of our api interface
         val ai = ApiClient.getClient().create<ApiInterface>(ApiInterface::class.java)
-        val builder = ApiClient.createbuilder(arrayOf("receiptID","user_id"), arrayOf(userID,SessionManager(mAct!!).getPreferences(SessionKeys.USER_ID!!)))
+        val builder = ApiClient.createbuilder(arrayOf("receiptID","user_id"), arrayOf(receiptId,SessionManager(mAct!!).getPreferences(SessionKeys.USER_ID!!)))
         val call: Call<ResponseBody> = ai.EditReceipt(builder.build())
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -966,7 +966,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
                     // The literal body "null" means no record was returned, and only the response
                     // message is shown.
                     if (data != "null") {
-                        get_personal_infoparse(data)
+                        receipt_detail_parse(data)
                     }
                     else
                     {
@@ -985,7 +985,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
     }
 
-    private fun get_personal_infoparse(response: String) {
+    private fun receipt_detail_parse(response: String) {
         try {
             val `object` = JSONObject(response)
             val status = `object`.optInt("status")
@@ -1114,8 +1114,8 @@ class Year_Add_REceipt_Detail : BaseFragment() {
                     val simpleDateFormat = Utility.getDevelopmentDateFormat()
                     val outputFormat = Utility.getUserDateFormat()
                     val dateObj = simpleDateFormat.parse(date)
-                    val show_birthdate = outputFormat.format(dateObj)
-                    et_date.setText(show_birthdate)
+                    val show_date = outputFormat.format(dateObj)
+                    et_date.setText(show_date)
                 } catch (e: Exception) {
                 }
 
@@ -1427,10 +1427,10 @@ class Year_Add_REceipt_Detail : BaseFragment() {
     }
 
     private fun chooseImage() {
-        val calldeleteCache = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        calldeleteCache.type = "image/*"
-        calldeleteCache.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(calldeleteCache, PICK_IMAGE)
+        val pickIntent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        pickIntent.type = "image/*"
+        pickIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivityForResult(pickIntent, PICK_IMAGE)
     }
 
     /**
@@ -1454,9 +1454,9 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             {
                 // Indices follow the order of the requested array: index 0 is the storage
                 // permission and index 1 is the camera. Both must be granted to continue.
-                val sd = grantResults[1] == PackageManager.PERMISSION_GRANTED
-                val cd = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                if (sd && cd)
+                val cameraGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                val storageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (cameraGranted && storageGranted)
                 {
                     val intent = Intent(mAct,GalleryActivity::class.java)
                     startActivityForResult(intent,PICK_IMAGE_MULTIPLE)
@@ -1480,9 +1480,9 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             {
                 // This uses the same index order as the file branch: index 0 is storage and index
                 // 1 is camera.
-                val sd = grantResults[1] == PackageManager.PERMISSION_GRANTED
-                val cd = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                if (sd && cd)
+                val cameraGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                val storageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (cameraGranted && storageGranted)
                 {
                     captureImage()
                 }
@@ -1660,7 +1660,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
                 try {
                     var data: String = response.body()!!.string()
                     if (data != "null") {
-                        getcompany_parse(data)
+                        suggestions_parse(data)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -1675,7 +1675,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
     /**
      * "Untagged" placeholders are left out of every suggestion list.
      */
-    private fun getcompany_parse(response: String) {
+    private fun suggestions_parse(response: String) {
 
         try {
             val `object` = JSONObject(response)
@@ -1763,7 +1763,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
         dialog.setCanceledOnTouchOutside(true);
         val cancel_dialog = dialog.findViewById(R.id.no) as TextView?
-        val logout_dialog = dialog.findViewById(R.id.yes) as TextView?
+        val confirm_dialog = dialog.findViewById(R.id.yes) as TextView?
 
         val wmlp = dialog.getWindow()!!.getAttributes();
 
@@ -1777,7 +1777,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             }
         })
 
-        logout_dialog?.setOnClickListener(object : View.OnClickListener {
+        confirm_dialog?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 dialog.cancel()
                 if(openCameraOrGallery == 0)
