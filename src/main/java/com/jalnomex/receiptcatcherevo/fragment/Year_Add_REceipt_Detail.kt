@@ -987,16 +987,16 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
     private fun receipt_detail_parse(response: String) {
         try {
-            val `object` = JSONObject(response)
-            val status = `object`.optInt("status")
-            val dataflow = `object`.optInt("dataflow")
-            val message = `object`.optString("message")
+            val json = JSONObject(response)
+            val status = json.optInt("status")
+            val dataflow = json.optInt("dataflow")
+            val message = json.optString("message")
 
             if(status == 1 && dataflow == 1) {
 
                 Toast.makeText(mAct, "" + message, Toast.LENGTH_SHORT).show()
 
-                var jsonObject = `object`.getJSONObject("response")
+                var jsonObject = json.getJSONObject("response")
                 var name = jsonObject.getString("name")
                 var vendor = jsonObject.getString("vendor")
                 var type = jsonObject.getString("type")
@@ -1133,7 +1133,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             }
             else
             {
-                Toast.makeText(mAct,`object`.optString("message"),Toast.LENGTH_SHORT).show()
+                Toast.makeText(mAct,json.optString("message"),Toast.LENGTH_SHORT).show()
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -1291,10 +1291,10 @@ class Year_Add_REceipt_Detail : BaseFragment() {
                         progress_dialog.dismiss()
                         Toast.makeText(mAct, "server error", Toast.LENGTH_SHORT).show()
                     } else {
-                        val `object` = JSONObject(data)
-                        val status = `object`.optInt("status")
-                        val dataflow = `object`.optInt("dataflow")
-                        val message = `object`.optString("message")
+                        val json = JSONObject(data)
+                        val status = json.optInt("status")
+                        val dataflow = json.optInt("dataflow")
+                        val message = json.optString("message")
                         if (status == 1 && dataflow == 1) {
                             try {
                                 // Only a final save sets dataUpdate and pops the screen. A silent
@@ -1678,14 +1678,14 @@ class Year_Add_REceipt_Detail : BaseFragment() {
     private fun suggestions_parse(response: String) {
 
         try {
-            val `object` = JSONObject(response)
+            val json = JSONObject(response)
 
-            val dataflow = `object`.optInt("dataflow")
-            val status = `object`.optInt("status")
+            val dataflow = json.optInt("dataflow")
+            val status = json.optInt("status")
             if (dataflow == 1) {
 
                 if (status == 1) {
-                    var jsonObject = `object`.getJSONObject("response")
+                    var jsonObject = json.getJSONObject("response")
                     var vendor_list =ArrayList<String>()
                     var type_list = ArrayList<String>()
                     var type2_list = ArrayList<String>()
