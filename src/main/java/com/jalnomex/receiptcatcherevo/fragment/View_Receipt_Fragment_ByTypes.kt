@@ -198,11 +198,11 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
                     // A body that is the literal text "null" means no data; the parse is skipped
                     // and the list and adapter stay as they were. An error status brings no body:
                     // "server error" is shown, and the list stays as it was too.
-                    val `object` = response.body()?.string()
-                    if (`object` == null)
+                    val body = response.body()?.string()
+                    if (body == null)
                         Toast.makeText(mAct, "server error", Toast.LENGTH_SHORT).show()
-                    else if (`object` != "null")
-                        getcompany_parse(`object`)
+                    else if (body != "null")
+                        receipts_parse(body)
 
 
                 } catch (e: IOException) {
@@ -224,20 +224,20 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
      * The list is cleared first so a refresh replaces entries rather than appending them. Only
      * dataflow 1 with status 1 fills the list; otherwise the server message is shown as a toast.
      */
-    private fun getcompany_parse(response: String) {
+    private fun receipts_parse(response: String) {
         try {
             type_view_receipt_modal.clear()
 
-            val obj = JSONObject(response)
-            val dataflow = obj.optInt("dataflow")
+            val json = JSONObject(response)
+            val dataflow = json.optInt("dataflow")
 
             if (dataflow == 1) {
-                val status = obj.optInt("status")
+                val status = json.optInt("status")
 
                 if (status == 1) {
-                    val message = obj.getString("message")
+                    val message = json.getString("message")
 
-                    val response = obj.getJSONArray("response")
+                    val response = json.getJSONArray("response")
 
                     for (i in 0 until response.length()) {
 
@@ -293,10 +293,10 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
                     }
 
                 } else
-                    Toast.makeText(mAct, obj.optString("message"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mAct, json.optString("message"), Toast.LENGTH_SHORT).show()
             } else
 
-                Toast.makeText(mAct, obj.optString("message"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(mAct, json.optString("message"), Toast.LENGTH_SHORT).show()
 
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -322,11 +322,11 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
      */
     fun updateData2() {
         if (update) {
-            val f: Fragment? = mAct?.supportFragmentManager?.findFragmentById(R.id.home_container)
+            val fragment: Fragment? = mAct?.supportFragmentManager?.findFragmentById(R.id.home_container)
 
-            if (f is View_Receipt_Fragment) {
+            if (fragment is View_Receipt_Fragment) {
 
-                f.year()
+                fragment.year()
             }
         }
     }
