@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaScannerConnection
@@ -552,14 +553,14 @@ class Advance_filter_list_activity : AppCompatActivity() {
                     file
                 ), "*/*"
             )
-            intent.setFlags(268435456 or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 this.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(
                     this,
                     "No handler for this type of file.",
-                    1
+                    Toast.LENGTH_LONG
                 ).show()
             }
         }
@@ -576,7 +577,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             if (PermissionChecker.checkSelfPermission(
                     this,
                     "android.permission.CAMERA"
-                ) != 0
+                ) != PermissionChecker.PERMISSION_GRANTED
             ) {
                 permission.add("android.permission.CAMERA")
             }
@@ -584,7 +585,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             if (PermissionChecker.checkSelfPermission(
                     this,
                     "android.permission.WRITE_EXTERNAL_STORAGE"
-                ) != 0
+                ) != PermissionChecker.PERMISSION_GRANTED
             ) {
                 permission.add("android.permission.WRITE_EXTERNAL_STORAGE")
                 permission.add("android.permission.READ_EXTERNAL_STORAGE")
@@ -618,7 +619,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         if (requestCode == 251) {
             if (grantResults.isNotEmpty()) {
                 for (grantResult in grantResults) {
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 }
@@ -627,7 +628,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         if (requestCode == 252) {
             if (grantResults.isNotEmpty()) {
                 for (grantResult in grantResults) {
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 }
