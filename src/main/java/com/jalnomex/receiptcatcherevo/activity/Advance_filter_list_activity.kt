@@ -171,7 +171,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         startmonth: String?,
         startyear: String?,
         enddate: String?,
-        startenddate: String?,
+        endmonth: String?,
         endyear: String?
     ) {
 
@@ -268,7 +268,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         val PAGE_SIZE: String?
         val coloum: String?
         val orientation: String?
-        val currency: String?
+        val currencyPosition: String?
         val receipt_order: String?
         var currencysymbol: String?
         val name: String?
@@ -281,7 +281,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.COLOUM)
         orientation =
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.ORIENTATION)
-        currency =
+        currencyPosition =
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL_POSITION)
         receipt_order =
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.RECEIPT_ORDER)
@@ -349,7 +349,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
                 "user_id","field","column","orientation","group","currency_symbol","currency_symbol_position","name","contact","company_name","page_size","append_logo","receipt_order","category","vendor","type","type2","sdate","edate","encode_symbol","tip_show","tax_show"
             ),
             arrayOf(
-                SessionManager(this@Advance_filter_list_activity).getPreferences(SessionKeys.USER_ID),"vendor",coloum,orientation,encodedString,currencysymbol,currency
+                SessionManager(this@Advance_filter_list_activity).getPreferences(SessionKeys.USER_ID),"vendor",coloum,orientation,encodedString,currencysymbol,currencyPosition
                 ,name,contact,coompamyname,PAGE_SIZE,Apppend,receipt_order,str_category,str_vendor,str_type,str_type_2,str_start_date,str_end_date,encode_symbol,switchtip,switchtax)
         )
         apiInterface.getReceiptForFilteredData(mRequestBody.build()).enqueue(object : Callback<ResponseBody> {
