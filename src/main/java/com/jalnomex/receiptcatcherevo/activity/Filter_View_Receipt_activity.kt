@@ -121,7 +121,7 @@ class Filter_View_Receipt_activity : AppCompatActivity() {
                     // parsing entirely, so the adapter is not replaced and the previous list stays
                     // on screen.
                     if (responce != null && responce != "null") {
-                        getcompany_parse(responce)
+                        parseReceipts(responce)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -137,32 +137,32 @@ class Filter_View_Receipt_activity : AppCompatActivity() {
         })
     }
 
-    private fun getcompany_parse(response: String) {
+    private fun parseReceipts(response: String) {
         try {
             // Cleared before parsing so a reload from onRestart replaces the rows instead of
             // appending duplicates.
             type_view_receipt_modal.clear()
             val jsonObject = JSONObject(response)
-            val status = jsonObject.optInt("dataflow")
+            val dataflow = jsonObject.optInt("dataflow")
             // Both flags must equal 1; optInt yields 0 for a missing key, so a reply lacking
             // either one is treated as a failure.
-            if (status == 1 && jsonObject.optInt("status") == 1) {
+            if (dataflow == 1 && jsonObject.optInt("status") == 1) {
                 val message = jsonObject.getString("message")
                 var jsonArray = jsonObject.getJSONArray("response")
                 Log.e("jsonArray1", jsonArray.length().toString())
                 for (i in 0 until jsonArray.length()) {
-                    val `object` = jsonArray.getJSONObject(i)
-                     val receiptID = `object`.getString("receiptID")
-                    val name = `object`.getString("name")
-                    val vendor = `object`.getString("vendor")
-                    val type = `object`.getString("type")
-                    val type2 = `object`.getString("type2")
-                    val category = `object`.getString("category")
-                    val tax = `object`.getString("tax")
-                    val tip = `object`.getString("tip")
-                    val note = `object`.getString("note")
-                    val total = `object`.getString("total")
-                    val date = `object`.getString("date")
+                    val receiptJson = jsonArray.getJSONObject(i)
+                     val receiptID = receiptJson.getString("receiptID")
+                    val name = receiptJson.getString("name")
+                    val vendor = receiptJson.getString("vendor")
+                    val type = receiptJson.getString("type")
+                    val type2 = receiptJson.getString("type2")
+                    val category = receiptJson.getString("category")
+                    val tax = receiptJson.getString("tax")
+                    val tip = receiptJson.getString("tip")
+                    val note = receiptJson.getString("note")
+                    val total = receiptJson.getString("total")
+                    val date = receiptJson.getString("date")
 
                     type_view_receipt_modal.add(Type_view_receipt_modal(receiptID, name, vendor, type, type2, category, tax, tip, note, total, date, ""))
                 }
