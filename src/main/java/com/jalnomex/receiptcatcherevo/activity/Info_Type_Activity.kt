@@ -114,7 +114,7 @@ class Info_Type_Activity : AppCompatActivity() {
                     // No body (an HTTP error status) or a body of the literal text "null" means no
                     // data, so parsing is skipped and no adapter is attached.
                     if (responseData != null && responseData != "null") {
-                        getcompany_parse(responseData)
+                        parseTypeValues(responseData)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -135,7 +135,7 @@ class Info_Type_Activity : AppCompatActivity() {
             }
         })
     }
-    private fun getcompany_parse(responseData: String) {
+    private fun parseTypeValues(responseData: String) {
         var messegae: String
         try {
             val jsonObject = JSONObject(responseData)
@@ -143,9 +143,9 @@ class Info_Type_Activity : AppCompatActivity() {
             // optInt gives 0 for a missing key, so a reply without "dataflow" or "status" is
             // handled as a failure and its message toasted.
             val datafow = jsonObject.optInt("dataflow")
-            val statusO = jsonObject.optInt("status")
+            val status = jsonObject.optInt("status")
             if (datafow == 1) {
-                if (statusO == 1) {
+                if (status == 1) {
                     val message = jsonObject.getString("message")
                     // A fresh list per reply keeps repeated responses from stacking duplicates.
                     type_receipt_mdoal= arrayListOf()
@@ -157,11 +157,11 @@ class Info_Type_Activity : AppCompatActivity() {
                     var typeArray:JSONArray=typeJob.getJSONArray(type);
                     // An empty array gives the range 0..-1, which runs no iterations.
                     for(i in 0..typeArray!!.length()-1){
-                        var getStr=typeArray.getString(i);
+                        var typeValue=typeArray.getString(i);
 
                         // "Untagged" entries are not listed
-                        if (!getStr.equals("Untagged")) {
-                            type_receipt_mdoal!!.add(Type_Receipt_modal(getStr.toString()));
+                        if (!typeValue.equals("Untagged")) {
+                            type_receipt_mdoal!!.add(Type_Receipt_modal(typeValue));
                         }
                     }
                 } else {
