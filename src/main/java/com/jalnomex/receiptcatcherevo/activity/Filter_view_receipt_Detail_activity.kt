@@ -834,7 +834,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                     // No body (an HTTP error status) or a literal "null" body means there is
                     // nothing to show.
                     if (strresponse != null && strresponse != "null") {
-                        getcompany_parse(strresponse)
+                        parseSuggestions(strresponse)
                     }
 
                 } catch (e: IOException) {
@@ -854,7 +854,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
      * All four suggestion lists are refilled from every reply, whichever suggestion key was
      * requested. "Untagged" placeholders are left out of each list.
      */
-    private fun getcompany_parse(response: String) {
+    private fun parseSuggestions(response: String) {
         try {
             val responseObj = JSONObject(response)
             val dataflow = responseObj.optInt("dataflow")
@@ -922,15 +922,15 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
     }
 
     /**
-     * userID carries the receipt id here and is sent as receiptID. The progress dialog is
+     * receiptId is sent as receiptID. The progress dialog is
      * dismissed on both success and failure.
      */
-    private fun get_Add_deceipt_detail(userID: String?) {
+    private fun get_Add_deceipt_detail(receiptId: String?) {
 
         val progressDialog: ProgressDialog = Utills.showDialog(this, resources.getString(R.string.please_wait))
         progressDialog.show()
         val apiInterface2 = ApiClient.getClient().create<ApiInterface>(ApiInterface::class.java)
-        val bodyBuilder = ApiClient.createbuilder(arrayOf("receiptID", "user_id"), arrayOf<String>(userID!!, SessionManager(this).getPreferences(SessionKeys.USER_ID)))
+        val bodyBuilder = ApiClient.createbuilder(arrayOf("receiptID", "user_id"), arrayOf<String>(receiptId!!, SessionManager(this).getPreferences(SessionKeys.USER_ID)))
         val reqBody = bodyBuilder.build()
         val call1 = apiInterface2.EditReceipt(reqBody)
 
@@ -946,7 +946,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                     // No body (an HTTP error status) or a literal "null" body shows the HTTP
                     // status message.
                     if (strresponse != null && strresponse != "null") {
-                        get_personal_infoparse(strresponse)
+                        parseReceiptDetail(strresponse)
                     } else {
                         Toast.makeText(this@Filter_view_receipt_Detail_activity, response.message(), Toast.LENGTH_SHORT).show()
                     }
@@ -965,7 +965,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         })
     }
 
-    private fun get_personal_infoparse(response: String) {
+    private fun parseReceiptDetail(response: String) {
         try {
             val responseObj = JSONObject(response)
 
@@ -987,7 +987,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                 val tip = responsedata.getString("tip")
                 val note = responsedata.getString("note")
                 val total = responsedata.getString("total")
-                val augst_date = responsedata.getString("date")
+                val receiptDate = responsedata.getString("date")
                 val type2 = responsedata.getString("type2")
                 responsedata.getString("grandtotal")
                 // "Untagged" is the server's value for an empty field. It is shown as a hint, not
@@ -1079,7 +1079,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                 try {
                     val myFormat = Utility.developmentDateFormat
                     val sdformat = Utility.userDateFormat
-                    val d = myFormat.parse(augst_date)
+                    val d = myFormat.parse(receiptDate)
                     val selectedDate = sdformat.format(d)
                     et_date.text = selectedDate
                 } catch (e: Exception) {
@@ -1144,7 +1144,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
      * An argument of "1" is a full save from the submit button; "" is the silent autosave run when
      * a field gains focus. The value is sent as completesave, and only a full save uploads images.
      */
-    private fun update_receipt_detail(string: String?) {
+    private fun update_receipt_detail(completeSave: String?) {
         val progressDialog: ProgressDialog = Utills.showDialog(this, resources.getString(R.string.please_wait))
         // All fields are read fresh from the views at call time, so the str_ values set elsewhere
         // are overwritten here.
@@ -1170,7 +1170,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         val sdformat = Utility.userDateFormat
         // The date field must hold text in Utility.userDateFormat, because it is converted to
         // developmentDateFormat for the server. For the autosave paths, the date picker and
-        // get_personal_infoparse both write that format. While it holds no such date (the receipt
+        // parseReceiptDetail both write that format. While it holds no such date (the receipt
         // not loaded, or its date unreadable) nothing is saved.
         val d = try { sdformat.parse(str_et_date) } catch (e: ParseException) { return }
         str_et_date = Utility.developmentDateFormat.format(d)
@@ -1222,20 +1222,20 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         builder.addFormDataPart("category", str_et_category)
         builder.addFormDataPart("receiptID", receipt_id)
         builder.addFormDataPart("type2", str_et_detail_type2)
-        builder.addFormDataPart("completesave", string!!)
+        builder.addFormDataPart("completesave", completeSave!!)
         builder.addFormDataPart("user_id", SessionManager(this).getPreferences(SessionKeys.USER_ID))
         // Images go only with a full save. Each part is named image[0], image[1], … in
         // imagePathList order and carries the original file name, while the bytes come from the
         // path Utility.compressImage returns.
-        if (string.isNotEmpty() && !imagePathList.isEmpty()) {
+        if (completeSave.isNotEmpty() && !imagePathList.isEmpty()) {
             for (i in imagePathList.indices) {
                 var filePath: String? = Utility.compressImage(imagePathList[i])
                 val selectedImage = RequestBody.create(MediaType.parse("multipart/form-data"), File(filePath))
                 builder.addFormDataPart("image[" + i + "]", File(imagePathList[i]).name, selectedImage)
             }
         }
-        val contactsCall = apiInterface.UpdateReceipt(builder.build())
-        contactsCall.enqueue(object : Callback<ResponseBody> {
+        val updateCall = apiInterface.UpdateReceipt(builder.build())
+        updateCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     val strResponse = response.body()?.string()
@@ -1290,7 +1290,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
     }
 
     /**
-     * The view with id viewimage (held in tv_cancel) opens Zoom_Image with the local path and the
+     * The view with id viewimage (held in tv_viewimage) opens Zoom_Image with the local path and the
      * server image URL. The other two buttons only close the dialog.
      */
     fun dialogview() {
@@ -1300,15 +1300,15 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setView(dialogView)
         val dialog = alertDialogBuilder.create()
-        val viewimage = dialogView.findViewById(R.id.camera) as TextView
-        val tv_cancel = dialogView.findViewById(R.id.viewimage) as TextView
-        val tv_loggout = dialogView.findViewById(R.id.cancel) as TextView
-        viewimage.setOnClickListener(object : View.OnClickListener {
+        val tv_camera = dialogView.findViewById(R.id.camera) as TextView
+        val tv_viewimage = dialogView.findViewById(R.id.viewimage) as TextView
+        val tv_cancel = dialogView.findViewById(R.id.cancel) as TextView
+        tv_camera.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.cancel()
             }
         })
-        tv_cancel.setOnClickListener(object : View.OnClickListener {
+        tv_viewimage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(this@Filter_view_receipt_Detail_activity, Zoom_Image::class.java)
                 intent.putExtra("picture", path)
@@ -1317,7 +1317,7 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
                 dialog.cancel()
             }
         })
-        tv_loggout.setOnClickListener(object : View.OnClickListener {
+        tv_cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.cancel()
             }
