@@ -539,8 +539,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         // Gaining focus on any field triggers a silent autosave of the whole form. The type,
         // category and vendor fields also refresh their suggestions.
         et_type?.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     vendor_field("suggestionType")
                     // save must be cleared before the autosave. If it were still true after a
                     // submit, the autosave would show the dialog and close the screen on success.
@@ -551,8 +551,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
 
         }
         et_type2?.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     vendor_field("suggestionType2")
                     save = false
                     update_receipt_detail("")
@@ -561,8 +561,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
 
         }
         et_category?.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     vendor_field("suggestionCategory")
                     save = false
                     update_receipt_detail("")
@@ -572,8 +572,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         }
 
         et_vandor?.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     vendor_field("suggestionVendor")
                     save = false
                     update_receipt_detail("")
@@ -584,8 +584,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
         // setTotalOnText rewrites this field, which fires the total watcher. The tax is therefore
         // replaced by the derived value before the autosave reads it.
         et_total_currency.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     setTotalOnText(et_total_currency.text.toString())
                     save = false
                     update_receipt_detail("")
@@ -594,8 +594,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
 
         }
         et_tax_currency.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     setTaxOnText(et_tax_currency.text.toString())
                     save = false
                     update_receipt_detail("")
@@ -604,8 +604,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
 
         }
         et_tip_currncy.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     setTipOnText(et_tip_currncy.text.toString())
                     save = false
                     update_receipt_detail("")
@@ -614,8 +614,8 @@ class Filter_view_receipt_Detail_activity : AppCompatActivity(), CropImageFragme
 
         }
         et_note.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     save = false
                     update_receipt_detail("")
                 }
