@@ -11,15 +11,15 @@ internal class EtDateClickListener(private val activity: Filter_view_receipt_Det
     View.OnClickListener {
     override fun onClick(view: View) {
 
-        var str = activity.et_date!!.text.toString()
-        str = str.trim()
-        Log.e("dd", str)
+        var dateText = activity.et_date!!.text.toString()
+        dateText = dateText.trim()
+        Log.e("dd", dateText)
         val myCalendar = Calendar.getInstance()
         // An empty field opens the picker on today; otherwise it opens on the date parsed with
         // userDateFormat.
-        if (str.length != 0) {
+        if (dateText.length != 0) {
             val sdf = Utility.userDateFormat
-            val currentDate = sdf.parse(str)
+            val currentDate = sdf.parse(dateText)
             myCalendar.time = currentDate
         }
         val year = myCalendar.get(Calendar.YEAR)
@@ -44,8 +44,8 @@ internal class EtDateClickListener(private val activity: Filter_view_receipt_Det
         // allow dates up to one year ahead
         val manCal = Calendar.getInstance()
         manCal.add(Calendar.YEAR, 1)
-        val calendar = mDatePicker.datePicker
-        calendar.maxDate = manCal.timeInMillis
+        val datePicker = mDatePicker.datePicker
+        datePicker.maxDate = manCal.timeInMillis
         mDatePicker.show()
 
     }
