@@ -72,14 +72,14 @@ class FullImageActivity : AppCompatActivity() {
                 // Dots exist only for more than one image; last_pos_dot is the dot to switch back
                 // to inactive.
                 if (imagelist!!.size > 1) {
-                    val v: View? = dot_ll?.getChildAt(last_pos_dot)
-                    if (v != null) {
-                        val textView = v.findViewById<View>(R.id.dot) as TextView
+                    val lastDotView: View? = dot_ll?.getChildAt(last_pos_dot)
+                    if (lastDotView != null) {
+                        val textView = lastDotView.findViewById<View>(R.id.dot) as TextView
                         textView.background = resources.getDrawable(R.drawable.do_inactive)
                     }
 
-                    val v1 = dot_ll?.getChildAt(position)
-                    val activeDot = v1?.findViewById<View>(R.id.dot) as TextView?
+                    val selectedDotView = dot_ll?.getChildAt(position)
+                    val activeDot = selectedDotView?.findViewById<View>(R.id.dot) as TextView?
                     activeDot?.background = resources.getDrawable(R.drawable.dot_active)
                     last_pos_dot = position
                 } else {
