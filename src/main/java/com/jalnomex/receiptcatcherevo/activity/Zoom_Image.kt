@@ -19,7 +19,7 @@ class Zoom_Image : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_zoom__image)
 
-        val profileImg = findViewById<View>(R.id.iv_zoom_image) as ImageView
+        val zoomImage = findViewById<View>(R.id.iv_zoom_image) as ImageView
         val back = findViewById<View>(R.id.backfff) as ImageView
         back.setOnClickListener {
             finish()
@@ -31,10 +31,10 @@ class Zoom_Image : AppCompatActivity() {
             val mCaptureUri = Uri.fromFile(File(picture))
             Log.d("asdfa", "" + mCaptureUri)
 
-            profileImg.setImageURI(mCaptureUri)
+            zoomImage.setImageURI(mCaptureUri)
 
         } else {
-            Glide.with(this).load(urlimg).into(profileImg)
+            Glide.with(this).load(urlimg).into(zoomImage)
         }
         Log.d("asdfttyg", "" + picture)
     }
