@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaScannerConnection
@@ -170,7 +171,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         startmonth: String?,
         startyear: String?,
         enddate: String?,
-        startenddate: String?,
+        endmonth: String?,
         endyear: String?
     ) {
 
@@ -267,7 +268,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         val PAGE_SIZE: String?
         val coloum: String?
         val orientation: String?
-        val currency: String?
+        val currencyPosition: String?
         val receipt_order: String?
         var currencysymbol: String?
         val name: String?
@@ -280,7 +281,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.COLOUM)
         orientation =
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.ORIENTATION)
-        currency =
+        currencyPosition =
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL_POSITION)
         receipt_order =
             MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.RECEIPT_ORDER)
@@ -348,7 +349,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
                 "user_id","field","column","orientation","group","currency_symbol","currency_symbol_position","name","contact","company_name","page_size","append_logo","receipt_order","category","vendor","type","type2","sdate","edate","encode_symbol","tip_show","tax_show"
             ),
             arrayOf(
-                SessionManager(this@Advance_filter_list_activity).getPreferences(SessionKeys.USER_ID),"vendor",coloum,orientation,encodedString,currencysymbol,currency
+                SessionManager(this@Advance_filter_list_activity).getPreferences(SessionKeys.USER_ID),"vendor",coloum,orientation,encodedString,currencysymbol,currencyPosition
                 ,name,contact,coompamyname,PAGE_SIZE,Apppend,receipt_order,str_category,str_vendor,str_type,str_type_2,str_start_date,str_end_date,encode_symbol,switchtip,switchtax)
         )
         apiInterface.getReceiptForFilteredData(mRequestBody.build()).enqueue(object : Callback<ResponseBody> {
@@ -552,14 +553,14 @@ class Advance_filter_list_activity : AppCompatActivity() {
                     file
                 ), "*/*"
             )
-            intent.setFlags(268435456 or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 this.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(
                     this,
                     "No handler for this type of file.",
-                    1
+                    Toast.LENGTH_LONG
                 ).show()
             }
         }
@@ -576,7 +577,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             if (PermissionChecker.checkSelfPermission(
                     this,
                     "android.permission.CAMERA"
-                ) != 0
+                ) != PermissionChecker.PERMISSION_GRANTED
             ) {
                 permission.add("android.permission.CAMERA")
             }
@@ -584,7 +585,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
             if (PermissionChecker.checkSelfPermission(
                     this,
                     "android.permission.WRITE_EXTERNAL_STORAGE"
-                ) != 0
+                ) != PermissionChecker.PERMISSION_GRANTED
             ) {
                 permission.add("android.permission.WRITE_EXTERNAL_STORAGE")
                 permission.add("android.permission.READ_EXTERNAL_STORAGE")
@@ -618,7 +619,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         if (requestCode == 251) {
             if (grantResults.isNotEmpty()) {
                 for (grantResult in grantResults) {
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 }
@@ -627,7 +628,7 @@ class Advance_filter_list_activity : AppCompatActivity() {
         if (requestCode == 252) {
             if (grantResults.isNotEmpty()) {
                 for (grantResult in grantResults) {
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 }
