@@ -53,29 +53,29 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
 
         holder.name.text = exportModel.name
         holder.rl_year.setOnClickListener {
-            val med = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
+            val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
             // The row needs a fragment tagged "View_recepit_fragment" of type
             // View_Receipt_Fragment in this activity. If it is missing, this cast throws when the
             // row is tapped.
-            val med_followup_fragment = med as View_Receipt_Fragment
-            val s = exportModel.name
+            val viewReceiptFragment = fragment as View_Receipt_Fragment
+            val fieldValue = exportModel.name
 
             // Rows with an empty name do not open the detail screen. Their delete button only
             // shows a toast.
-            if (s != "") {
+            if (fieldValue != "") {
                 val bundle1 = Bundle()
-                bundle1.putString("field_value", s)
+                bundle1.putString("field_value", fieldValue)
                 // The detail screen gets the parent fragment's current field and date range, so it
                 // uses the same filter as this list.
-                bundle1.putString("type", med_followup_fragment.field)
-                bundle1.putString("sdate", med_followup_fragment.sDate)
-                bundle1.putString("edate", med_followup_fragment.eDate)
+                bundle1.putString("type", viewReceiptFragment.field)
+                bundle1.putString("sdate", viewReceiptFragment.sDate)
+                bundle1.putString("edate", viewReceiptFragment.eDate)
 
-                val fragment_treatment_view = View_Receipt_Fragment_ByTypes()
-                fragment_treatment_view.arguments = bundle1
+                val byTypesFragment = View_Receipt_Fragment_ByTypes()
+                byTypesFragment.arguments = bundle1
                 val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
 
-                transaction.replace(R.id.home_container2, fragment_treatment_view, "year_View_Receipt_Fragment")
+                transaction.replace(R.id.home_container2, byTypesFragment, "year_View_Receipt_Fragment")
                 transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
                 // The transaction is added to the back stack, so Back returns to this list.
                 transaction.addToBackStack("year_View_Receipt_Fragment")
@@ -83,10 +83,10 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
             }
         }
         holder.delete.setOnClickListener {
-            val med = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
-            val med_followup_fragment = med as View_Receipt_Fragment
-            val s = exportModel.name
-            if (s == "") {
+            val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
+            val viewReceiptFragment = fragment as View_Receipt_Fragment
+            val fieldValue = exportModel.name
+            if (fieldValue == "") {
                 Toast.makeText(context, "Connot delete", Toast.LENGTH_LONG).show()
             } else {
                 val builder1 = AlertDialog.Builder(context)
@@ -97,10 +97,10 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                 builder1.setPositiveButton("Yes") { dialogInterface, i ->
                     dialogInterface.cancel()
                     val deleteReceipt = DeleteReceipts(context)
-                    val o = deleteReceipt.deleteReceipt(s, med_followup_fragment.field)
+                    val deleteResult = deleteReceipt.deleteReceipt(fieldValue, viewReceiptFragment.field)
                     // The observer is tied to the activity's lifecycle. A null result is treated
                     // as a connection failure, and the row stays.
-                    o?.observe(context as FragmentActivity, Observer { result ->
+                    deleteResult?.observe(context as FragmentActivity, Observer { result ->
                         if (result != null) {
                             // The row is found again now: an earlier delete may have moved it up.
                             getcompany_parse(result, type_view_receipt_modal.indexOf(exportModel))
@@ -174,9 +174,9 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                 notifyDataSetChanged()
                 // After the last row is deleted, the parent fragment shows its no-data view.
                 if (type_view_receipt_modal.isEmpty()) {
-                    val reciept = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
-                    val cashCollectByFollow = reciept as View_Receipt_Fragment
-                    cashCollectByFollow.tv_nodata.visibility = View.VISIBLE
+                    val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
+                    val viewReceiptFragment = fragment as View_Receipt_Fragment
+                    viewReceiptFragment.tv_nodata.visibility = View.VISIBLE
                 }
             }
         } catch (e: JSONException) {
