@@ -120,8 +120,8 @@ class View_Receipt_adapter_by_types(
             if (currency_symbol != "" && currency_symbol != null) {
                 holder.tv_recipet_amt.text = currency_symbol + type_view_receipt_modal.total
             } else {
-                val amt = Utility.viewpdf(context)
-                holder.tv_recipet_amt.text = amt + type_view_receipt_modal.total
+                val fallbackSymbol = Utility.viewpdf(context)
+                holder.tv_recipet_amt.text = fallbackSymbol + type_view_receipt_modal.total
             }
         }
         // A row tap and the edit button both open the same detail screen.
@@ -161,14 +161,14 @@ class View_Receipt_adapter_by_types(
      * goes on the back stack so Back returns to this list.
      */
     fun itemClick(position: Int) {
-        val invoiceids = type_view_receipt_modal[position].receiptID
+        val receiptId = type_view_receipt_modal[position].receiptID
         val activity = context as FragmentActivity
         val transaction = activity.supportFragmentManager.beginTransaction()
-        val LoginFrag = Year_Add_REceipt_Detail()
-        val b = Bundle()
-        b.putString("id", invoiceids)
-        LoginFrag.arguments = b
-        transaction.replace(R.id.home_container3, LoginFrag, "Year_Add_REceipt_Detail")
+        val detailFragment = Year_Add_REceipt_Detail()
+        val bundle = Bundle()
+        bundle.putString("id", receiptId)
+        detailFragment.arguments = bundle
+        transaction.replace(R.id.home_container3, detailFragment, "Year_Add_REceipt_Detail")
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
         transaction.addToBackStack("Year_Add_REceipt_Detail")
         transaction.commit()
