@@ -236,7 +236,7 @@ class View_Receipt_adapter_by_types(
                 // View_Receipt_Fragment. Otherwise just this adapter's row goes away.
                 fragment = fm?.findFragmentById(R.id.home_container)
                 if (fragment is View_Receipt_Fragment) {
-                    (fragment as View_Receipt_Fragment).year()
+                    fragment.year()
                 }
                 // The item leaves the backing list before the notify calls, so getItemCount
                 // already reports the smaller size when the RecyclerView re-queries.
