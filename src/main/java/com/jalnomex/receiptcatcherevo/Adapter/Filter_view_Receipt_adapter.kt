@@ -88,7 +88,7 @@ class Filter_view_Receipt_adapter(
     /**
      * Posts receiptID and user_id to the delete endpoint. The reply is handled on the callback.
      */
-    private fun year_delete(position: Int, id: String) {
+    private fun deleteReceipt(position: Int, id: String) {
 
         val sessionManager = SessionManager(context)
         val userid = sessionManager.getPreferences(SessionKeys.USER_ID)

@@ -122,7 +122,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                         di.cancel()
                         // The position is the one captured when this row was bound; the reply finds
                         // the row again by its id.
-                        year_delete(position, data_year.receiptID.toString())
+                        deletePermanently(position, data_year.receiptID.toString())
                     }
                 })
                 builder.setNegativeButton("No", object : DialogInterface.OnClickListener {
@@ -259,7 +259,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
      * Asks the server to delete the receipt permanently. The row is removed only after the server
      * confirms.
      */
-    fun year_delete(position: Int, id: String) {
+    fun deletePermanently(position: Int, id: String) {
         val api: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         val builder = ApiClient.createbuilder(arrayOf<String>("receiptID", "user_id"), arrayOf(id, SessionManager(context).getPreferences(SessionKeys.USER_ID))).build()
         val call = api.permanentDelete(builder)

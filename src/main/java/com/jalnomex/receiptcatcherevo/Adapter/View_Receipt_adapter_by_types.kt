@@ -137,7 +137,7 @@ class View_Receipt_adapter_by_types(
             ) { dialog, id2 ->
                 dialog.cancel()
                 val rec_id = type_view_receipt_modal.receiptID
-                year_delete(position, rec_id)
+                deleteReceipt(position, rec_id)
             }
             builder.setNegativeButton(
                 "No"
@@ -178,7 +178,7 @@ class View_Receipt_adapter_by_types(
         return type_view_receipt_modal.size
     }
 
-    fun year_delete(position:Int,id: String) {
+    fun deleteReceipt(position:Int,id: String) {
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
         // Keys and values are matched by index, so both arrays must keep the same order.
         val key = arrayOf(
