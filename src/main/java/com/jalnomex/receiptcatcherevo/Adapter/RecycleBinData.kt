@@ -67,9 +67,9 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
         } else {
             // The saved currency symbol goes first, and Utility.viewpdf(context) is used when none
             // is stored. For example, "$" with total "12.50" shows "$12.50".
-            val session = MyApplication.getInstance()!!.sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
-            if ((session != "") && (session != null)) {
-                holder.tv_recipet_amt.text = session + data_year.total
+            val currencySymbol = MyApplication.getInstance()!!.sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
+            if ((currencySymbol != "") && (currencySymbol != null)) {
+                holder.tv_recipet_amt.text = currencySymbol + data_year.total
             } else {
                 val symbol = Utility.viewpdf(context)
                 holder.tv_recipet_amt.text = symbol + data_year.total
@@ -96,9 +96,9 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 if (holder.check.isChecked) {
                     holder.check.isChecked = false
                     data_year.isSelected = false
-                    val n = member_id.indexOf(data_year.receiptID.toString())
-                    if (n >= 0) {
-                        member_id.removeAt(n)
+                    val index = member_id.indexOf(data_year.receiptID.toString())
+                    if (index >= 0) {
+                        member_id.removeAt(index)
                     }
                     check = 1
                 } else {
@@ -221,7 +221,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
      * Receives the number of currently selected receipts after each tap.
      */
     interface CallbackInterface {
-        fun passResultCallback(message: Int)
+        fun passResultCallback(selectedCount: Int)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
