@@ -316,8 +316,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 // If the home container is showing View_Receipt_Fragment, its year list is
                 // reloaded before the row is removed here.
                 if (fragment != null && fragment is View_Receipt_Fragment) {
-                    val view_receipt_fragment = fragment
-                    view_receipt_fragment.year()
+                    fragment.year()
                 }
                 type_view_receipt_modal.removeAt(position)
                 notifyItemRemoved(position)
