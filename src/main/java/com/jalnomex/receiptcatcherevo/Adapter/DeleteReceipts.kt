@@ -28,9 +28,9 @@ class DeleteReceipts(var context: Context) {
         field_type: String
     ): MutableLiveData<String> {
         val data = MutableLiveData<String>()
-        val stopService: ApiInterface? =
+        val apiInterface: ApiInterface? =
             ApiClient.getClient().create(ApiInterface::class.java)
-        var deleteAll: Call<ResponseBody>? = null
+        var deleteCall: Call<ResponseBody>? = null
 
         // field_type must be one of year, month, type, type2, category or vendor; any other value
         // sends nothing, and the returned LiveData never gets a value.
@@ -43,7 +43,7 @@ class DeleteReceipts(var context: Context) {
                 )
             )
                 .build()
-            deleteAll = stopService!!.deletebyyear(requestBody)
+            deleteCall = apiInterface!!.deletebyyear(requestBody)
         }
         if (field_type == "month") {
             // field must match "MMM-yyyy" and is split into a four-digit year and a two-digit
@@ -57,18 +57,18 @@ class DeleteReceipts(var context: Context) {
             val date: Date
             try {
                 date = inFormat.parse(field)
-                val goal = outYear.format(date)
-                val yeardata = outFormat.format(date)
+                val year = outYear.format(date)
+                val month = outFormat.format(date)
                 val requestBody: RequestBody = ApiClient.createbuilder(
                     arrayOf("year", "month", "user_id"),
                     arrayOf(
-                        goal,
-                        yeardata,
+                        year,
+                        month,
                         SessionManager(context).getPreferences(SessionKeys.USER_ID)
                     )
                 )
                     .build()
-                deleteAll = stopService!!.deletebymonthyear(requestBody)
+                deleteCall = apiInterface!!.deletebymonthyear(requestBody)
 
             } catch (e: ParseException) {
 
@@ -86,7 +86,7 @@ class DeleteReceipts(var context: Context) {
                 )
             )
                 .build()
-            deleteAll = stopService!!.deletebytype(requestBody)
+            deleteCall = apiInterface!!.deletebytype(requestBody)
         }
         if (field_type == "type2") {
             val requestBody: RequestBody = ApiClient.createbuilder(
@@ -97,7 +97,7 @@ class DeleteReceipts(var context: Context) {
                 )
             )
                 .build()
-            deleteAll = stopService!!.deletebytypetwo(requestBody)
+            deleteCall = apiInterface!!.deletebytypetwo(requestBody)
         }
         if (field_type == "category") {
             val requestBody: RequestBody = ApiClient.createbuilder(
@@ -108,7 +108,7 @@ class DeleteReceipts(var context: Context) {
                 )
             )
                 .build()
-            deleteAll = stopService!!.deletebycategory(requestBody)
+            deleteCall = apiInterface!!.deletebycategory(requestBody)
         }
 
         if (field_type == "vendor") {
@@ -120,13 +120,13 @@ class DeleteReceipts(var context: Context) {
                 )
             )
                 .build()
-            deleteAll = stopService!!.deletebyvendor(requestBody)
+            deleteCall = apiInterface!!.deletebyvendor(requestBody)
         }
 
-        if (deleteAll != null) {
+        if (deleteCall != null) {
             // Retrofit runs this callback on Android's main thread, so setting value directly is
             // allowed.
-            deleteAll!!.enqueue(object : Callback<ResponseBody?> {
+            deleteCall!!.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
                     response: Response<ResponseBody?>
