@@ -201,15 +201,15 @@ class Export_adapter(internal var context1: Context, val list: MutableList<Expor
 
         tv_view_pdf.setOnClickListener {
             dialog.cancel()
-            val filename = Utility.viewpdf(context)
+            val currencySymbol = Utility.viewpdf(context)
 
-            Log.e("dfjdhskjfhdkjsf","${filename}")
+            Log.e("dfjdhskjfhdkjsf","${currencySymbol}")
 
             val frgManager = (context as FragmentActivity).supportFragmentManager
             var fragment = frgManager.findFragmentByTag("Export_fragment") as Export_fragment
 
             // Throws NullPointerException if Utility.viewpdf returns null.
-            fragment.PDFandCSV(monthName,1,position,filename!!)
+            fragment.PDFandCSV(monthName,1,position,currencySymbol!!)
 
 
         }
@@ -225,23 +225,23 @@ class Export_adapter(internal var context1: Context, val list: MutableList<Expor
 
         tv_share_pdf.setOnClickListener {
             dialog.cancel()
-            val filename = Utility.viewpdf(context)
+            val currencySymbol = Utility.viewpdf(context)
             val frgManager = (context as FragmentActivity).supportFragmentManager
             var fragment = frgManager.findFragmentByTag("Export_fragment") as Export_fragment
 
             // Same call as the view button, with mode 2 instead of 1; the PDF-and-CSV button
             // passes 3.
-            fragment.PDFandCSV(monthName,2,position,filename!!)
+            fragment.PDFandCSV(monthName,2,position,currencySymbol!!)
 
         }
 
         tv_share_pdf_csv.setOnClickListener {
             dialog.cancel()
-            val filename = Utility.viewpdf(context)
+            val currencySymbol = Utility.viewpdf(context)
             val frgManager = (context as FragmentActivity).supportFragmentManager
             var fragment = frgManager.findFragmentByTag("Export_fragment") as Export_fragment
 
-            fragment.PDFandCSV(monthName,3,position,filename!!)
+            fragment.PDFandCSV(monthName,3,position,currencySymbol!!)
         }
 
         dialog.show()
