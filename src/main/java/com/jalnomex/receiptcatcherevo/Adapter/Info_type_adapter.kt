@@ -174,11 +174,11 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
-                    val s: String? = response.body()?.string()
+                    val responseText: String? = response.body()?.string()
                     // No body (an HTTP error status) or a body that is just the text "null" is
                     // ignored, so the row stays in the list.
-                    if (s != null && !s.equals("null")) {
-                        getcompany_parse(s, row)
+                    if (responseText != null && !responseText.equals("null")) {
+                        getcompany_parse(responseText, row)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -199,8 +199,8 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
             // optInt gives 0 for a missing key, so a reply without both "dataflow" and "status"
             // equal to 1 counts as a failure and only its message is shown.
             if (jsonObject.optInt("dataflow") == 1 && jsonObject.optInt("status") == 1) {
-                val string = jsonObject.getString("message")
-                Toast.makeText(context, "" + string, Toast.LENGTH_SHORT).show()
+                val message = jsonObject.getString("message")
+                Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show()
 
 
                 // The field is cleared only when it still shows the value that was just deleted,
