@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters a fixed snapshot of names into the list the dropdown shows, using a case-insensitive
+ * Filters a fixed copy of names into the list the dropdown shows, using a case-insensitive
  * substring match.
  */
 public class CustomAutoCompleteAdapter extends ArrayAdapter<String> implements Filterable {
@@ -111,10 +111,10 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<String> implements F
                     filterResults.count = suggestions.size();
 
                     for (int i = 0; i < tempItems.size(); i++) {
-                        String usernames = tempItems.get(i);
-                        Log.e("names", usernames);
-                        if (usernames.toLowerCase().contains(String.valueOf(constraint).toLowerCase())) {
-                            suggestions.add(usernames);
+                        String name = tempItems.get(i);
+                        Log.e("names", name);
+                        if (name.toLowerCase().contains(String.valueOf(constraint).toLowerCase())) {
+                            suggestions.add(name);
                             filterResults.values = suggestions;
                             filterResults.count = suggestions.size();
                         }
