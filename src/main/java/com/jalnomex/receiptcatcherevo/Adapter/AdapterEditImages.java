@@ -57,8 +57,7 @@ public class AdapterEditImages extends RecyclerView.Adapter<AdapterEditImages.My
     public AdapterEditImages.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_layout, viewGroup, false);
-        AdapterEditImages.MyViewHolder myviewHolder = new AdapterEditImages.MyViewHolder(row);
-        return myviewHolder;
+        return new AdapterEditImages.MyViewHolder(row);
 
     }
 

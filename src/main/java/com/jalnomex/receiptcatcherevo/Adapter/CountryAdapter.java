@@ -51,8 +51,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyViewHo
     public CountryAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.country_adapter, viewGroup, false);
-        CountryAdapter.MyViewHolder myviewHolder = new CountryAdapter.MyViewHolder(row);
-        return myviewHolder;
+        return new CountryAdapter.MyViewHolder(row);
 
     }
 
