@@ -134,7 +134,7 @@ class AlwaysRunningService : JobService() {
         Log.e("check", "Service running")
         val db = ReceiptRoomDatabase.getDatabase(this);
         val receiptDao = db?.receiptDao()
-        val idd = receipt?.id
+        val receiptId = receipt?.id
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         builder.addFormDataPart("name", receipt?.name)
         builder.addFormDataPart("type", receipt?.type)
@@ -195,7 +195,7 @@ class AlwaysRunningService : JobService() {
                             if (status == 1 && dataflow == 1) {
                                 val response = objects.optJSONObject("response")
                                 if (receiptDao != null) {
-                                    receiptDao.deleteByReceiptId(idd!!)
+                                    receiptDao.deleteByReceiptId(receiptId!!)
                                 }
                             } else {
                                 receipt?.issending = false

@@ -196,8 +196,8 @@ class SendService : Service() {
         builder.addFormDataPart("suggestionCategory", "")
         builder.addFormDataPart("suggestionVendor", "")
         builder.addFormDataPart("user_id", receipt?.user_id)
-        val caturi = receipt?.images
-        val array = JSONArray(caturi)
+        val imagesJson = receipt?.images
+        val array = JSONArray(imagesJson)
         // Three paths give size 2 and parts image[0]..image[2]; an empty array gives 0..-1, so no
         // image parts.
         val size = array.length() - 1
