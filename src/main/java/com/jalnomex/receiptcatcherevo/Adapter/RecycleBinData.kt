@@ -56,36 +56,36 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data_year = type_view_receipt_modal[position]
+        val receipt = type_view_receipt_modal[position]
         this.callbackinterface = callbackinterface
-        holder.tv_recipet_date.text = "Will be removed automatically in " + data_year.delete_days_left
-        holder.tv_title_recipt.text = data_year.vendor
+        holder.tv_recipet_date.text = "Will be removed automatically in " + receipt.delete_days_left
+        holder.tv_title_recipt.text = receipt.vendor
         deviceid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         // An empty total shows a blank amount with no currency symbol.
-        if (data_year.total == "") {
+        if (receipt.total == "") {
             holder.tv_recipet_amt.text = ""
         } else {
             // The saved currency symbol goes first, and Utility.viewpdf(context) is used when none
             // is stored. For example, "$" with total "12.50" shows "$12.50".
             val currencySymbol = MyApplication.getInstance()!!.sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
             if ((currencySymbol != "") && (currencySymbol != null)) {
-                holder.tv_recipet_amt.text = currencySymbol + data_year.total
+                holder.tv_recipet_amt.text = currencySymbol + receipt.total
             } else {
                 val symbol = Utility.viewpdf(context)
-                holder.tv_recipet_amt.text = symbol + data_year.total
+                holder.tv_recipet_amt.text = symbol + receipt.total
             }
         }
         // The checkbox shows the model's isSelected, as a recycled holder may come checked from
         // another row. Rows marked selected are put into member_id.
-        holder.check.isChecked = data_year.isSelected
-        if (data_year.isSelected) {
+        holder.check.isChecked = receipt.isSelected
+        if (receipt.isSelected) {
             // Any earlier copy of this id is removed before it is added, so rebinding a selected
             // row keeps the id in member_id only once.
-            val num = member_id.indexOf(data_year.receiptID.toString())
+            val num = member_id.indexOf(receipt.receiptID.toString())
             if (num >= 0) {
                 member_id.removeAt(num)
             }
-            member_id.add(data_year.receiptID.toString())
+            member_id.add(receipt.receiptID.toString())
             Log.e("Memdskd", "kdjskd$member_id")
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -95,16 +95,16 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 // receipt's id in member_id. The listener is then told the new selection count.
                 if (holder.check.isChecked) {
                     holder.check.isChecked = false
-                    data_year.isSelected = false
-                    val index = member_id.indexOf(data_year.receiptID.toString())
+                    receipt.isSelected = false
+                    val index = member_id.indexOf(receipt.receiptID.toString())
                     if (index >= 0) {
                         member_id.removeAt(index)
                     }
                     check = 1
                 } else {
                     holder.check.isChecked = true
-                    data_year.isSelected = true
-                    member_id.add(data_year.receiptID.toString())
+                    receipt.isSelected = true
+                    member_id.add(receipt.receiptID.toString())
                     check = 0
                 }
                 Log.e("Memdskd", "my member id$member_id")
@@ -122,7 +122,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                         di.cancel()
                         // The position is the one captured when this row was bound; the reply finds
                         // the row again by its id.
-                        deletePermanently(position, data_year.receiptID.toString())
+                        deletePermanently(position, receipt.receiptID.toString())
                     }
                 })
                 builder.setNegativeButton("No", object : DialogInterface.OnClickListener {
@@ -147,7 +147,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                         val handler = Handler()
                         handler.postDelayed(object : Runnable {
                             override fun run() {
-                                restoreReceipt(position, data_year.receiptID.toString())
+                                restoreReceipt(position, receipt.receiptID.toString())
                             }
                         }, 250)
                     }
