@@ -120,8 +120,8 @@ class View_Receipt_adapter_by_types(
             if (currency_symbol != "" && currency_symbol != null) {
                 holder.tv_recipet_amt.text = currency_symbol + type_view_receipt_modal.total
             } else {
-                val amt = Utility.viewpdf(context)
-                holder.tv_recipet_amt.text = amt + type_view_receipt_modal.total
+                val fallbackSymbol = Utility.viewpdf(context)
+                holder.tv_recipet_amt.text = fallbackSymbol + type_view_receipt_modal.total
             }
         }
         // A row tap and the edit button both open the same detail screen.
@@ -137,7 +137,7 @@ class View_Receipt_adapter_by_types(
             ) { dialog, id2 ->
                 dialog.cancel()
                 val rec_id = type_view_receipt_modal.receiptID
-                year_delete(position, rec_id)
+                deleteReceipt(position, rec_id)
             }
             builder.setNegativeButton(
                 "No"
@@ -161,14 +161,14 @@ class View_Receipt_adapter_by_types(
      * goes on the back stack so Back returns to this list.
      */
     fun itemClick(position: Int) {
-        val invoiceids = type_view_receipt_modal[position].receiptID
+        val receiptId = type_view_receipt_modal[position].receiptID
         val activity = context as FragmentActivity
         val transaction = activity.supportFragmentManager.beginTransaction()
-        val LoginFrag = Year_Add_REceipt_Detail()
-        val b = Bundle()
-        b.putString("id", invoiceids)
-        LoginFrag.arguments = b
-        transaction.replace(R.id.home_container3, LoginFrag, "Year_Add_REceipt_Detail")
+        val detailFragment = Year_Add_REceipt_Detail()
+        val bundle = Bundle()
+        bundle.putString("id", receiptId)
+        detailFragment.arguments = bundle
+        transaction.replace(R.id.home_container3, detailFragment, "Year_Add_REceipt_Detail")
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
         transaction.addToBackStack("Year_Add_REceipt_Detail")
         transaction.commit()
@@ -178,7 +178,7 @@ class View_Receipt_adapter_by_types(
         return type_view_receipt_modal.size
     }
 
-    fun year_delete(position:Int,id: String) {
+    fun deleteReceipt(position:Int,id: String) {
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
         // Keys and values are matched by index, so both arrays must keep the same order.
         val key = arrayOf(
@@ -236,7 +236,7 @@ class View_Receipt_adapter_by_types(
                 // View_Receipt_Fragment. Otherwise just this adapter's row goes away.
                 fragment = fm?.findFragmentById(R.id.home_container)
                 if (fragment is View_Receipt_Fragment) {
-                    (fragment as View_Receipt_Fragment).year()
+                    fragment.year()
                 }
                 // The item leaves the backing list before the notify calls, so getItemCount
                 // already reports the smaller size when the RecyclerView re-queries.
