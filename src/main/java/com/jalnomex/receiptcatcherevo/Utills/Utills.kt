@@ -6,6 +6,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentTransaction
 
 import com.jalnomex.receiptcatcherevo.R
 
@@ -35,7 +36,7 @@ class Utills {
                     R.id.home_container,
                     fragment, tag
                 )
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 transaction.addToBackStack(tag)
                 transaction.commit()
             }
@@ -58,7 +59,7 @@ class Utills {
                     R.id.home_container2,
                     fragment, tag
                 )
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 transaction.addToBackStack(tag)
                 transaction.commit()
         }
@@ -83,7 +84,7 @@ class Utills {
                     R.id.child_frame_layout,
                     fragment, simpleName
                 )
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 transaction.addToBackStack(simpleName)
                 transaction.commit()
             }
