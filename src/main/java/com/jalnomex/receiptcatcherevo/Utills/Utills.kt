@@ -20,7 +20,6 @@ class Utills {
             tag: String,
             activity: Activity
         ) {
-            val simpleName: String = fragment.javaClass.name
             // Throws ClassCastException unless the activity is a FragmentActivity.
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
             // Pops back to the entry named tag, keeping it. A new replace is committed only when
@@ -51,7 +50,6 @@ class Utills {
             tag: String,
             activity: Activity
         ) {
-            val simpleName: String = fragment.javaClass.name
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
                 val transaction =
                     fragmentManager.beginTransaction()
