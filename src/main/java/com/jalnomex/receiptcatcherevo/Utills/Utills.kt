@@ -92,9 +92,9 @@ class Utills {
          * Returned unshown; the caller must call show(). Back press and outside touches cannot
          * cancel it.
          */
-        fun showDialog(activity: Context, string: String): ProgressDialog {
-            val progressDialog = ProgressDialog(activity)
-            progressDialog.setMessage(string)
+        fun showDialog(context: Context, message: String): ProgressDialog {
+            val progressDialog = ProgressDialog(context)
+            progressDialog.setMessage(message)
             progressDialog.setCancelable(false)
             return progressDialog
         }
