@@ -112,7 +112,7 @@ object Utility {
         // displayCountry below is read after it, so it comes out in English.
         setLocale(Locale("en", countryCode), context)
 
-        val currentNumber: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val currentDateTime: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LocalDateTime.now().toString()
         }else{
             Calendar.getInstance().time.toString()
@@ -120,8 +120,8 @@ object Utility {
         // LocalDateTime.toString is ISO form with a 'T' at index 10. It is at least 16 characters
         // long because seconds are dropped only when they are zero, so 0..10 is the date and
         // 11..16 is HH:mm.
-        val currentdate= currentNumber.substring(0,10)
-        val currentTime = "$currentdate ${currentNumber.substring(11,16)}"
+        val currentdate= currentDateTime.substring(0,10)
+        val currentTime = "$currentdate ${currentDateTime.substring(11,16)}"
 
         val deviceDefaultTimeZone = TimeZone.getDefault().id
         // The lookup is by exact time zone ID. A zone not listed in mycode leaves countryCodeValue
@@ -144,8 +144,8 @@ object Utility {
         }
 
         // Android release followed by the name of the matching version code
-        val fb = StringBuilder()
-        fb.append(Build.VERSION.RELEASE)
+        val androidVersion = StringBuilder()
+        androidVersion.append(Build.VERSION.RELEASE)
         // Matches SDK_INT against every VERSION_CODES constant. Each field with that value is
         // appended, so more than one name can follow the release.
         Build.VERSION_CODES::class.java.fields.forEach { field ->
@@ -154,7 +154,7 @@ object Utility {
                 // These are static fields, so the instance argument is ignored.
                 val fieldValue = field.getInt(Object())
                 if (fieldValue == Build.VERSION.SDK_INT) {
-                    fb.append(" : "); fb.append(fieldName)
+                    androidVersion.append(" : "); androidVersion.append(fieldName)
                 }
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
@@ -176,7 +176,7 @@ object Utility {
                 "Calendar Type: $calType\n" +
                 "Language : $language\n" +
                 "Device: $deviceInformation\n" +
-                "Android Version: $fb\n" +
+                "Android Version: $androidVersion\n" +
                 "RC Version: 1.4\n" +
                 "symbolPositionOverride = $symbolpositionoverride\n" +
                 "userCompany = $companyName\n" +
