@@ -135,9 +135,7 @@ object Utility {
             // "$" is used when the country is unknown ("", a zone not in mycode) or has no
             // currency, such as AQ in mycode.
             if (countryCodeValue.isNotEmpty() && Currency.getInstance(region) != null) {
-                val currency = Currency.getInstance(region)
-                val currencySymbol = currency.symbol
-                currerncySymbol = currencySymbol
+                currerncySymbol = Currency.getInstance(region).symbol
             } else {
                 currerncySymbol = "$"
             }
@@ -211,9 +209,7 @@ object Utility {
         region.displayCountry
         if (currerncySymbol.isNullOrEmpty()) {
             if (countryCodeValue.isNotEmpty() && Currency.getInstance(region) != null) {
-                val currency = Currency.getInstance(region)
-                val currencySymbol = currency.symbol
-                currerncySymbol = currencySymbol
+                currerncySymbol = Currency.getInstance(region).symbol
             } else {
                 currerncySymbol = "$"
             }
