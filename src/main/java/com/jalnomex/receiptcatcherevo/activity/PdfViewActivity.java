@@ -79,7 +79,7 @@ public class PdfViewActivity extends AppCompatActivity {
             }
         });
         download=findViewById(R.id.downlaod);
-        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
         pdfView = findViewById(R.id.pdfView);
         path=getIntent().getStringExtra("pdfurl");
         AndroidNetworking.initialize(getApplicationContext());
