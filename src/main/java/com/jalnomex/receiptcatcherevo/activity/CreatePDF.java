@@ -247,7 +247,7 @@ public class CreatePDF extends AppCompatActivity implements View.OnClickListener
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean grantPermission(int PERMISSION_REQUEST_CODE) {
-        boolean permissionians;
+        boolean permissionsGranted;
         List<String> listPermissionsNeeded = new ArrayList<>();
         int permissionCamera = 0, writeexternalstorage = 0;
 
@@ -271,27 +271,27 @@ public class CreatePDF extends AppCompatActivity implements View.OnClickListener
                 // Copies the list into plain strings for the array that requestPermissions takes.
                 // Every entry added above is already a String, so nothing is dropped.
                 List<String> objAsString = new ArrayList<>();
-                for (Object listPermissionsNee : listPermissionsNeeded) {
-                    if (listPermissionsNee instanceof String) {
-                        objAsString.add(listPermissionsNee.toString());
+                for (Object permission : listPermissionsNeeded) {
+                    if (permission instanceof String) {
+                        objAsString.add(permission.toString());
                     }
                 }
 
                 // The answer is delivered asynchronously to onRequestPermissionsResult with the
                 // same request code.
                 ActivityCompat.requestPermissions(this, objAsString.toArray(new String[objAsString.size()]), PERMISSION_REQUEST_CODE);
-                permissionians = false;
+                permissionsGranted = false;
             } else {
-                permissionians = true;
+                permissionsGranted = true;
 
             }
         } else {
-            permissionians = true;
+            permissionsGranted = true;
 
         }
 
 
-        return permissionians;
+        return permissionsGranted;
     }
 
 
