@@ -103,8 +103,7 @@ public class CreatePDF extends AppCompatActivity implements View.OnClickListener
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();
-        File file = new File(path + "test.pdf");
-        return file;
+        return new File(path + "test.pdf");
     }
 
     /**
