@@ -32,10 +32,10 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        Rect r = new Rect();
-        rootView.getWindowVisibleDisplayFrame(r);
+        Rect visibleFrame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(visibleFrame);
         int rootHeight = rootView.getRootView().getHeight();
-        boolean isVisible = rootHeight - r.height() > rootHeight / 4;
+        boolean isVisible = rootHeight - visibleFrame.height() > rootHeight / 4;
         if (isVisible != visible) {
             visible = isVisible;
             listener.onToggleSoftKeyboard(isVisible);
