@@ -6,6 +6,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentTransaction
 
 import com.jalnomex.receiptcatcherevo.R
 
@@ -19,7 +20,6 @@ class Utills {
             tag: String,
             activity: Activity
         ) {
-            val simpleName: String = fragment.javaClass.name
             // Throws ClassCastException unless the activity is a FragmentActivity.
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
             // Pops back to the entry named tag, keeping it. A new replace is committed only when
@@ -35,7 +35,7 @@ class Utills {
                     R.id.home_container,
                     fragment, tag
                 )
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 transaction.addToBackStack(tag)
                 transaction.commit()
             }
@@ -50,7 +50,6 @@ class Utills {
             tag: String,
             activity: Activity
         ) {
-            val simpleName: String = fragment.javaClass.name
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
                 val transaction =
                     fragmentManager.beginTransaction()
@@ -58,7 +57,7 @@ class Utills {
                     R.id.home_container2,
                     fragment, tag
                 )
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 transaction.addToBackStack(tag)
                 transaction.commit()
         }
@@ -83,7 +82,7 @@ class Utills {
                     R.id.child_frame_layout,
                     fragment, simpleName
                 )
-                transaction.setTransition(4096)
+                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 transaction.addToBackStack(simpleName)
                 transaction.commit()
             }
@@ -93,9 +92,9 @@ class Utills {
          * Returned unshown; the caller must call show(). Back press and outside touches cannot
          * cancel it.
          */
-        fun showDialog(activity: Context, string: String): ProgressDialog {
-            val progressDialog = ProgressDialog(activity)
-            progressDialog.setMessage(string)
+        fun showDialog(context: Context, message: String): ProgressDialog {
+            val progressDialog = ProgressDialog(context)
+            progressDialog.setMessage(message)
             progressDialog.setCancelable(false)
             return progressDialog
         }
