@@ -71,7 +71,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
         button2.setOnClickListener(this);
 
-        ImageView back_btn = (ImageView)findViewById(R.id.back_btn);
+        ImageView back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,9 +79,9 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        passEye=(ImageView)findViewById(R.id.pass_eye);
-        passEye2=(ImageView)findViewById(R.id.pass_eye2);
-        passEye3=(ImageView)findViewById(R.id.pass_eye3);
+        passEye=findViewById(R.id.pass_eye);
+        passEye2=findViewById(R.id.pass_eye2);
+        passEye3=findViewById(R.id.pass_eye3);
 
 
         passEye.setOnClickListener(new View.OnClickListener() {

@@ -52,9 +52,9 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
     private void initView() {
         context = ResetPassword.this;
 
-        button2 = (Button) findViewById(R.id.button2);
-        pass_et = (EditText) findViewById(R.id.pass_et);
-        con_pass_et = (EditText) findViewById(R.id.con_pass_et);
+        button2 = findViewById(R.id.button2);
+        pass_et = findViewById(R.id.pass_et);
+        con_pass_et = findViewById(R.id.con_pass_et);
         user_id = getIntent().getStringExtra("user_id");
 
         button2.setOnClickListener(this);
@@ -66,8 +66,8 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                 onBackPressed();
             }
         });
-        passEye = (ImageView) findViewById(R.id.pass_eye);
-        passEye2 = (ImageView) findViewById(R.id.pass_eye2);
+        passEye = findViewById(R.id.pass_eye);
+        passEye2 = findViewById(R.id.pass_eye2);
 
         passEye.setOnClickListener(new View.OnClickListener() {
             @Override
