@@ -177,7 +177,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             } else if(con_password.isEmpty()||!con_password.equals(password)){
                 Toast.makeText(context, "Password doesn't match", Toast.LENGTH_SHORT).show();
             }else{
-                resetPass();
+                changePassword();
             }
 
         }
@@ -188,7 +188,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
      * Posts user_id from the session along with the new and current passwords. The dialog is
      * dismissed in both callbacks, so every outcome ends with it closed.
      */
-    public void resetPass()
+    public void changePassword()
     {
         //calling change password api
         final ProgressDialog progressDialog = new ProgressDialog(context);
