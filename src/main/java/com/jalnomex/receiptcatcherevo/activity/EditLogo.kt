@@ -63,7 +63,7 @@ class EditLogo : AppCompatActivity() {
     )
     var PERMISSION_ALL_FILE = 17
     private var imageCompressTask: ImageCompressTask? = null
-    var imagename: File? = null
+    var imageFile: File? = null
     lateinit var uri: Uri
     val MEDIA_TYPE_IMAGE = 1
     private val IMAGE_DIRECTORY_NAME = "Receipt Catcher"
@@ -122,9 +122,9 @@ class EditLogo : AppCompatActivity() {
 
         // The listener is attached after the initial isChecked, so restoring the state does not
         // write the preference back.
-        binding?.switchLogo?.setOnCheckedChangeListener { button, b ->
-          Log.e("b",b.toString())
-          if(b){
+        binding?.switchLogo?.setOnCheckedChangeListener { button, isChecked ->
+          Log.e("b",isChecked.toString())
+          if(isChecked){
               MyApplication.getInstance().sessionManager.setPreferences(SessionKeys.APPEND_LOGO, "1")
           } else {
               MyApplication.getInstance().sessionManager.setPreferences(SessionKeys.APPEND_LOGO, "2")
@@ -186,7 +186,7 @@ class EditLogo : AppCompatActivity() {
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             // The picker returns the cropped image Uri under the "path" extra.
             val uri = data?.getParcelableExtra<Uri>("path")
-            imagename = File(uri.toString())
+            imageFile = File(uri.toString())
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(
                     mAct?.contentResolver,
@@ -220,7 +220,7 @@ class EditLogo : AppCompatActivity() {
             e.printStackTrace()
         }
         val uri: Uri = Uri.parse(mypath.absolutePath)
-        imagename = File(uri.toString())
+        imageFile = File(uri.toString())
         imageCompressTask = ImageCompressTask(mAct, uri.toString(), iImageCompressTaskListener)
         // The executor has a single thread, so compress tasks run one at a time in submission
         // order.
@@ -259,9 +259,9 @@ class EditLogo : AppCompatActivity() {
         object : IImageCompressTaskListener {
             // Only the first compressed file is used; it becomes the upload path and the preview.
             override fun onComplete(compressed: List<File>) {
-                imagename = compressed[0]
-                imagePath = imagename.toString()
-                binding!!.logo.setImageBitmap(BitmapFactory.decodeFile(imagename!!.getAbsolutePath()))
+                imageFile = compressed[0]
+                imagePath = imageFile.toString()
+                binding!!.logo.setImageBitmap(BitmapFactory.decodeFile(imageFile!!.getAbsolutePath()))
             }
 
             override fun onError(error: Throwable) {
@@ -301,11 +301,11 @@ class EditLogo : AppCompatActivity() {
             override fun onResponse(call: Call<BaseModel?>, response: Response<BaseModel?>) {
                 dialog.dismiss()
                 try {
-                    val transactions = response.body()
-                    if (transactions != null) {
+                    val result = response.body()
+                    if (result != null) {
                         // Success requires both status and dataflow to equal 1; otherwise the
                         // server's message is shown.
-                        if (transactions.status == 1 && transactions.dataflow == 1) {
+                        if (result.status == 1 && result.dataflow == 1) {
                             if (image.isEmpty()) {
                                 Toast.makeText(
                                     mAct,
@@ -314,14 +314,14 @@ class EditLogo : AppCompatActivity() {
                                 ).show()
                             } else {
                                 imagePath = ""
-                                Toast.makeText(mAct, transactions.message, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(mAct, result.message, Toast.LENGTH_SHORT).show()
                             }
                             // Reloads the logo from the server so the preview matches what was
                             // stored or deleted.
                             getLogo()
 
                         } else {
-                            Toast.makeText(mAct, transactions.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(mAct, result.message, Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
