@@ -47,7 +47,7 @@ public class PersonalData extends AppCompatActivity {
     PieChart chart;
     CardView upgrade,downgrade, recyclebin;
     ReceiptSize model;
-    ProgressBar pieChart,background_progressbar;
+    ProgressBar stats_progressbar,background_progressbar;
     TextView total_space,already_used,available_space,consumed;
     /**
      * Only the last field starts as "". The other two stay null until a response arrives, and the
@@ -55,10 +55,10 @@ public class PersonalData extends AppCompatActivity {
      */
     String getRemainingSpaceInGb,getOccupiedSpaceInGb,getUserStorageLimitInGb = "";
     /**
-     * Labels pair with time by index. Both must have length 2 for setupPieChart.
+     * sliceLabels pair with sliceValues by index. Both must have length 2 for setupPieChart.
      */
-    String[] activity = { "Availabe Space", "Occupied Space"};
-    float[] time = new float[2];
+    String[] sliceLabels = { "Availabe Space", "Occupied Space"};
+    float[] sliceValues = new float[2];
     /**
      * Static, so the value outlives this screen. It becomes 0 after a successful downgrade.
      */
@@ -172,10 +172,10 @@ public class PersonalData extends AppCompatActivity {
                             // Free space as a truncated percentage: 3.7 remaining of 5.00 gives
                             // 74, and the background bar gets 26, so the two always sum to 100.
                             int persent = (int)(Double.valueOf(model.getRemainingSpaceInGb())/Double.valueOf(model.getUserStorageLimitInGb())*100);
-                            pieChart.setProgress(persent);
+                            stats_progressbar.setProgress(persent);
                             background_progressbar.setProgress(100-persent);
-                            time[0] = Float.valueOf(model.getRemainingSpaceInGb());
-                            time[1] = Float.valueOf(model.getOccupiedSpaceInGb());
+                            sliceValues[0] = Float.valueOf(model.getRemainingSpaceInGb());
+                            sliceValues[1] = Float.valueOf(model.getOccupiedSpaceInGb());
                             setupPieChart(model.totalOccupiedPercentage + "%");
                         }
                     }
@@ -219,8 +219,8 @@ public class PersonalData extends AppCompatActivity {
      */
     private void setupPieChart(String text) {
         List<PieEntry> pieEntries = new ArrayList<>();
-        for (int i = 0; i < time.length; i++) {
-            pieEntries.add(new PieEntry(time[i], activity[i]));
+        for (int i = 0; i < sliceValues.length; i++) {
+            pieEntries.add(new PieEntry(sliceValues[i], sliceLabels[i]));
         }
         PieDataSet dataSet = new PieDataSet(pieEntries, "");
         dataSet.setColors(new int[]{ColorTemplate.rgb("#34C937"), ColorTemplate.rgb("#C93437")});
@@ -256,7 +256,7 @@ public class PersonalData extends AppCompatActivity {
         already_used = findViewById(R.id.already_used);
         available_space = findViewById(R.id.available_space);
         consumed = findViewById(R.id.consumed);
-        pieChart = findViewById(R.id.stats_progressbar);
+        stats_progressbar = findViewById(R.id.stats_progressbar);
         background_progressbar = findViewById(R.id.background_progressbar);
     }
 
