@@ -43,10 +43,10 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
     RecycleBinData recycler_bin_data_adapter;
     ImageView  delete_all_new, restore_all_new;
     TextView delete_selected, restore_selected;
-    int message_new=0;
+    int selectedCount=0;
     RelativeLayout option_layout;
     ArrayList<Type_view_receipt_modal> deleteData = new ArrayList<>();
-    ArrayList<RecycleBinDeletedData.ResponseBean> selectedlist = new ArrayList<>();
+    ArrayList<RecycleBinDeletedData.ResponseBean> deletedList = new ArrayList<>();
     ArrayList<String> select_list = new ArrayList<>();
 
     @Override
@@ -76,15 +76,15 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
             @Override
             public void onClick(View v) {
                 select_list.clear();
-                for(int i=0;i<selectedlist.size();i++){
-                    selectedlist.get(i).isSelected =true;
-                    select_list.add(String.valueOf(selectedlist.get(i).getReceiptID()));
+                for(int i=0;i<deletedList.size();i++){
+                    deletedList.get(i).isSelected =true;
+                    select_list.add(String.valueOf(deletedList.get(i).getReceiptID()));
                 }
 
                 if(select_list.size()>0){
                     recycler_bin_data_adapter.notifyDataSetChanged();
                 }
-                message_new=select_list.size();
+                selectedCount=select_list.size();
 
                 openPopup("Are you sure you want to delete all data permanently?",1,"Delete All");
             }
@@ -94,14 +94,14 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
             @Override
             public void onClick(View view) {
                 select_list.clear();
-                for(int i=0;i<selectedlist.size();i++){
-                    selectedlist.get(i).isSelected =true;
-                    select_list.add(String.valueOf(selectedlist.get(i).getReceiptID()));
+                for(int i=0;i<deletedList.size();i++){
+                    deletedList.get(i).isSelected =true;
+                    select_list.add(String.valueOf(deletedList.get(i).getReceiptID()));
                 }
                 if(select_list.size()>0){
                     recycler_bin_data_adapter.notifyDataSetChanged();
                 }
-                message_new=select_list.size();
+                selectedCount=select_list.size();
                 openPopup("Are you sure you want to restore all data?",2,"Restroe All");
             }
         });
@@ -109,7 +109,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         delete_selected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(message_new==0){
+                if(selectedCount==0){
                     AlertDialog.Builder builder = new AlertDialog.Builder(RecycleBinDataActivity.this)
                             .setCancelable(false)
                             .setMessage("Please select at least one receipt to delete.")
@@ -130,7 +130,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         restore_selected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(message_new==0) {
+                if(selectedCount==0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RecycleBinDataActivity.this)
                             .setCancelable(false)
                             .setMessage("Please select at least one receipt to restore.")
@@ -156,12 +156,12 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
     // option: 1 delete all, 2 restore all, 3 delete selected, 4 restore selected
     private void openPopup(String message, int option, String title) {
 
-        SpannableString s = new SpannableString(title);
-        s.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s.length(), 0);
+        SpannableString centeredTitle = new SpannableString(title);
+        centeredTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, centeredTitle.length(), 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(RecycleBinDataActivity.this)
                 .setCancelable(false)
-                .setTitle(s)
+                .setTitle(centeredTitle)
                 .setMessage(message)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -215,7 +215,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
                         String userId = new SessionManager(RecycleBinDataActivity.this).getPreferences(SessionKeys.USER_ID);
                         getDeletedData(userId);
 
-                        if(message_new==0){
+                        if(selectedCount==0){
                             delete_selected.setVisibility(View.GONE);
                             restore_selected.setVisibility(View.GONE);
                             option_layout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
                     if(response.code()==200){
                         String userId = new SessionManager(RecycleBinDataActivity.this).getPreferences(SessionKeys.USER_ID);
                         getDeletedData(userId);
-                        if(message_new==0){
+                        if(selectedCount==0){
                             delete_selected.setVisibility(View.GONE);
                             restore_selected.setVisibility(View.GONE);
                             option_layout.setVisibility(View.GONE);
@@ -344,20 +344,20 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
                         restore_all_new.setVisibility(View.GONE);
                         delete_selected.setVisibility(View.GONE);
                         restore_selected.setVisibility(View.GONE);
-                        message_new=0;
+                        selectedCount=0;
                     }else {
                         tv_nodata.setVisibility(View.GONE);
                         recycler_bin_data.setVisibility(View.VISIBLE);
                         delete_all_new.setVisibility(View.VISIBLE);
                         restore_all_new.setVisibility(View.VISIBLE);
-                        selectedlist.clear();
-                        selectedlist.addAll(data.getResponse());
+                        deletedList.clear();
+                        deletedList.addAll(data.getResponse());
                             recycler_bin_data_adapter = new RecycleBinData(RecycleBinDataActivity.this,
-                                                                                                        selectedlist,"",
+                                                                                                        deletedList,"",
                                                                                                                RecycleBinDataActivity.this);
 
                         recycler_bin_data.setAdapter(recycler_bin_data_adapter);
-                        message_new=0;
+                        selectedCount=0;
                     }
                 } catch (Exception e) {
                     // An HTTP error comes with no body.
@@ -375,10 +375,10 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
     public void passResultCallback(int arraySize) {
 
         if(arraySize>0){
-            message_new=arraySize;
+            selectedCount=arraySize;
 
         }else {
-            message_new=0;
+            selectedCount=0;
         }
 
     }
