@@ -180,35 +180,35 @@ class SettingsActivity : AppCompatActivity() {
      * The returned LiveData gets exactly one value: the response body, or null for a missing body,
      * an IOException or a failed call.
      */
-    fun currencySymbol(field: String): MutableLiveData<BaseModel?>? {
-        val loginResponse: MutableLiveData<BaseModel?> = MutableLiveData()
+    fun currencySymbol(symbol: String): MutableLiveData<BaseModel?>? {
+        val settingsResponse: MutableLiveData<BaseModel?> = MutableLiveData()
 
-        val ai = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         val requestBody = ApiClient.createbuilder(
             arrayOf<String>("user_currency", "user_id"),
-            arrayOf<String>(field, SessionManager(this).getPreferences(SessionKeys.USER_ID))
+            arrayOf<String>(symbol, SessionManager(this).getPreferences(SessionKeys.USER_ID))
         ).build()
 
-        ai.changeSettings(requestBody).enqueue(object : Callback<BaseModel> {
+        apiInterface.changeSettings(requestBody).enqueue(object : Callback<BaseModel> {
             override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 try {
                     val tempResponse: BaseModel? = response.body()
                     if (tempResponse != null) {
-                        loginResponse.value = tempResponse
+                        settingsResponse.value = tempResponse
                     } else {
-                        loginResponse.value = null
+                        settingsResponse.value = null
                     }
                 } catch (e: IOException) {
-                    loginResponse.value = null
+                    settingsResponse.value = null
                     e.printStackTrace()
                 }
             }
 
             override fun onFailure(call: Call<BaseModel?>, t: Throwable) {
-                loginResponse.value = null
+                settingsResponse.value = null
             }
         })
-        return loginResponse
+        return settingsResponse
     }
 
 
