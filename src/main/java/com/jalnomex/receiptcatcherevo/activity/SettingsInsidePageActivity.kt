@@ -23,7 +23,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
         val title = findViewById<TextView>(R.id.title)
         // Exactly one layout is added here per launch, so the shared ids tick1, tick2 and so on
         // resolve to that page's ticks only.
-        val c1 = findViewById<LinearLayout>(R.id.pageLayout)
+        val pageLayout = findViewById<LinearLayout>(R.id.pageLayout)
         if (status == 0) {
             // Inflated with no parent, so the root's layout_ attributes are not applied; addView
             // gives it the container's default params.
@@ -32,7 +32,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
             )
             // Must come before the findViewById calls below, because the option and tick ids exist
             // only inside the inflated layout.
-            c1.addView(paperparent)
+            pageLayout.addView(paperparent)
             title.text="Paper size"
             // Replaying the tap restores the tick and also rewrites PAGE_SIZE_VALUE from the
             // current string resources. If the stored value matches neither option, no tick is
@@ -50,7 +50,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
             val imagequality = LayoutInflater.from(this@SettingsInsidePageActivity).inflate(
                 R.layout.layout_image_quality, null
             )
-            c1.addView(imagequality)
+            pageLayout.addView(imagequality)
             title.text="Image quality"
             // This page always opens with the first option ticked. Nothing is read from
             // preferences for it.
@@ -62,7 +62,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
             val orientation = LayoutInflater.from(this@SettingsInsidePageActivity).inflate(
                 R.layout.layout_orientation_receipt, null
             )
-            c1.addView(orientation)
+            pageLayout.addView(orientation)
             title.text="Receipt Layout"
             // "1" is landscape and "2" is portrait, matching what onClick3 writes.
             if (MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.ORIENTATION).equals("1")) {
@@ -79,7 +79,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
             val coloums = LayoutInflater.from(this@SettingsInsidePageActivity).inflate(
                 R.layout.layout_coloums_receipt, null
             )
-            c1.addView(coloums)
+            pageLayout.addView(coloums)
             title.text="Coloumns of receipt per page"
             // Stored as the strings "1" to "8", not as numbers, and each one maps to columns1 to
             // columns8.
@@ -122,7 +122,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
             val sortedby = LayoutInflater.from(this@SettingsInsidePageActivity).inflate(
                 R.layout.layout_sorted_by, null
             )
-            c1.addView(sortedby)
+            pageLayout.addView(sortedby)
             title.text="Sorted by"
             // The numbering is crossed: ASC goes with sortedby2 and DESC with sortedby1. Keep this
             // in step with onClick5.
@@ -139,7 +139,7 @@ class SettingsInsidePageActivity : AppCompatActivity() {
             val symbol = LayoutInflater.from(this@SettingsInsidePageActivity).inflate(
                 R.layout.layout_symbol_postion, null
             )
-            c1.addView(symbol)
+            pageLayout.addView(symbol)
             title.text="Symbol position"
 
             // "1" is system locale, "2" is prefix and "3" is suffix, matching what onClick6
