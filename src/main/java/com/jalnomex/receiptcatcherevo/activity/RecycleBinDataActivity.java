@@ -204,10 +204,10 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
         String id= TextUtils.join(",", recycler_bin_data_adapter.getMember_id());
 
-        Call<ResponseBody> response = client.restoreSeleted(
+        Call<ResponseBody> call = client.restoreSeleted(
                 ApiClient.createbuilder(new String[]{"user_id","receiptIDs"},
                                         new String[]{userId,id}).build());
-        response.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
@@ -236,10 +236,10 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
         String id= TextUtils.join(",", recycler_bin_data_adapter.getMember_id());
 
-        Call<ResponseBody> response = client.deleteSelected(
+        Call<ResponseBody> call = client.deleteSelected(
                 ApiClient.createbuilder(new String[]{"user_id","receiptIDs"},
                         new String[]{userId,id}).build());
-        response.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
@@ -269,10 +269,10 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        Call<ResponseBody> response = client.permanentDeleteAll(
+        Call<ResponseBody> call = client.permanentDeleteAll(
                 ApiClient.createbuilder(new String[]{"user_id"},
                         new String[]{userId}).build());
-        response.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -298,10 +298,10 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        Call<ResponseBody> response = client.permanentRestoreAll(
+        Call<ResponseBody> call = client.permanentRestoreAll(
                 ApiClient.createbuilder(new String[]{"user_id"},
                         new String[]{userId}).build());
-        response.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -326,11 +326,11 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        Call<RecycleBinDeletedData> response = client.getDeletedReceipts(
+        Call<RecycleBinDeletedData> call = client.getDeletedReceipts(
                 ApiClient.createbuilder(new String[]{"user_id"},
                                         new String[]{userid}).build());
 
-        response.enqueue(new retrofit2.Callback<RecycleBinDeletedData>() {
+        call.enqueue(new retrofit2.Callback<RecycleBinDeletedData>() {
             @Override
             public void onResponse(Call<RecycleBinDeletedData> call, retrofit2.Response<RecycleBinDeletedData> response) {
                 progressDialog.dismiss();
