@@ -71,7 +71,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
         button2.setOnClickListener(this);
 
-        ImageView back_btn = (ImageView)findViewById(R.id.back_btn);
+        ImageView back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,9 +79,9 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        passEye=(ImageView)findViewById(R.id.pass_eye);
-        passEye2=(ImageView)findViewById(R.id.pass_eye2);
-        passEye3=(ImageView)findViewById(R.id.pass_eye3);
+        passEye=findViewById(R.id.pass_eye);
+        passEye2=findViewById(R.id.pass_eye2);
+        passEye3=findViewById(R.id.pass_eye3);
 
 
         passEye.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             } else if(con_password.isEmpty()||!con_password.equals(password)){
                 Toast.makeText(context, "Password doesn't match", Toast.LENGTH_SHORT).show();
             }else{
-                resetPass();
+                changePassword();
             }
 
         }
@@ -188,7 +188,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
      * Posts user_id from the session along with the new and current passwords. The dialog is
      * dismissed in both callbacks, so every outcome ends with it closed.
      */
-    public void resetPass()
+    public void changePassword()
     {
         //calling change password api
         final ProgressDialog progressDialog = new ProgressDialog(context);
