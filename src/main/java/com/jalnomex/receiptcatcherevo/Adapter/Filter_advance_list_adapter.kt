@@ -200,7 +200,7 @@ class Filter_advance_list_adapter(context: Context, val filter_modal: MutableLis
                     // The whole body is read as one string, and a literal "null" body is ignored.
                     val data = response.body()!!.string()
                     if (data != "null") {
-                        getcompany_parse(data, position)
+                        parseDeleteReply(data, position)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -213,7 +213,7 @@ class Filter_advance_list_adapter(context: Context, val filter_modal: MutableLis
         })
     }
 
-    private fun getcompany_parse(data: String, position: Int) {
+    private fun parseDeleteReply(data: String, position: Int) {
         try {
             val json = JSONObject(data)
             val dataflow = json.optInt("dataflow")

@@ -110,7 +110,7 @@ class Filter_view_Receipt_adapter(
                     val responsemwssage = response.body()!!.string()
                     // The server can reply with the literal text "null", which is not parsed.
                     if (responsemwssage != "null") {
-                        getcompany_parse(responsemwssage, position)
+                        parseDeleteReply(responsemwssage, position)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -128,7 +128,7 @@ class Filter_view_Receipt_adapter(
         })
     }
 
-    private fun getcompany_parse(response: String, position: Int) {
+    private fun parseDeleteReply(response: String, position: Int) {
         try {
             val jObj = JSONObject(response)
             // Both flags must equal 1. optInt gives 0 for a missing key, so a reply without them

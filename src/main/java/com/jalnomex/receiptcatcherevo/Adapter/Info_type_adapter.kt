@@ -178,7 +178,7 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
                     // No body (an HTTP error status) or a body that is just the text "null" is
                     // ignored, so the row stays in the list.
                     if (responseText != null && !responseText.equals("null")) {
-                        getcompany_parse(responseText, row)
+                        parseDeleteReply(responseText, row)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -192,7 +192,7 @@ public class Info_type_adapter(internal var context: Context, val type_receipt_m
         })
     }
 
-    private fun getcompany_parse(response: String, row: Type_Receipt_modal) {
+    private fun parseDeleteReply(response: String, row: Type_Receipt_modal) {
         try {
             val jsonObject = JSONObject(response)
 

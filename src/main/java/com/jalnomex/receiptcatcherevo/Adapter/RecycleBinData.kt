@@ -299,7 +299,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
      * Parses a JSON reply. On success it shows the server message, refreshes the home fragment and
      * removes the row, and otherwise it shows the server message.
      */
-    private fun getcompany_parse(response: String, position: Int) {
+    private fun parseDeleteReply(response: String, position: Int) {
         try {
             val jobj = JSONObject(response)
             // optInt gives 0 for a missing key, so both dataflow and status must be present and

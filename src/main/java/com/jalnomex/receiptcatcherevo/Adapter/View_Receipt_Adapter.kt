@@ -103,7 +103,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                     deleteResult?.observe(context as FragmentActivity, Observer { result ->
                         if (result != null) {
                             // The row is found again now: an earlier delete may have moved it up.
-                            getcompany_parse(result, type_view_receipt_modal.indexOf(exportModel))
+                            parseDeleteReply(result, type_view_receipt_modal.indexOf(exportModel))
                         } else {
                             Toast.makeText(context, "CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show()
                         }
@@ -138,7 +138,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                     // ignored, and the row is not removed.
                     if (json != null && json != "null") {
 
-                        getcompany_parse(json, pos)
+                        parseDeleteReply(json, pos)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -155,7 +155,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
 
     }
 
-    fun getcompany_parse(response: String, pos: Int) {
+    fun parseDeleteReply(response: String, pos: Int) {
         try {
             val jsonObject = JSONObject(response)
             // optInt returns 0 when a key is missing or not numeric, so a missing flag counts as a

@@ -204,7 +204,7 @@ class View_Receipt_adapter_by_types(
                     if (responServer == null) {
                         Toast.makeText(context, "server error", Toast.LENGTH_SHORT).show()
                     } else if (responServer != "null" && pos >= 0) {
-                        getcompany_parse(responServer,pos)
+                        parseDeleteReply(responServer,pos)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -221,7 +221,7 @@ class View_Receipt_adapter_by_types(
             }
         })
     }
-    private fun getcompany_parse(responseBody: String?,position:Int) {
+    private fun parseDeleteReply(responseBody: String?,position:Int) {
         var fragment: Fragment? = null
         try {
             val jsonObject = JSONObject(responseBody)

@@ -1132,7 +1132,7 @@ setrate()
 
     /**
      * Fills blanks with placeholders before sending or storing: text fields become "Untagged" and
-     * amounts become "0.00". getcompany_parse filters "Untagged" back out of the suggestion lists.
+     * amounts become "0.00". parseSuggestions filters "Untagged" back out of the suggestion lists.
      */
     fun checkUntagged()
     {
@@ -1481,7 +1481,7 @@ setrate()
                     val respose = response.body()!!.string()
                     // A body of the literal text "null" means no suggestions and is ignored.
                     if (respose != "null") {
-                        getcompany_parse(respose)
+                        parseSuggestions(respose)
                     }
 
                 } catch (e: IOException) {
@@ -1496,7 +1496,7 @@ setrate()
     }
 
 
-    private fun getcompany_parse(response: String) {
+    private fun parseSuggestions(response: String) {
         try {
             val jsonObject1 = JSONObject(response)
             val dataflow = jsonObject1.optInt("dataflow")

@@ -202,7 +202,7 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
                     if (body == null)
                         Toast.makeText(mAct, "server error", Toast.LENGTH_SHORT).show()
                     else if (body != "null")
-                        receipts_parse(body)
+                        parseReceipts(body)
 
 
                 } catch (e: IOException) {
@@ -224,7 +224,7 @@ class View_Receipt_Fragment_ByTypes : BaseFragment() {
      * The list is cleared first so a refresh replaces entries rather than appending them. Only
      * dataflow 1 with status 1 fills the list; otherwise the server message is shown as a toast.
      */
-    private fun receipts_parse(response: String) {
+    private fun parseReceipts(response: String) {
         try {
             type_view_receipt_modal.clear()
 

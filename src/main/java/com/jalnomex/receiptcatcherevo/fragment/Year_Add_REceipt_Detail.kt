@@ -966,7 +966,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
                     // The literal body "null" means no record was returned, and only the response
                     // message is shown.
                     if (data != "null") {
-                        receipt_detail_parse(data)
+                        parseReceiptDetail(data)
                     }
                     else
                     {
@@ -985,7 +985,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
         })
     }
 
-    private fun receipt_detail_parse(response: String) {
+    private fun parseReceiptDetail(response: String) {
         try {
             val json = JSONObject(response)
             val status = json.optInt("status")
@@ -1660,7 +1660,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
                 try {
                     var data: String = response.body()!!.string()
                     if (data != "null") {
-                        suggestions_parse(data)
+                        parseSuggestions(data)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -1675,7 +1675,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
     /**
      * "Untagged" placeholders are left out of every suggestion list.
      */
-    private fun suggestions_parse(response: String) {
+    private fun parseSuggestions(response: String) {
 
         try {
             val json = JSONObject(response)
