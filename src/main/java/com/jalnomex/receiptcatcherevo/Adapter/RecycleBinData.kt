@@ -48,7 +48,7 @@ import retrofit2.Response
  */
 class RecycleBinData(internal var context: Context, val type_view_receipt_modal: MutableList<RecycleBinDeletedData.ResponseBean>, val type_value: String?, callbackinterface: CallbackInterface) : RecyclerView.Adapter<RecycleBinData.ViewHolder>() {
     lateinit  var deviceid: String
-    var member_id = ArrayList<String>()
+    var selectedIds = ArrayList<String>()
     var callbackinterface: CallbackInterface? = callbackinterface
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_year_view_receipt_new, parent, false)
@@ -76,39 +76,39 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
             }
         }
         // The checkbox shows the model's isSelected, as a recycled holder may come checked from
-        // another row. Rows marked selected are put into member_id.
+        // another row. Rows marked selected are put into selectedIds.
         holder.check.isChecked = receipt.isSelected
         if (receipt.isSelected) {
             // Any earlier copy of this id is removed before it is added, so rebinding a selected
-            // row keeps the id in member_id only once.
-            val num = member_id.indexOf(receipt.receiptID.toString())
+            // row keeps the id in selectedIds only once.
+            val num = selectedIds.indexOf(receipt.receiptID.toString())
             if (num >= 0) {
-                member_id.removeAt(num)
+                selectedIds.removeAt(num)
             }
-            member_id.add(receipt.receiptID.toString())
-            Log.e("Memdskd", "kdjskd$member_id")
+            selectedIds.add(receipt.receiptID.toString())
+            Log.e("Memdskd", "kdjskd$selectedIds")
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             var check = 1
             override fun onClick(view: View) {
                 // A tap toggles the checkbox and the model's isSelected, and adds or drops this
-                // receipt's id in member_id. The listener is then told the new selection count.
+                // receipt's id in selectedIds. The listener is then told the new selection count.
                 if (holder.check.isChecked) {
                     holder.check.isChecked = false
                     receipt.isSelected = false
-                    val index = member_id.indexOf(receipt.receiptID.toString())
+                    val index = selectedIds.indexOf(receipt.receiptID.toString())
                     if (index >= 0) {
-                        member_id.removeAt(index)
+                        selectedIds.removeAt(index)
                     }
                     check = 1
                 } else {
                     holder.check.isChecked = true
                     receipt.isSelected = true
-                    member_id.add(receipt.receiptID.toString())
+                    selectedIds.add(receipt.receiptID.toString())
                     check = 0
                 }
-                Log.e("Memdskd", "my member id$member_id")
-                callbackinterface?.passResultCallback(member_id.size)
+                Log.e("Memdskd", "my member id$selectedIds")
+                callbackinterface?.passResultCallback(selectedIds.size)
             }
         })
         holder.delete.setOnClickListener(object : View.OnClickListener {
@@ -182,13 +182,13 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 try {
                     // An HTTP error has no body. Only a reply with dataflow and status 1 is done: the
                     // row, found again by its id as rows removed meanwhile shift the bound position,
-                    // is removed locally and its id leaves member_id. Otherwise the message is shown.
+                    // is removed locally and its id leaves selectedIds. Otherwise the message is shown.
                     val jobj = JSONObject(response.body()?.string() ?: "{}")
                     val position = type_view_receipt_modal.indexOfFirst { it.receiptID.toString() == id }
                     if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
                         type_view_receipt_modal.removeAt(position)
-                        member_id.remove(id)
-                        callbackinterface?.passResultCallback(member_id.size)
+                        selectedIds.remove(id)
+                        callbackinterface?.passResultCallback(selectedIds.size)
                         Toast.makeText(context, "Receipt restored", Toast.LENGTH_SHORT).show()
                         notifyItemRemoved(position)
                         notifyDataSetChanged()
@@ -249,10 +249,10 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
     }
 
     /**
-     * Returns member_id itself, not a copy, so callers see later selection changes.
+     * Returns selectedIds itself, not a copy, so callers see later selection changes.
      */
     fun getallreceipt(): List<String> {
-        return member_id
+        return selectedIds
     }
 
     /**
@@ -271,8 +271,8 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                     val position = type_view_receipt_modal.indexOfFirst { it.receiptID.toString() == id }
                     if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
                         type_view_receipt_modal.removeAt(position)
-                        member_id.remove(id)
-                        callbackinterface?.passResultCallback(member_id.size)
+                        selectedIds.remove(id)
+                        callbackinterface?.passResultCallback(selectedIds.size)
                         Toast.makeText(context, "Receipt deleted", Toast.LENGTH_SHORT).show()
                         notifyItemRemoved(position)
                         notifyDataSetChanged()

@@ -115,7 +115,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
                             .setMessage("Please select at least one receipt to delete.")
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    Log.e("arraylist", "" + recycler_bin_data_adapter.getMember_id());
+                                    Log.e("arraylist", "" + recycler_bin_data_adapter.getSelectedIds());
                                     dialog.dismiss();
                                 }
                             });
@@ -176,7 +176,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
                         }else if(option==3){
 
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                Log.e("jkdfhd","My model : "+ String.join(",", recycler_bin_data_adapter.getMember_id()));
+                                Log.e("jkdfhd","My model : "+ String.join(",", recycler_bin_data_adapter.getSelectedIds()));
 
                             }
                             String userId = new SessionManager(RecycleBinDataActivity.this).getPreferences(SessionKeys.USER_ID);
@@ -202,7 +202,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
 
     private void restoreseleted(String userId) {
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        String id= TextUtils.join(",", recycler_bin_data_adapter.getMember_id());
+        String id= TextUtils.join(",", recycler_bin_data_adapter.getSelectedIds());
 
         Call<ResponseBody> call = client.restoreSeleted(
                 ApiClient.createbuilder(new String[]{"user_id","receiptIDs"},
@@ -234,7 +234,7 @@ public class RecycleBinDataActivity extends AppCompatActivity implements  Recycl
 
     private void deleteselected(String userId) {
         ApiInterface client = ApiClient.getClient().create(ApiInterface.class);
-        String id= TextUtils.join(",", recycler_bin_data_adapter.getMember_id());
+        String id= TextUtils.join(",", recycler_bin_data_adapter.getSelectedIds());
 
         Call<ResponseBody> call = client.deleteSelected(
                 ApiClient.createbuilder(new String[]{"user_id","receiptIDs"},
