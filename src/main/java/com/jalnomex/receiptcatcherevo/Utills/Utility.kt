@@ -124,16 +124,16 @@ object Utility {
         val currentTime = "$currentdate ${currentDateTime.substring(11,16)}"
 
         val deviceDefaultTimeZone = TimeZone.getDefault().id
-        // The lookup is by exact time zone ID. A zone not listed in mycode leaves countryCodeValue
+        // The lookup is by exact time zone ID. A zone not listed in timeZoneCountryCodes leaves countryCodeValue
         // at whatever an earlier call set, or "".
-        if (mycode.containsKey(deviceDefaultTimeZone)) {
-            countryCodeValue = mycode[deviceDefaultTimeZone].toString()
+        if (timeZoneCountryCodes.containsKey(deviceDefaultTimeZone)) {
+            countryCodeValue = timeZoneCountryCodes[deviceDefaultTimeZone].toString()
         }
         val region = Locale("", countryCodeValue)
         val displayCountry = region.displayCountry
         if (currerncySymbol.isNullOrEmpty()) {
-            // "$" is used when the country is unknown ("", a zone not in mycode) or has no
-            // currency, such as AQ in mycode.
+            // "$" is used when the country is unknown ("", a zone not in timeZoneCountryCodes) or has no
+            // currency, such as AQ in timeZoneCountryCodes.
             if (countryCodeValue.isNotEmpty() && Currency.getInstance(region) != null) {
                 currerncySymbol = Currency.getInstance(region).symbol
             } else {
@@ -201,8 +201,8 @@ object Utility {
         var currerncySymbol = MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
 
         val deviceDefaultTimeZone = TimeZone.getDefault().id
-        if (mycode.containsKey(deviceDefaultTimeZone)) {
-            countryCodeValue = mycode[deviceDefaultTimeZone].toString()
+        if (timeZoneCountryCodes.containsKey(deviceDefaultTimeZone)) {
+            countryCodeValue = timeZoneCountryCodes[deviceDefaultTimeZone].toString()
 
         }
         val region = Locale("", countryCodeValue)
@@ -402,7 +402,7 @@ object Utility {
      * Maps IANA time zone IDs to ISO 3166 two-letter country codes. Many zones share one country.
      * IDs not listed here, such as "UTC", find no match.
      */
-    val mycode = mapOf(
+    val timeZoneCountryCodes = mapOf(
             "Asia/Kabul" to "AF",
             "Europe/Tirane" to "AL",
             "Africa/Algiers" to "DZ",

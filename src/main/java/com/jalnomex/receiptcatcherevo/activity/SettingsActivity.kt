@@ -110,15 +110,15 @@ class SettingsActivity : AppCompatActivity() {
         val tz: String = timeZone.getID()
 
         // When the time zone has no entry, countryCodeValue keeps whatever value it already had.
-        if (Utility.mycode.containsKey(tz)) {
-            Utility.countryCodeValue = Utility.mycode[tz]!!
+        if (Utility.timeZoneCountryCodes.containsKey(tz)) {
+            Utility.countryCodeValue = Utility.timeZoneCountryCodes[tz]!!
         }
 
         // The locale has no language, only a country, and is used just to look up that country's
         // currency.
         val locale: Locale = Locale("", Utility.countryCodeValue)
 
-        // "$" is used when the country is unknown ("", a zone not in mycode) or has no currency.
+        // "$" is used when the country is unknown ("", a zone not in timeZoneCountryCodes) or has no currency.
         val currencySymbol: String = if ("" != "") "" else if (Utility.countryCodeValue.isNotEmpty() && Currency.getInstance(locale) != null) Currency.getInstance(locale).symbol else "$"
 
         // The stored symbol is only shown when it differs from the local currency's default symbol
