@@ -163,7 +163,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         recyclerView = root.findViewById(R.id.rv_report)
         tv_nodata = root.findViewById(R.id.tv_nodata)
         editLogo = root.findViewById(R.id.editLogo)
-        filter = root.findViewById(R.id.filter) as LinearLayout
+        filter = root.findViewById(R.id.filter)
 
         layoutManager = LinearLayoutManager(mAct, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
@@ -254,13 +254,13 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
 
         filter.setClickable(true)
 
-        spin_type_1 = dialogView.findViewById<View>(R.id.spin_type_1) as Spinner
-        spin_type_2 = dialogView.findViewById<View>(R.id.spin_type_2) as Spinner
-        spin_cate = dialogView.findViewById<View>(R.id.spin_cate) as Spinner
-        spin_vendor = dialogView.findViewById<View>(R.id.spin_vendor) as Spinner
+        spin_type_1 = dialogView.findViewById(R.id.spin_type_1)
+        spin_type_2 = dialogView.findViewById(R.id.spin_type_2)
+        spin_cate = dialogView.findViewById(R.id.spin_cate)
+        spin_vendor = dialogView.findViewById(R.id.spin_vendor)
 
-        start_date_filter = dialogView.findViewById<View>(R.id.start_date_filter) as TextView
-        end_date_filter = dialogView.findViewById<View>(R.id.end_date_filter) as TextView
+        start_date_filter = dialogView.findViewById(R.id.start_date_filter)
+        end_date_filter = dialogView.findViewById(R.id.end_date_filter)
         filter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog_advance_filter(dialog)
@@ -1064,16 +1064,16 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * positions are restored.
      */
     fun dialog_advance_filter(dialog: AlertDialog) {
-        var cancel_date1: ImageView = dialogView.findViewById<View>(R.id.cancel_date1) as ImageView
-        var cancel_date2: ImageView = dialogView.findViewById<View>(R.id.cancel_date2) as ImageView
-        var cancel_type1: ImageView = dialogView.findViewById<View>(R.id.cancel_type1) as ImageView
-        var cancel_type2: ImageView = dialogView.findViewById<View>(R.id.cancel_type2) as ImageView
-        var cancel_cat: ImageView = dialogView.findViewById<View>(R.id.cancel_cat) as ImageView
-        var cancel_ven: ImageView = dialogView.findViewById<View>(R.id.cancel_ven) as ImageView
+        var cancel_date1: ImageView = dialogView.findViewById(R.id.cancel_date1)
+        var cancel_date2: ImageView = dialogView.findViewById(R.id.cancel_date2)
+        var cancel_type1: ImageView = dialogView.findViewById(R.id.cancel_type1)
+        var cancel_type2: ImageView = dialogView.findViewById(R.id.cancel_type2)
+        var cancel_cat: ImageView = dialogView.findViewById(R.id.cancel_cat)
+        var cancel_ven: ImageView = dialogView.findViewById(R.id.cancel_ven)
 
-        var tv_filter_reset: TextView = dialogView.findViewById<View>(R.id.tv_filtre_reset) as TextView
-        tv_filter_submit = dialogView.findViewById<View>(R.id.tv_filter_submit) as TextView
-        var filtercancel: ImageView = dialogView.findViewById<View>(R.id.filtercancel) as ImageView
+        var tv_filter_reset: TextView = dialogView.findViewById(R.id.tv_filtre_reset)
+        tv_filter_submit = dialogView.findViewById(R.id.tv_filter_submit)
+        var filtercancel: ImageView = dialogView.findViewById(R.id.filtercancel)
 
         // These are reset before the adapters are attached, because onItemSelected sets them again
         // from the spinners' real selection.
@@ -1134,28 +1134,28 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         // Index 0 always holds the placeholder, so setSelection(0) means no filter and the saved
         // positions refer to this sorted order.
         type_list.add(0, "Select Type1")
-        var dataAdapter: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, type_list)
+        var dataAdapter: CustomSpinerAdapter = CustomSpinerAdapter(mAct, type_list)
         spin_type_1.adapter = dataAdapter
         spin_type_1.setOnItemSelectedListener(this)
 
         type_list2.remove("Select Type2")
         Collections.sort(type_list2, String.CASE_INSENSITIVE_ORDER)
         type_list2.add(0, "Select Type2")
-        var dataAdapter2: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, type_list2)
+        var dataAdapter2: CustomSpinerAdapter = CustomSpinerAdapter(mAct, type_list2)
         spin_type_2.adapter = dataAdapter2
         spin_type_2.setOnItemSelectedListener(this)
 
         cate_list.remove("Select Category")
         Collections.sort(cate_list, String.CASE_INSENSITIVE_ORDER)
         cate_list.add(0, "Select Category")
-        var dataAdapter3: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, cate_list)
+        var dataAdapter3: CustomSpinerAdapter = CustomSpinerAdapter(mAct, cate_list)
         spin_cate.adapter = dataAdapter3
         spin_cate.setOnItemSelectedListener(this)
 
         vendor_list.remove("Select Vendor")
         Collections.sort(vendor_list, String.CASE_INSENSITIVE_ORDER)
         vendor_list.add(0, "Select Vendor")
-        var dataAdapter4: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, vendor_list)
+        var dataAdapter4: CustomSpinerAdapter = CustomSpinerAdapter(mAct, vendor_list)
         spin_vendor.adapter = dataAdapter4
         spin_vendor.setOnItemSelectedListener(this)
 
@@ -1232,7 +1232,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                     Log.d("str_start_date1",str_type+"TTTT")
                     Log.d("str_start_date1",str_type_2+"TTTT")
 
-                    val intent = Intent((mAct as Context?), Advance_filter_list_activity::class.java)
+                    val intent = Intent(mAct, Advance_filter_list_activity::class.java)
                     intent.putExtra("deviceid", deviceid)
                     intent.putExtra("str_category", str_category.toString())
                     intent.putExtra("str_vendor", str_vendor.toString())
