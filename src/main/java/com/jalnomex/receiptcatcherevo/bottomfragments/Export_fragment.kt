@@ -190,14 +190,12 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         getcate()
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                var tabSelected = tab?.position
-                tabClick(tabSelected)
+                tabClick(tab?.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                var tabSelected = tab?.position
-                tabClick(tabSelected)
+                tabClick(tab?.position)
             }
         })
         binding.cancelS.visibility = View.GONE
@@ -856,8 +854,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 } else if (isShareandCreate == 3) {
                                     // Status 1 makes createCSV write the file without opening or
                                     // sharing it. If it returns null, shareBoth does nothing.
-                                    val createCSV = createCSV(position, groupName, 1)
-                                    shareBoth(pdfurl, createCSV)
+                                    shareBoth(pdfurl, createCSV(position, groupName, 1))
                                 }
 
                             } else {
