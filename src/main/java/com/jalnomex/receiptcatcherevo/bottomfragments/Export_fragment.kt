@@ -279,16 +279,16 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * throws if the fragment has no activity at that point.
      */
     override fun onResume() {
-        val cnew: String? = MyApplication.getInstance().getSessionManager()
+        val storedSymbol: String? = MyApplication.getInstance().getSessionManager()
             .getPreferences(SessionKeys.CURRENCY_SYMBOL)
-        val viewmodel = activity?.let { Utility.viewpdf(it) }
+        val symbol = activity?.let { Utility.viewpdf(it) }
 
-        if (cnew != "" && cnew != null) {
-            currencySymbol(viewmodel!!)
+        if (storedSymbol != "" && storedSymbol != null) {
+            currencySymbol(symbol!!)
         } else {
             val currency = Currency.getInstance(resources.configuration.locale)
             currency.symbol
-            currencySymbol(viewmodel!!)
+            currencySymbol(symbol!!)
         }
         super.onResume()
     }
@@ -628,7 +628,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * shown, and the list is reloaded. If only one side is set, only that side's text changes, and
      * there is no reload.
      */
-    private fun checkValue(sDate: String, eDate: String, i: Int) {
+    private fun checkValue(sDate: String, eDate: String, changedSide: Int) {
         if (sDate.isNotEmpty() && eDate.isNotEmpty()) {
             val simpleDateFormat = Utility.getUserDateFormat()
             val startDate = simpleDateFormat.parse(sDate)
@@ -650,7 +650,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                 year()
             }
         } else {
-            if (i == 0)
+            if (changedSide == 0)
                 binding.startDate.setText(sDate)
             else
                 binding.endDate.setText(eDate)
@@ -690,7 +690,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * the link as text, and 3 also builds the CSV for the row at position and shares both. Other
      * values only dismiss the dialog.
      */
-    fun PDFandCSV(groupName: String, isShareandCreate: Int, position: Int, cnew: String) {
+    fun PDFandCSV(groupName: String, isShareandCreate: Int, position: Int, fallbackSymbol: String) {
         var sDate1 = ""
         var eDate1 = ""
         if (eDate.isNotEmpty() && sDate.isNotEmpty()) {
@@ -727,7 +727,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
             .getPreferences(SessionKeys.CONTACT)
         val appendLogo = MyApplication.getInstance().getSessionManager()
             .getPreferences(SessionKeys.APPEND_LOGO)
-        // With no stored symbol, the locale is set from the device country code and the cnew
+        // With no stored symbol, the locale is set from the device country code and the fallbackSymbol
         // argument is used as the symbol. The !! throws if the country code is null while an
         // activity is attached.
         if (currency_sumbol.isNullOrEmpty()) {
@@ -738,7 +738,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
             }
             val currency = Currency.getInstance(resources.configuration.locale)
             currency.symbol
-            currency_sumbol = cnew
+            currency_sumbol = fallbackSymbol
         }
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
 
@@ -886,10 +886,10 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
     fun createCSV(position: Int, monthName: String, status: Int): File? {
 
         var file: File? = null
-        val newfragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("Export_fragment")
+        val exportFragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("Export_fragment")
         // The first call without permission only starts the request and returns null; the user has
         // to trigger the export again once it is granted.
-        if ((newfragment as Export_fragment).grantPermission(251)) {
+        if ((exportFragment as Export_fragment).grantPermission(251)) {
             val r_file = File(Environment.getExternalStorageDirectory().toString() + "/ReceiptCatcherDocs/Download/")
             var filepath = ""
 
@@ -980,11 +980,11 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         return file
     }
 
-    private fun appInstalledOrNot(uri: String): Boolean {
+    private fun appInstalledOrNot(packageName: String): Boolean {
         val pm = activity!!.packageManager
         var app_installed: Boolean
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             app_installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             app_installed = false
@@ -1471,10 +1471,9 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     /**
      * Posts the value as user_currency and returns LiveData holding the response body, or null on
-     * failure. Non-2xx responses also arrive in onResponse, with a null body. The parameter
-     * shadows the field of the same name.
+     * failure. Non-2xx responses also arrive in onResponse, with a null body.
      */
-    fun currencySymbol(field: String): MutableLiveData<BaseModel> {
+    fun currencySymbol(symbol: String): MutableLiveData<BaseModel> {
         val data: MutableLiveData<BaseModel> = MutableLiveData<BaseModel>()
         val apiInterface = ApiClient.getClient().create(
             ApiInterface::class.java
@@ -1485,7 +1484,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                     "user_currency",
                     "user_id"
                 ), arrayOf(
-                    field,
+                    symbol,
                     SessionManager(activity).getPreferences(SessionKeys.USER_ID)
                 )
             ).build()
