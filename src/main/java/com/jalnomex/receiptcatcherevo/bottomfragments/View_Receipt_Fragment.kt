@@ -538,9 +538,9 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
                     // that the start side changed.
                     checkValue(str_start_year1, str_end_year, 0)
                 },
-                calendar[1],
-                calendar[2],
-                calendar[5]
+                calendar[Calendar.YEAR],
+                calendar[Calendar.MONTH],
+                calendar[Calendar.DAY_OF_MONTH]
         )
         datePickerDialog.setTitle("Select date")
         datePickerDialog.show()
@@ -568,9 +568,9 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
 
                     checkValue(str_start_year, str_end_year1, 1)
                 },
-                calendar[1],
-                calendar[2],
-                calendar[5]
+                calendar[Calendar.YEAR],
+                calendar[Calendar.MONTH],
+                calendar[Calendar.DAY_OF_MONTH]
         )
         datePickerDialog.setTitle("Select date")
         datePickerDialog.show()
@@ -718,9 +718,9 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
                         start_date_filter.setText(str_start_year1)
                         cancel_date1.visibility = View.VISIBLE
                     },
-                    calendar[1],
-                    calendar[2],
-                    calendar[5]
+                    calendar[Calendar.YEAR],
+                    calendar[Calendar.MONTH],
+                    calendar[Calendar.DAY_OF_MONTH]
             )
             datePickerDialog.setTitle("Select date")
 
@@ -743,9 +743,9 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
                         end_date_filter.setText(str_end_year1)
                         cancel_date2.visibility = View.VISIBLE
                     },
-                    calendar[1],
-                    calendar[2],
-                    calendar[5]
+                    calendar[Calendar.YEAR],
+                    calendar[Calendar.MONTH],
+                    calendar[Calendar.DAY_OF_MONTH]
             )
             datePickerDialog.setTitle("Select date")
             datePickerDialog.show()
