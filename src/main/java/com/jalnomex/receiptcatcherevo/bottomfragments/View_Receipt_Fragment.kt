@@ -244,8 +244,8 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
         val currency =
                 MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
         if (currency == "" || currency == null) {
-            val currencyy = Currency.getInstance(resources.configuration.locale)
-            var symbol = currencyy.symbol
+            val localeCurrency = Currency.getInstance(resources.configuration.locale)
+            var symbol = localeCurrency.symbol
             currencySymbol(symbol)
         } else {
             currencySymbol(currency)
@@ -440,7 +440,7 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
      * onRequestPermissionsResult under requestcode.
      */
     fun grantPermission(requestcode: Int): Boolean {
-        var `val` = true
+        var granted = true
         val requiredPermissions: ArrayList<String> = ArrayList()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -463,7 +463,7 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
             }
 
             if (!requiredPermissions.isNullOrEmpty()) {
-                `val` = false
+                granted = false
 
                 val permissions = requiredPermissions.toTypedArray()
                 for (i in requiredPermissions.indices) {
@@ -473,7 +473,7 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
             }
 
         }
-        return `val`
+        return granted
     }
 
     override fun onRequestPermissionsResult(
@@ -532,8 +532,8 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
                     // picks of the same day as equal.
                     dateForCalendar.timeInMillis = 0
                     dateForCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
-                    val dob = dateForCalendar.time
-                    val str_start_year1: String = Utility.userDateFormat.format(dob)
+                    val pickedDate = dateForCalendar.time
+                    val str_start_year1: String = Utility.userDateFormat.format(pickedDate)
                     // str_end_year was read when this picker opened. Status 0 tells checkValue
                     // that the start side changed.
                     checkValue(str_start_year1, str_end_year, 0)
@@ -563,8 +563,8 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
 
                     dateForCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
 
-                    val dob = dateForCalendar.time
-                    val str_end_year1: String = Utility.userDateFormat.format(dob)
+                    val pickedDate = dateForCalendar.time
+                    val str_end_year1: String = Utility.userDateFormat.format(pickedDate)
 
                     checkValue(str_start_year, str_end_year1, 1)
                 },
@@ -713,8 +713,8 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
                         val dateForCalendar = Calendar.getInstance()
                         dateForCalendar.timeInMillis = 0
                         dateForCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
-                        val dob = dateForCalendar.time
-                        val str_start_year1: String = Utility.userDateFormat.format(dob)
+                        val pickedDate = dateForCalendar.time
+                        val str_start_year1: String = Utility.userDateFormat.format(pickedDate)
                         start_date_filter.setText(str_start_year1)
                         cancel_date1.visibility = View.VISIBLE
                     },
@@ -738,8 +738,8 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
 
                         dateForCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
 
-                        val dob = dateForCalendar.time
-                        val str_end_year1: String = Utility.userDateFormat.format(dob)
+                        val pickedDate = dateForCalendar.time
+                        val str_end_year1: String = Utility.userDateFormat.format(pickedDate)
                         end_date_filter.setText(str_end_year1)
                         cancel_date2.visibility = View.VISIBLE
                     },
@@ -911,9 +911,9 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
 
         var apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         var input = arrayOf("user_id")
-        var `val` = arrayOf(SessionManager(mAct).getPreferences(SessionKeys.USER_ID))
+        var values = arrayOf(SessionManager(mAct).getPreferences(SessionKeys.USER_ID))
 
-        var call = apiInterface.getfilterdata(ApiClient.createbuilder(input, `val`).build())
+        var call = apiInterface.getfilterdata(ApiClient.createbuilder(input, values).build())
         call.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -985,22 +985,22 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
     }
 
     /**
-     * Here field is the currency symbol, shadowing the grouping property. The symbol is sent as
-     * user_currency. On dataflow 1, the server's "response" becomes the stored symbol that
-     * onCreateView reads next time. The caller in onCreateView ignores the returned LiveData.
+     * The symbol is sent as user_currency. On dataflow 1, the server's "response" becomes the
+     * stored symbol that onCreateView reads next time. The caller in onCreateView ignores the
+     * returned LiveData.
      */
-    fun currencySymbol(field: String): MutableLiveData<BaseModel> {
+    fun currencySymbol(symbol: String): MutableLiveData<BaseModel> {
 
         var responseModel: MutableLiveData<BaseModel> = MutableLiveData()
 
         var apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         var input = arrayOf("user_currency", "user_id")
-        var `val` = arrayOf(
-                field,
+        var values = arrayOf(
+                symbol,
                 SessionManager(activity).getPreferences(SessionKeys.USER_ID)
         )
 
-        var call = apiInterface.changeSettingsRaw(ApiClient.createbuilder(input, `val`).build())
+        var call = apiInterface.changeSettingsRaw(ApiClient.createbuilder(input, values).build())
         call.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -1013,8 +1013,8 @@ class View_Receipt_Fragment : BaseFragment(), AdapterView.OnItemSelectedListener
 
                     if (flag == 1) {
                         try {
-                            val `val` = BaseModel(jsonroot, false)
-                            responseModel.postValue(`val`)
+                            val model = BaseModel(jsonroot, false)
+                            responseModel.postValue(model)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
