@@ -20,18 +20,18 @@ internal class EndDateClickListener(private val fragment: View_Receipt_Fragment,
         if (!endDate.isEmpty()) {
             calendar.time = Utility.getUserDateFormat().parse(endDate)
         }
-        val y = calendar[Calendar.YEAR]
-        val m = calendar[Calendar.MONTH]
-        val d = calendar[Calendar.DAY_OF_MONTH]
+        val year = calendar[Calendar.YEAR]
+        val month = calendar[Calendar.MONTH]
+        val day = calendar[Calendar.DAY_OF_MONTH]
         // mAct must be non-null by the time of the click, or this throws.
         val dpd = DatePickerDialog(fragment.mAct!!,
-                { _, y1, m1, d1 ->
+                { _, year, month, dayOfMonth ->
                     val selectedEndDate = Calendar.getInstance()
                     // Clearing to zero first resets the milliseconds, which set() below leaves
                     // untouched, so the chosen day starts exactly at midnight.
                     selectedEndDate.timeInMillis = 0
 
-                    selectedEndDate.set(y1, m1, d1, 0, 0, 0)
+                    selectedEndDate.set(year, month, dayOfMonth, 0, 0, 0)
                     selectedEndDate.time
                     val dateFormat = Utility.getUserDateFormat()
                     val endDate1 = dateFormat.format(selectedEndDate.time)
@@ -55,7 +55,7 @@ internal class EndDateClickListener(private val fragment: View_Receipt_Fragment,
                         fragment.end_date_filter.text = dateFormat.format(selectedEndDate.time)
                         cancelDate2.visibility = View.VISIBLE
                     }
-                }, y, m, d)
+                }, year, month, day)
         dpd.setTitle("Select date")
         dpd.show()
     }

@@ -19,9 +19,9 @@ internal class StartDateClickListener(private val fragment: View_Receipt_Fragmen
             // The field text must be in the user date format, or parsing fails here.
             calendar.time = Utility.getUserDateFormat().parse(startDate)
         }
-        val y = calendar[Calendar.YEAR]
-        val m = calendar[Calendar.MONTH]
-        val d = calendar[Calendar.DAY_OF_MONTH]
+        val year = calendar[Calendar.YEAR]
+        val month = calendar[Calendar.MONTH]
+        val day = calendar[Calendar.DAY_OF_MONTH]
         // mAct must be non-null by the time of the click, or this throws.
         val dpd = DatePickerDialog(fragment.mAct!!,
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
@@ -52,7 +52,7 @@ internal class StartDateClickListener(private val fragment: View_Receipt_Fragmen
                         fragment.start_date_filter.text = dateFormat.format(selectedStartDate.time)
                         cancelDate1.visibility = View.VISIBLE
                     }
-                }, y, m, d)
+                }, year, month, day)
         dpd.setTitle("Select date")
         dpd.show()
     }
