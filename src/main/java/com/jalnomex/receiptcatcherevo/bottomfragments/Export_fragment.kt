@@ -1213,8 +1213,8 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                         start_date1 = daySimpleDateFormat.format(simpleDateFormat.parse(start_date1))
                     }
                     if (start_date1 != "" && end_date1 != "") {
-                        str_end_date1 = end_date1.toString()
-                        str_start_date1 = start_date1.toString()
+                        str_end_date1 = end_date1
+                        str_start_date1 = start_date1
 
                     } else {
                         str_end_date1 = ""
@@ -1231,14 +1231,14 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
 
                     val intent = Intent(mAct, Advance_filter_list_activity::class.java)
                     intent.putExtra("deviceid", deviceid)
-                    intent.putExtra("str_category", str_category.toString())
-                    intent.putExtra("str_vendor", str_vendor.toString())
-                    intent.putExtra("str_type", str_type.toString())
-                    intent.putExtra("str_type_2", str_type_2.toString())
-                    intent.putExtra("field", field.toString())
+                    intent.putExtra("str_category", str_category)
+                    intent.putExtra("str_vendor", str_vendor)
+                    intent.putExtra("str_type", str_type)
+                    intent.putExtra("str_type_2", str_type_2)
+                    intent.putExtra("field", field)
                     intent.putExtra("isFilter", true)
-                    intent.putExtra("str_start_date", str_start_date1.toString())
-                    intent.putExtra("str_end_date", str_end_date1.toString())
+                    intent.putExtra("str_start_date", str_start_date1)
+                    intent.putExtra("str_end_date", str_end_date1)
                     // The month and year extras are always sent empty from here.
                     intent.putExtra("str_start_month", "")
                     intent.putExtra("str_start_year", "")
