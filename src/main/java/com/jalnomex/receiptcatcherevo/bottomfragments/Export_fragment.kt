@@ -163,7 +163,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         recyclerView = root.findViewById(R.id.rv_report)
         tv_nodata = root.findViewById(R.id.tv_nodata)
         editLogo = root.findViewById(R.id.editLogo)
-        filter = root.findViewById(R.id.filter) as LinearLayout
+        filter = root.findViewById(R.id.filter)
 
         layoutManager = LinearLayoutManager(mAct, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
@@ -190,14 +190,12 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         getcate()
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                var tabSelected = tab?.position
-                tabClick(tabSelected)
+                tabClick(tab?.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                var tabSelected = tab?.position
-                tabClick(tabSelected)
+                tabClick(tab?.position)
             }
         })
         binding.cancelS.visibility = View.GONE
@@ -254,13 +252,13 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
 
         filter.setClickable(true)
 
-        spin_type_1 = dialogView.findViewById<View>(R.id.spin_type_1) as Spinner
-        spin_type_2 = dialogView.findViewById<View>(R.id.spin_type_2) as Spinner
-        spin_cate = dialogView.findViewById<View>(R.id.spin_cate) as Spinner
-        spin_vendor = dialogView.findViewById<View>(R.id.spin_vendor) as Spinner
+        spin_type_1 = dialogView.findViewById(R.id.spin_type_1)
+        spin_type_2 = dialogView.findViewById(R.id.spin_type_2)
+        spin_cate = dialogView.findViewById(R.id.spin_cate)
+        spin_vendor = dialogView.findViewById(R.id.spin_vendor)
 
-        start_date_filter = dialogView.findViewById<View>(R.id.start_date_filter) as TextView
-        end_date_filter = dialogView.findViewById<View>(R.id.end_date_filter) as TextView
+        start_date_filter = dialogView.findViewById(R.id.start_date_filter)
+        end_date_filter = dialogView.findViewById(R.id.end_date_filter)
         filter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog_advance_filter(dialog)
@@ -281,16 +279,16 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * throws if the fragment has no activity at that point.
      */
     override fun onResume() {
-        val cnew: String? = MyApplication.getInstance().getSessionManager()
+        val storedSymbol: String? = MyApplication.getInstance().getSessionManager()
             .getPreferences(SessionKeys.CURRENCY_SYMBOL)
-        val viewmodel = activity?.let { Utility.viewpdf(it) }
+        val symbol = activity?.let { Utility.viewpdf(it) }
 
-        if (cnew != "" && cnew != null) {
-            currencySymbol(viewmodel!!)
+        if (storedSymbol != "" && storedSymbol != null) {
+            currencySymbol(symbol!!)
         } else {
             val currency = Currency.getInstance(resources.configuration.locale)
             currency.symbol
-            currencySymbol(viewmodel!!)
+            currencySymbol(symbol!!)
         }
         super.onResume()
     }
@@ -630,7 +628,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * shown, and the list is reloaded. If only one side is set, only that side's text changes, and
      * there is no reload.
      */
-    private fun checkValue(sDate: String, eDate: String, i: Int) {
+    private fun checkValue(sDate: String, eDate: String, changedSide: Int) {
         if (sDate.isNotEmpty() && eDate.isNotEmpty()) {
             val simpleDateFormat = Utility.getUserDateFormat()
             val startDate = simpleDateFormat.parse(sDate)
@@ -652,7 +650,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                 year()
             }
         } else {
-            if (i == 0)
+            if (changedSide == 0)
                 binding.startDate.setText(sDate)
             else
                 binding.endDate.setText(eDate)
@@ -692,7 +690,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * the link as text, and 3 also builds the CSV for the row at position and shares both. Other
      * values only dismiss the dialog.
      */
-    fun PDFandCSV(groupName: String, isShareandCreate: Int, position: Int, cnew: String) {
+    fun PDFandCSV(groupName: String, isShareandCreate: Int, position: Int, fallbackSymbol: String) {
         var sDate1 = ""
         var eDate1 = ""
         if (eDate.isNotEmpty() && sDate.isNotEmpty()) {
@@ -729,7 +727,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
             .getPreferences(SessionKeys.CONTACT)
         val appendLogo = MyApplication.getInstance().getSessionManager()
             .getPreferences(SessionKeys.APPEND_LOGO)
-        // With no stored symbol, the locale is set from the device country code and the cnew
+        // With no stored symbol, the locale is set from the device country code and the fallbackSymbol
         // argument is used as the symbol. The !! throws if the country code is null while an
         // activity is attached.
         if (currency_sumbol.isNullOrEmpty()) {
@@ -740,7 +738,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
             }
             val currency = Currency.getInstance(resources.configuration.locale)
             currency.symbol
-            currency_sumbol = cnew
+            currency_sumbol = fallbackSymbol
         }
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
 
@@ -856,8 +854,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 } else if (isShareandCreate == 3) {
                                     // Status 1 makes createCSV write the file without opening or
                                     // sharing it. If it returns null, shareBoth does nothing.
-                                    val createCSV = createCSV(position, groupName, 1)
-                                    shareBoth(pdfurl, createCSV)
+                                    shareBoth(pdfurl, createCSV(position, groupName, 1))
                                 }
 
                             } else {
@@ -889,10 +886,10 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
     fun createCSV(position: Int, monthName: String, status: Int): File? {
 
         var file: File? = null
-        val newfragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("Export_fragment")
+        val exportFragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("Export_fragment")
         // The first call without permission only starts the request and returns null; the user has
         // to trigger the export again once it is granted.
-        if ((newfragment as Export_fragment).grantPermission(251)) {
+        if ((exportFragment as Export_fragment).grantPermission(251)) {
             val r_file = File(Environment.getExternalStorageDirectory().toString() + "/ReceiptCatcherDocs/Download/")
             var filepath = ""
 
@@ -983,11 +980,11 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         return file
     }
 
-    private fun appInstalledOrNot(uri: String): Boolean {
+    private fun appInstalledOrNot(packageName: String): Boolean {
         val pm = activity!!.packageManager
         var app_installed: Boolean
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             app_installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             app_installed = false
@@ -1064,16 +1061,16 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
      * positions are restored.
      */
     fun dialog_advance_filter(dialog: AlertDialog) {
-        var cancel_date1: ImageView = dialogView.findViewById<View>(R.id.cancel_date1) as ImageView
-        var cancel_date2: ImageView = dialogView.findViewById<View>(R.id.cancel_date2) as ImageView
-        var cancel_type1: ImageView = dialogView.findViewById<View>(R.id.cancel_type1) as ImageView
-        var cancel_type2: ImageView = dialogView.findViewById<View>(R.id.cancel_type2) as ImageView
-        var cancel_cat: ImageView = dialogView.findViewById<View>(R.id.cancel_cat) as ImageView
-        var cancel_ven: ImageView = dialogView.findViewById<View>(R.id.cancel_ven) as ImageView
+        var cancel_date1: ImageView = dialogView.findViewById(R.id.cancel_date1)
+        var cancel_date2: ImageView = dialogView.findViewById(R.id.cancel_date2)
+        var cancel_type1: ImageView = dialogView.findViewById(R.id.cancel_type1)
+        var cancel_type2: ImageView = dialogView.findViewById(R.id.cancel_type2)
+        var cancel_cat: ImageView = dialogView.findViewById(R.id.cancel_cat)
+        var cancel_ven: ImageView = dialogView.findViewById(R.id.cancel_ven)
 
-        var tv_filter_reset: TextView = dialogView.findViewById<View>(R.id.tv_filtre_reset) as TextView
-        tv_filter_submit = dialogView.findViewById<View>(R.id.tv_filter_submit) as TextView
-        var filtercancel: ImageView = dialogView.findViewById<View>(R.id.filtercancel) as ImageView
+        var tv_filter_reset: TextView = dialogView.findViewById(R.id.tv_filtre_reset)
+        tv_filter_submit = dialogView.findViewById(R.id.tv_filter_submit)
+        var filtercancel: ImageView = dialogView.findViewById(R.id.filtercancel)
 
         // These are reset before the adapters are attached, because onItemSelected sets them again
         // from the spinners' real selection.
@@ -1134,28 +1131,28 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
         // Index 0 always holds the placeholder, so setSelection(0) means no filter and the saved
         // positions refer to this sorted order.
         type_list.add(0, "Select Type1")
-        var dataAdapter: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, type_list)
+        var dataAdapter: CustomSpinerAdapter = CustomSpinerAdapter(mAct, type_list)
         spin_type_1.adapter = dataAdapter
         spin_type_1.setOnItemSelectedListener(this)
 
         type_list2.remove("Select Type2")
         Collections.sort(type_list2, String.CASE_INSENSITIVE_ORDER)
         type_list2.add(0, "Select Type2")
-        var dataAdapter2: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, type_list2)
+        var dataAdapter2: CustomSpinerAdapter = CustomSpinerAdapter(mAct, type_list2)
         spin_type_2.adapter = dataAdapter2
         spin_type_2.setOnItemSelectedListener(this)
 
         cate_list.remove("Select Category")
         Collections.sort(cate_list, String.CASE_INSENSITIVE_ORDER)
         cate_list.add(0, "Select Category")
-        var dataAdapter3: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, cate_list)
+        var dataAdapter3: CustomSpinerAdapter = CustomSpinerAdapter(mAct, cate_list)
         spin_cate.adapter = dataAdapter3
         spin_cate.setOnItemSelectedListener(this)
 
         vendor_list.remove("Select Vendor")
         Collections.sort(vendor_list, String.CASE_INSENSITIVE_ORDER)
         vendor_list.add(0, "Select Vendor")
-        var dataAdapter4: CustomSpinerAdapter = CustomSpinerAdapter(mAct as Context?, vendor_list)
+        var dataAdapter4: CustomSpinerAdapter = CustomSpinerAdapter(mAct, vendor_list)
         spin_vendor.adapter = dataAdapter4
         spin_vendor.setOnItemSelectedListener(this)
 
@@ -1216,8 +1213,8 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                         start_date1 = daySimpleDateFormat.format(simpleDateFormat.parse(start_date1))
                     }
                     if (start_date1 != "" && end_date1 != "") {
-                        str_end_date1 = end_date1.toString()
-                        str_start_date1 = start_date1.toString()
+                        str_end_date1 = end_date1
+                        str_start_date1 = start_date1
 
                     } else {
                         str_end_date1 = ""
@@ -1232,16 +1229,16 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                     Log.d("str_start_date1",str_type+"TTTT")
                     Log.d("str_start_date1",str_type_2+"TTTT")
 
-                    val intent = Intent((mAct as Context?), Advance_filter_list_activity::class.java)
+                    val intent = Intent(mAct, Advance_filter_list_activity::class.java)
                     intent.putExtra("deviceid", deviceid)
-                    intent.putExtra("str_category", str_category.toString())
-                    intent.putExtra("str_vendor", str_vendor.toString())
-                    intent.putExtra("str_type", str_type.toString())
-                    intent.putExtra("str_type_2", str_type_2.toString())
-                    intent.putExtra("field", field.toString())
+                    intent.putExtra("str_category", str_category)
+                    intent.putExtra("str_vendor", str_vendor)
+                    intent.putExtra("str_type", str_type)
+                    intent.putExtra("str_type_2", str_type_2)
+                    intent.putExtra("field", field)
                     intent.putExtra("isFilter", true)
-                    intent.putExtra("str_start_date", str_start_date1.toString())
-                    intent.putExtra("str_end_date", str_end_date1.toString())
+                    intent.putExtra("str_start_date", str_start_date1)
+                    intent.putExtra("str_end_date", str_end_date1)
                     // The month and year extras are always sent empty from here.
                     intent.putExtra("str_start_month", "")
                     intent.putExtra("str_start_year", "")
@@ -1474,10 +1471,9 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     /**
      * Posts the value as user_currency and returns LiveData holding the response body, or null on
-     * failure. Non-2xx responses also arrive in onResponse, with a null body. The parameter
-     * shadows the field of the same name.
+     * failure. Non-2xx responses also arrive in onResponse, with a null body.
      */
-    fun currencySymbol(field: String): MutableLiveData<BaseModel> {
+    fun currencySymbol(symbol: String): MutableLiveData<BaseModel> {
         val data: MutableLiveData<BaseModel> = MutableLiveData<BaseModel>()
         val apiInterface = ApiClient.getClient().create(
             ApiInterface::class.java
@@ -1488,7 +1484,7 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
                     "user_currency",
                     "user_id"
                 ), arrayOf(
-                    field,
+                    symbol,
                     SessionManager(activity).getPreferences(SessionKeys.USER_ID)
                 )
             ).build()
