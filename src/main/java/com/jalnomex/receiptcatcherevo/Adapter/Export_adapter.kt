@@ -201,14 +201,14 @@ class Export_adapter(internal var context1: Context, val list: MutableList<Expor
 
         tv_view_pdf.setOnClickListener {
             dialog.cancel()
-            val currencySymbol = Utility.viewpdf(context)
+            val currencySymbol = Utility.currencySymbol(context)
 
             Log.e("dfjdhskjfhdkjsf","${currencySymbol}")
 
             val frgManager = (context as FragmentActivity).supportFragmentManager
             var fragment = frgManager.findFragmentByTag("Export_fragment") as Export_fragment
 
-            // Throws NullPointerException if Utility.viewpdf returns null.
+            // Throws NullPointerException if Utility.currencySymbol returns null.
             fragment.PDFandCSV(monthName,1,position,currencySymbol!!)
 
 
@@ -225,7 +225,7 @@ class Export_adapter(internal var context1: Context, val list: MutableList<Expor
 
         tv_share_pdf.setOnClickListener {
             dialog.cancel()
-            val currencySymbol = Utility.viewpdf(context)
+            val currencySymbol = Utility.currencySymbol(context)
             val frgManager = (context as FragmentActivity).supportFragmentManager
             var fragment = frgManager.findFragmentByTag("Export_fragment") as Export_fragment
 
@@ -237,7 +237,7 @@ class Export_adapter(internal var context1: Context, val list: MutableList<Expor
 
         tv_share_pdf_csv.setOnClickListener {
             dialog.cancel()
-            val currencySymbol = Utility.viewpdf(context)
+            val currencySymbol = Utility.currencySymbol(context)
             val frgManager = (context as FragmentActivity).supportFragmentManager
             var fragment = frgManager.findFragmentByTag("Export_fragment") as Export_fragment
 

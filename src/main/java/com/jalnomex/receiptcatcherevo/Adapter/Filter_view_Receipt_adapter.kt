@@ -68,7 +68,7 @@ class Filter_view_Receipt_adapter(
             holder.tv_recipet_amt.text = ""
         } else if (currencySymbol.equals("") || currencySymbol == null) {
             // No stored currency symbol: fall back to the one Utility provides
-            val currencysymble = Utility.viewpdf(context)
+            val currencysymble = Utility.currencySymbol(context)
             holder.tv_recipet_amt.text = currencysymble + model.total
         } else {
             holder.tv_recipet_amt.text = currencySymbol + model.total

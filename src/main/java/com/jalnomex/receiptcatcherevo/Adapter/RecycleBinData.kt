@@ -65,13 +65,13 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
         if (receipt.total == "") {
             holder.tv_recipet_amt.text = ""
         } else {
-            // The saved currency symbol goes first, and Utility.viewpdf(context) is used when none
+            // The saved currency symbol goes first, and Utility.currencySymbol(context) is used when none
             // is stored. For example, "$" with total "12.50" shows "$12.50".
             val currencySymbol = MyApplication.getInstance()!!.sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
             if ((currencySymbol != "") && (currencySymbol != null)) {
                 holder.tv_recipet_amt.text = currencySymbol + receipt.total
             } else {
-                val symbol = Utility.viewpdf(context)
+                val symbol = Utility.currencySymbol(context)
                 holder.tv_recipet_amt.text = symbol + receipt.total
             }
         }

@@ -109,7 +109,7 @@ class View_Receipt_adapter_by_types(
             Settings.Secure.ANDROID_ID
         )
         // An empty total shows no amount. Otherwise the saved currency symbol is the prefix, e.g.
-        // "$" and "12.50" give "$12.50". Utility.viewpdf(context) is the prefix when the symbol is
+        // "$" and "12.50" give "$12.50". Utility.currencySymbol(context) is the prefix when the symbol is
         // null or empty.
         if (type_view_receipt_modal.total.equals("")) {
             holder.tv_recipet_amt.text = ""
@@ -120,7 +120,7 @@ class View_Receipt_adapter_by_types(
             if (currency_symbol != "" && currency_symbol != null) {
                 holder.tv_recipet_amt.text = currency_symbol + type_view_receipt_modal.total
             } else {
-                val fallbackSymbol = Utility.viewpdf(context)
+                val fallbackSymbol = Utility.currencySymbol(context)
                 holder.tv_recipet_amt.text = fallbackSymbol + type_view_receipt_modal.total
             }
         }

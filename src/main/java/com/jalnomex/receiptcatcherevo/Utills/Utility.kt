@@ -76,7 +76,7 @@ object Utility {
      val tagTab3 = "Export_fragment"
      val tagTab4 = "About_fragment"
     /**
-     * Shared across calls and written by sendEmail and viewpdf. It keeps the last matched country
+     * Shared across calls and written by sendEmail and currencySymbol. It keeps the last matched country
      * until another listed time zone replaces it.
      */
     var countryCodeValue = ""
@@ -197,7 +197,7 @@ object Utility {
      * Returns the stored currency symbol if one is set. Otherwise it uses the symbol of the
      * country implied by the device time zone, or "$". It also updates countryCodeValue.
      */
-    fun viewpdf(context: Context): String {
+    fun currencySymbol(context: Context): String {
         var currerncySymbol = MyApplication.getInstance().sessionManager.getPreferences(SessionKeys.CURRENCY_SYMBOL)
 
         val deviceDefaultTimeZone = TimeZone.getDefault().id

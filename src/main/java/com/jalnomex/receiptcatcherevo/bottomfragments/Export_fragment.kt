@@ -275,13 +275,13 @@ class Export_fragment : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Each resume sends the value from Utility.viewpdf to the server as user_currency. The !!
+     * Each resume sends the value from Utility.currencySymbol to the server as user_currency. The !!
      * throws if the fragment has no activity at that point.
      */
     override fun onResume() {
         val storedSymbol: String? = MyApplication.getInstance().getSessionManager()
             .getPreferences(SessionKeys.CURRENCY_SYMBOL)
-        val symbol = activity?.let { Utility.viewpdf(it) }
+        val symbol = activity?.let { Utility.currencySymbol(it) }
 
         if (storedSymbol != "" && storedSymbol != null) {
             currencySymbol(symbol!!)
