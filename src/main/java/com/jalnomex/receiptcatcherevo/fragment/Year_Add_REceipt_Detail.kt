@@ -859,7 +859,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
         dialog.setCanceledOnTouchOutside(true);
         val cancel_dialog = dialog.findViewById(R.id.no) as TextView?
-        val confirm_dialog = dialog.findViewById(R.id.yes) as TextView?
+        val yes = dialog.findViewById(R.id.yes) as TextView?
         val message = dialog.findViewById(R.id.message) as TextView?
 
         val wmlp = dialog.getWindow()!!.getAttributes();
@@ -875,7 +875,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             }
         })
 
-        confirm_dialog?.setOnClickListener(object :View.OnClickListener{
+        yes?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 dialog.cancel()
                 context.startActivity(Intent(context, StoragePlan::class.java).putExtra("new_store_id", storage_id))
@@ -1763,7 +1763,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
 
         dialog.setCanceledOnTouchOutside(true);
         val cancel_dialog = dialog.findViewById(R.id.no) as TextView?
-        val confirm_dialog = dialog.findViewById(R.id.yes) as TextView?
+        val yes = dialog.findViewById(R.id.yes) as TextView?
 
         val wmlp = dialog.getWindow()!!.getAttributes();
 
@@ -1777,7 +1777,7 @@ class Year_Add_REceipt_Detail : BaseFragment() {
             }
         })
 
-        confirm_dialog?.setOnClickListener(object : View.OnClickListener {
+        yes?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 dialog.cancel()
                 if(openCameraOrGallery == 0)
