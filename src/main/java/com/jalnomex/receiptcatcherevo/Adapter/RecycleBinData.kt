@@ -46,7 +46,7 @@ import retrofit2.Response
  * Recycle bin list of deleted receipts. Rows can be tapped to select them, swiped to delete
  * permanently or restore, and the adapter edits the shared list passed in.
  */
-class RecycleBinData(internal var context: Context, val type_view_receipt_modal: MutableList<RecycleBinDeletedData.ResponseBean>, val type_value: String?, callbackinterface: CallbackInterface) : RecyclerView.Adapter<RecycleBinData.ViewHolder>() {
+class RecycleBinData(internal var context: Context, val deletedReceipts: MutableList<RecycleBinDeletedData.ResponseBean>, val type_value: String?, callbackinterface: CallbackInterface) : RecyclerView.Adapter<RecycleBinData.ViewHolder>() {
     lateinit  var deviceid: String
     var selectedIds = ArrayList<String>()
     var callbackinterface: CallbackInterface? = callbackinterface
@@ -56,7 +56,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val receipt = type_view_receipt_modal[position]
+        val receipt = deletedReceipts[position]
         this.callbackinterface = callbackinterface
         holder.tv_recipet_date.text = "Will be removed automatically in " + receipt.delete_days_left
         holder.tv_title_recipt.text = receipt.vendor
@@ -166,7 +166,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
      * Restores the receipt at this adapter position using its receiptID.
      */
     fun itemClick(position: Int) {
-        restoreReceipt(position, type_view_receipt_modal[position].receiptID.toString())
+        restoreReceipt(position, deletedReceipts[position].receiptID.toString())
     }
 
     /**
@@ -184,9 +184,9 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                     // row, found again by its id as rows removed meanwhile shift the bound position,
                     // is removed locally and its id leaves selectedIds. Otherwise the message is shown.
                     val jobj = JSONObject(response.body()?.string() ?: "{}")
-                    val position = type_view_receipt_modal.indexOfFirst { it.receiptID.toString() == id }
+                    val position = deletedReceipts.indexOfFirst { it.receiptID.toString() == id }
                     if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
-                        type_view_receipt_modal.removeAt(position)
+                        deletedReceipts.removeAt(position)
                         selectedIds.remove(id)
                         callbackinterface?.passResultCallback(selectedIds.size)
                         Toast.makeText(context, "Receipt restored", Toast.LENGTH_SHORT).show()
@@ -194,7 +194,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                         notifyDataSetChanged()
                         // When the last row goes, the screen closes. This cast needs the adapter
                         // to be created with a RecycleBinDataActivity as its context.
-                        if (type_view_receipt_modal.size == 0) (context as RecycleBinDataActivity).finish()
+                        if (deletedReceipts.size == 0) (context as RecycleBinDataActivity).finish()
                     } else {
                         Toast.makeText(context, jobj.optString("message", "Something went wrong! Try again"), Toast.LENGTH_SHORT).show()
                     }
@@ -214,7 +214,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
     }
 
     override fun getItemCount(): Int {
-        return type_view_receipt_modal.size
+        return deletedReceipts.size
     }
 
     /**
@@ -268,15 +268,15 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 try {
                     // As for the restore: only dataflow and status 1 remove the row, found by its id.
                     val jobj = JSONObject(response.body()?.string() ?: "{}")
-                    val position = type_view_receipt_modal.indexOfFirst { it.receiptID.toString() == id }
+                    val position = deletedReceipts.indexOfFirst { it.receiptID.toString() == id }
                     if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
-                        type_view_receipt_modal.removeAt(position)
+                        deletedReceipts.removeAt(position)
                         selectedIds.remove(id)
                         callbackinterface?.passResultCallback(selectedIds.size)
                         Toast.makeText(context, "Receipt deleted", Toast.LENGTH_SHORT).show()
                         notifyItemRemoved(position)
                         notifyDataSetChanged()
-                        if (type_view_receipt_modal.size == 0) {
+                        if (deletedReceipts.size == 0) {
                             (context as RecycleBinDataActivity).finish()
                         }
                     } else {
@@ -318,7 +318,7 @@ class RecycleBinData(internal var context: Context, val type_view_receipt_modal:
                 if (fragment != null && fragment is View_Receipt_Fragment) {
                     fragment.year()
                 }
-                type_view_receipt_modal.removeAt(position)
+                deletedReceipts.removeAt(position)
                 notifyItemRemoved(position)
                 notifyDataSetChanged()
             } else {

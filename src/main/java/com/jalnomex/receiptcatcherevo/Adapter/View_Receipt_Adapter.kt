@@ -38,7 +38,7 @@ import retrofit2.Response
 
 import java.io.IOException
 
-class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_modal: MutableList<ExportModel>) : RecyclerView.Adapter<View_Receipt_Adapter.ViewHolder>() {
+class View_Receipt_Adapter(internal var context: Context, val groups: MutableList<ExportModel>) : RecyclerView.Adapter<View_Receipt_Adapter.ViewHolder>() {
     lateinit var deviceid: String
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -47,7 +47,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val exportModel = type_view_receipt_modal[position]
+        val exportModel = groups[position]
         deviceid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         Log.d("aaaasdf", deviceid)
 
@@ -103,7 +103,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
                     deleteResult?.observe(context as FragmentActivity, Observer { result ->
                         if (result != null) {
                             // The row is found again now: an earlier delete may have moved it up.
-                            parseDeleteReply(result, type_view_receipt_modal.indexOf(exportModel))
+                            parseDeleteReply(result, groups.indexOf(exportModel))
                         } else {
                             Toast.makeText(context, "CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show()
                         }
@@ -119,7 +119,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
     }
 
     override fun getItemCount(): Int {
-        return type_view_receipt_modal.size
+        return groups.size
     }
 
     private fun year_delete(pos: Int) {
@@ -127,7 +127,7 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         val multipartBody = ApiClient.createbuilder(
                 arrayOf<String>("year", "user_id"),
-                arrayOf<String>(type_view_receipt_modal[pos].name, SessionManager(context).getPreferences(SessionKeys.USER_ID)))
+                arrayOf<String>(groups[pos].name, SessionManager(context).getPreferences(SessionKeys.USER_ID)))
                 .build()
         val call = apiInterface.deletebyyear(multipartBody)
         call.enqueue(object : Callback<ResponseBody> {
@@ -167,13 +167,13 @@ class View_Receipt_Adapter(internal var context: Context, val type_view_receipt_
             if (dataflow == 1 && statuss == 1) {
                 // The message is not needed; a reply without one still removes the row.
                 jsonObject.optString("message")
-                type_view_receipt_modal.removeAt(pos)
+                groups.removeAt(pos)
                 notifyItemRemoved(pos)
                 // The full refresh rebinds the remaining rows, so their click handlers capture
                 // their shifted positions.
                 notifyDataSetChanged()
                 // After the last row is deleted, the parent fragment shows its no-data view.
-                if (type_view_receipt_modal.isEmpty()) {
+                if (groups.isEmpty()) {
                     val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag("View_recepit_fragment")
                     val viewReceiptFragment = fragment as View_Receipt_Fragment
                     viewReceiptFragment.tv_nodata.visibility = View.VISIBLE
