@@ -179,31 +179,7 @@ class RecycleBinData(internal var context: Context, val deletedReceipts: Mutable
         val call = api.restoreDeleted(builder)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                try {
-                    // An HTTP error has no body. Only a reply with dataflow and status 1 is done: the
-                    // row, found again by its id as rows removed meanwhile shift the bound position,
-                    // is removed locally and its id leaves selectedIds. Otherwise the message is shown.
-                    val jobj = JSONObject(response.body()?.string() ?: "{}")
-                    val position = deletedReceipts.indexOfFirst { it.receiptID.toString() == id }
-                    if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
-                        deletedReceipts.removeAt(position)
-                        selectedIds.remove(id)
-                        callbackinterface?.passResultCallback(selectedIds.size)
-                        Toast.makeText(context, "Receipt restored", Toast.LENGTH_SHORT).show()
-                        notifyItemRemoved(position)
-                        notifyDataSetChanged()
-                        // When the last row goes, the screen closes. This cast needs the adapter
-                        // to be created with a RecycleBinDataActivity as its context.
-                        if (deletedReceipts.size == 0) (context as RecycleBinDataActivity).finish()
-                    } else {
-                        Toast.makeText(context, jobj.optString("message", "Something went wrong! Try again"), Toast.LENGTH_SHORT).show()
-                    }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                }
+                takeSingleReply(response, id, "Receipt restored")
             }
 
             // Any failure of the call only shows a toast, and the list is left unchanged.
@@ -265,34 +241,44 @@ class RecycleBinData(internal var context: Context, val deletedReceipts: Mutable
         val call = api.permanentDelete(builder)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                try {
-                    // As for the restore: only dataflow and status 1 remove the row, found by its id.
-                    val jobj = JSONObject(response.body()?.string() ?: "{}")
-                    val position = deletedReceipts.indexOfFirst { it.receiptID.toString() == id }
-                    if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
-                        deletedReceipts.removeAt(position)
-                        selectedIds.remove(id)
-                        callbackinterface?.passResultCallback(selectedIds.size)
-                        Toast.makeText(context, "Receipt deleted", Toast.LENGTH_SHORT).show()
-                        notifyItemRemoved(position)
-                        notifyDataSetChanged()
-                        if (deletedReceipts.size == 0) {
-                            (context as RecycleBinDataActivity).finish()
-                        }
-                    } else {
-                        Toast.makeText(context, jobj.optString("message", "Something went wrong! Try again"), Toast.LENGTH_SHORT).show()
-                    }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                }
+                takeSingleReply(response, id, "Receipt deleted")
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 Toast.makeText(context, " CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_SHORT).show()
             }
         })
+    }
+
+    /**
+     * Takes the reply to a single restore or permanent delete of the receipt with this id, and
+     * shows doneMessage when the server confirms it.
+     */
+    private fun takeSingleReply(response: Response<ResponseBody?>, id: String, doneMessage: String) {
+        try {
+            // An HTTP error has no body. Only a reply with dataflow and status 1 is done: the
+            // row, found again by its id as rows removed meanwhile shift the bound position,
+            // is removed locally and its id leaves selectedIds. Otherwise the message is shown.
+            val jobj = JSONObject(response.body()?.string() ?: "{}")
+            val position = deletedReceipts.indexOfFirst { it.receiptID.toString() == id }
+            if (jobj.optInt("dataflow") == 1 && jobj.optInt("status") == 1 && position >= 0) {
+                deletedReceipts.removeAt(position)
+                selectedIds.remove(id)
+                callbackinterface?.passResultCallback(selectedIds.size)
+                Toast.makeText(context, doneMessage, Toast.LENGTH_SHORT).show()
+                notifyItemRemoved(position)
+                notifyDataSetChanged()
+                // When the last row goes, the screen closes. This cast needs the adapter
+                // to be created with a RecycleBinDataActivity as its context.
+                if (deletedReceipts.size == 0) (context as RecycleBinDataActivity).finish()
+            } else {
+                Toast.makeText(context, jobj.optString("message", "Something went wrong! Try again"), Toast.LENGTH_SHORT).show()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
     }
 
     /**
